@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Base class for game screens managed by the SceneManager
+public abstract class GameScene {
+public void onEnter() {}
+public void onKeyPressed(int keyCode) {}
+public void onKeyReleased(int keyCode) {}
+public abstract void render(Graphics g);
+public void onExit() {}
+public void onUpdate() {}
+public void onFrame() {}
+	// Paused / Focused 状态接口
+public void onSuspend() {}
+public void onResume() {}
+
+public void onPointerPressed(int x, int y) {}
+public void onPointerReleased(int x, int y) {}
+}

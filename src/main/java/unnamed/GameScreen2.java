@@ -1,0 +1,343 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen2 extends Window {
+   private int state;
+   public GameScreen modeScene;
+   public DanceScreen classicScene;
+   private EventScript gameplay;
+   private boolean online;
+   private SaveData session;
+   public Image[] gradeImages;
+   public Loader scoreTable = new Loader();
+   public PlayStats scoreModel = new PlayStats();
+   public Animation[][] starSprites;
+   public ResourceUtil util = new ResourceUtil();
+   public static int score;
+   public static int bonus;
+   public static int moves;
+   public static int[] history;
+   private Graphics graphics;
+   public static int lastKey;
+   private int stateTimer;
+   public boolean showBackdrop = false;
+   public boolean showTop = false;
+   public boolean showSide = false;
+   public boolean showExtra = false;
+   private int finalScore = 0;
+   public static boolean musicPending = true;
+   public static boolean musicDeferred = false;
+   public static int lastTouchY = -1;
+   public static int lastTouchX = -1;
+
+   public GameScreen2(SaveData session, boolean online) {
+      this.session = session;
+      this.online = online;
+      this.modeScene = new GameScreen(session);
+      this.classicScene = new DanceScreen(session);
+   }
+
+   public final void update() {
+      try {
+         this.updateProgress(5);
+         if (online) {
+            this.modeScene.update();
+            this.scoreTable = this.modeScene.keyHandler;
+            this.scoreModel = this.modeScene.gameState;
+         } else {
+            this.classicScene.update();
+            this.scoreTable = this.classicScene.keyHandler;
+            this.scoreModel = this.classicScene.playState;
+         }
+
+         this.updateProgress(85);
+         Thread.sleep(80L);
+         this.gradeImages = new Image[4];
+
+         for(int i = 0; i < this.gradeImages.length; ++i) {
+            this.gradeImages[i] = this.util.loadImage(new StringBuffer().append("/image/score/grade").append(i).append(".png").toString());
+         }
+
+         this.updateProgress(95);
+         Thread.sleep(80L);
+         int[] starX = new int[]{110, 120, 127};
+         int[] starY = new int[]{95, 80, 108};
+         this.starSprites = new Animation[2][3];
+
+         for(int row = 0; row < this.starSprites.length; ++row) {
+            TileMap starMap = new TileMap(new StringBuffer().append("/image/score/star").append(row + 1).append(".ani").toString());
+
+            for(int col = 0; col < this.starSprites[0].length; ++col) {
+               this.starSprites[row][col] = new Animation(starMap);
+               this.starSprites[row][col].setPosition(starX[col], starY[col]);
+            }
+         }
+
+         this.updateProgress(100);
+         Thread.sleep(80L);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void render(Graphics graphics) {
+      this.graphics = graphics;
+      switch(this.state) {
+      case 0:
+         this.drawIntro();
+         break;
+      case 1:
+         this.drawPlay();
+      }
+
+   }
+
+   public final void onEnter() {
+      switch(this.state) {
+      case 0:
+      default:
+         break;
+      case 1:
+         this.gameplay.update();
+      }
+
+   }
+
+   public final void onKeyPressed(int key) {
+      switch(this.state) {
+      case 0:
+      default:
+         break;
+      case 1:
+         lastKey = key;
+         this.scoreTable.recordKey(key);
+         if (key == -7) {
+            this.session.slot = 0;
+            Globals.screenManager.setScreen(new SongSelectCanvas(this.session.playTime, this.session.slot));
+            return;
+         }
+
+         if (key == -6 && this.gameplay.canAdvance()) {
+            this.gameplay.skipToTalk();
+         }
+      }
+
+   }
+
+   public final void onKeyReleased(int key) {
+      switch(this.state) {
+      case 0:
+      default:
+         break;
+      case 1:
+         lastKey = 0;
+         if (this.online) {
+            this.modeScene.releaseKey(key);
+         } else {
+            this.classicScene.releaseKey(key);
+         }
+      }
+
+   }
+
+   private void setState(int newState) {
+      switch(newState) {
+      case 0:
+      default:
+         break;
+      case 1:
+         if (this.online) {
+            this.modeScene.reset();
+            this.gameplay = new EventScript(this, Globals.introScript);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.saves[Globals.songIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+         } else {
+            this.classicScene.restart();
+            this.gameplay = new EventScript(this, Globals.outroScript);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.saves[Globals.altSongIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+         }
+
+         musicPending = false;
+         score = 0;
+         bonus = this.scoreModel.maxScore;
+         moves = 0;
+         history = this.scoreModel.hitCounts;
+         AudioPlayer.getInstance().resume();
+      }
+
+      this.state = newState;
+      this.stateTimer = 0;
+   }
+
+   private void drawIntro() {
+      DrawUtil.fillScreen(this.graphics, 0);
+      ++this.stateTimer;
+      if (this.stateTimer > 10) {
+         this.setState(1);
+      }
+
+   }
+
+   private void drawPlay() {
+      if (this.online) {
+         this.drawCompositeScene();
+      } else {
+         this.drawClassicScene();
+      }
+
+      this.gameplay.render(this.graphics);
+      if (this.gameplay.canAdvance()) {
+         Globals.softKeys.draw(this.graphics, 5, -1, 1);
+      } else {
+         Globals.softKeys.draw(this.graphics, -1, -1, 1);
+      }
+
+   }
+
+   private void drawCompositeScene() {
+      if (this.showBackdrop) {
+         this.modeScene.drawCover(this.graphics);
+         this.modeScene.drawProgress(this.graphics);
+         this.modeScene.drawBackdrop(this.graphics);
+         this.modeScene.drawScoreBar(this.graphics);
+      } else {
+         DrawUtil.fillScreen(this.graphics, 0);
+      }
+
+      if (this.showTop) {
+         this.modeScene.drawBackground(this.graphics);
+      }
+
+      if (this.showSide) {
+         this.modeScene.drawScore(this.graphics);
+      }
+
+      if (this.showExtra) {
+         this.modeScene.drawTitleBar(this.graphics);
+      }
+
+      this.modeScene.drawNotes(this.graphics);
+      if (this.showBackdrop) {
+         this.modeScene.drawBottomBar(this.graphics);
+      }
+
+      this.modeScene.drawKeys(this.graphics);
+   }
+
+   private void drawClassicScene() {
+      if (this.showBackdrop) {
+         DanceScreen.drawBackground(this.graphics);
+         this.classicScene.drawScoreBoard(this.graphics);
+         this.classicScene.drawStage(this.graphics);
+         this.classicScene.drawDancer(this.graphics);
+      } else {
+         DrawUtil.fillScreen(this.graphics, 0);
+      }
+
+      if (this.showTop) {
+         this.classicScene.drawHud(this.graphics);
+      }
+
+      if (this.showSide) {
+         this.classicScene.drawScoreNumber(this.graphics);
+      }
+
+      if (this.showExtra) {
+         this.classicScene.drawTitleBar(this.graphics);
+      }
+
+      this.classicScene.drawNotes(this.graphics);
+      this.classicScene.drawCrowd(this.graphics);
+   }
+
+   public final void finish() {
+      this.saveScoreToModel();
+      this.finalScore = this.scoreModel.computeRank();
+      if (Globals.saves[this.session.playTime].stars[0] < score) {
+         Globals.saves[this.session.playTime].stars[0] = score;
+      }
+
+      if (Globals.saves[this.session.playTime].bestTimes[0] > this.finalScore) {
+         Globals.saves[this.session.playTime].bestTimes[0] = this.finalScore;
+      }
+
+      ResourceUtil.saveSongs();
+      this.session.slot = 0;
+      Globals.screenManager.setScreen(new ResultScene(this.session, this.scoreModel, this.finalScore));
+   }
+
+   private void saveScoreToModel() {
+      this.scoreModel.actionCount = moves;
+      this.scoreModel.maxScore = bonus;
+      this.scoreModel.hitCounts = history;
+      this.scoreModel.score = score;
+   }
+
+   public final void onFrame() {
+      AudioPlayer.getInstance().stop();
+   }
+
+   public final void onSuspend() {
+      if (musicPending) {
+         musicDeferred = true;
+      } else {
+         if (this.online) {
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.saves[Globals.songIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().resume();
+         } else {
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.saves[Globals.altSongIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().resume();
+         }
+
+      }
+   }
+
+   public final void onPointerPressed(int x, int y) {
+      switch(this.state) {
+      case 0:
+      default:
+         break;
+      case 1:
+         if (Globals.softKeys.hitTest(x, y) == 2) {
+            Globals.screenManager.setScreen(new SongSelectCanvas(this.session.playTime, this.session.slot));
+            return;
+         }
+
+         if (Globals.softKeys.hitTest(x, y) == 0 && this.gameplay.canAdvance()) {
+            this.gameplay.skipToTalk();
+            return;
+         }
+
+         if (this.online) {
+            lastTouchX = x;
+            lastTouchY = y;
+            this.modeScene.handleGameTap(x, y);
+         } else {
+            lastTouchX = x;
+            lastTouchY = y;
+            this.classicScene.handlePlayTouch(x, y);
+         }
+      }
+
+   }
+
+   public final void onPointerReleased(int x, int y) {
+      if (this.state == 1 && !this.online) {
+         Loader.touchX = x;
+         Loader.touchY = y;
+      }
+
+   }
+
+   public final void onResume() {
+      switch(this.state) {
+      case 1:
+         this.scoreTable.reset();
+         lastTouchX = -1;
+         lastTouchY = -1;
+      }
+
+   }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LevelStep extends Scene {
+  private DanceScreen host;
+  private int stage;
+  private int substage;
+  private KeyButton scene;
+  
+
+  public LevelStep(DanceScreen host, String parms)
+  {
+	  this.host = host;
+	  
+  	  stage = Integer.parseInt(parms.substring(0,1));
+      substage = Integer.parseInt(parms.substring(1,2));
+      
+      scene = new Actor(host.stage,stage);
+      scene.anchor = new Point(Globals.stagePositions[stage - 1][0], Globals.stagePositions[stage - 1][1]);
+      
+      substage = Integer.parseInt(parms.substring(1));
+
+      scene.imageOn = host.effectAnim;
+      scene.imageOn.setAnimation(substage);
+      scene.imageOn.setPosition(Globals.stagePositions[stage - 1][0], Globals.stagePositions[stage - 1][1]);
+
+      host.stage.setAnimation(0);
+  }
+
+  public final boolean advance() 
+  {
+	  GameScreen2.lastKey = 0;
+      if (scene.imageOn.isFinished())
+        return true;
+      return false;
+  }
+
+  public final void draw(Graphics canvas) 
+  {
+	  scene.imageOn.draw(canvas);
+	  scene.imageOn.advanceFrame();
+	  host.stage.render(canvas, 120, 60);
+  }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LoadingTrack extends TextScreen implements Runnable {
+  private boolean started;
+  private DanceScreen game;
+  public PlayStats stats;
+
+ public LoadingTrack(DanceScreen owner, String textAndVideo)
+  {
+	super(textAndVideo.substring(textAndVideo.indexOf("|") + 1));  //only the text after the first '|' is shown
+	new KeyState();
+    stats = new PlayStats();
+    this.game = owner;
+    new Thread(this).start();
+ }
+
+ private int tallyScores() 
+ {
+    int actions = 0;
+
+    for(int i = 0; i < stats.hitCounts.length; i++) 
+    {
+      GameScreen2.history[i] += stats.hitCounts[i];
+      if (i != 2) {
+        actions += stats.hitCounts[i];
+      }
+    }
+    GameScreen2.moves += stats.actionCount;
+    return actions;
+  }
+
+  public final boolean advance() 
+  {
+    if (!GameScreen2.musicPending)
+	{
+      if (started) {
+        if (!super.advance()) {
+          return false;
+        }
+        game.stage.advance();
+        game.restart();
+        
+        stats.maxScore = GameScreen2.bonus;
+        stats.score = GameScreen2.score;
+        
+        AudioPlayer.getInstance().playLooped(Globals.songs[Globals.songIndex].fileName+".mid", "audio/midi", -1);
+        AudioPlayer.getInstance().resume();
+        
+        started = false;
+        GameScreen2.musicPending = true;
+        GameScreen2.musicDeferred = false;
+      }
+      return false;
+    }
+
+    if (GameScreen2.musicDeferred) {
+      GameScreen2.musicPending = false;
+      started = true;
+      return false;
+    }
+
+    if (game.elapsedTime != 0 && game.songTime >= stats.goalScore && (tallyScores() < (stats.actionCount * 70) / 100))
+	{
+      game.dancer.setAnimation(0);
+      GameScreen2.musicPending = false;
+      started = true;
+      return false;
+	} 
+    else if (game.elapsedTime != 0 && game.songTime >= stats.goalScore && tallyScores() >= (stats.actionCount * 70) / 100)
+	{
+      game.dancer.setAnimation(0);
+      GameScreen2.musicPending = false;
+      GameScreen2.score = stats.score;
+      game.session.trackIndex++;
+      AudioPlayer.getInstance().playLooped(Globals.songs[Globals.songIndex].fileName+".mid", "audio/midi", -1);
+      AudioPlayer.getInstance().resume();
+      return true;
+    }
+    return false;
+  }
+
+  public final void draw(Graphics canvas) 
+  {
+    if (started)
+      super.draw(canvas);
+    }
+
+  public final void run() 
+  {
+	  game.stage.advance();
+      game.loadTracks(game.session.trackIndex);
+      stats = game.playState;
+      game.restart();
+      
+      stats.maxScore = GameScreen2.bonus;
+      stats.score = GameScreen2.score;
+      
+      AudioPlayer.getInstance().play(Globals.songs[Globals.songIndex].fileName+".mid", "audio/midi");
+      AudioPlayer.getInstance().resume();
+      
+      started = false;
+      GameScreen2.musicPending = true;
+   }
+}

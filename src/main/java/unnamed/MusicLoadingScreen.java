@@ -1,0 +1,96 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// Loading screen that synchronizes music and score transfer
+public final class MusicLoadingScreen extends TextScreen implements Runnable {
+	// Whether the prompt text is shown and awaiting confirmation
+	private boolean musicStarted;
+
+	// The game screen providing note positions and timing info
+	private GameScreen game;
+
+	// Per-level timer and scoring state
+public PlayStats levelStats;
+public MusicLoadingScreen(GameScreen game, String text) {
+		super(text);
+		new KeyState();
+		levelStats = new PlayStats();
+		this.game = game;
+		new Thread(this).start();
+		}
+
+	// Adds this level's hit counts to the totals; returns their sum excluding index 2
+	private int accumulateScore() {
+		int score = 0;
+		for (int song = 0; song < levelStats.hitCounts.length; song++) {
+			GameScreen2.history[song] += levelStats.hitCounts[song];
+			if (song != 2) {
+				score += levelStats.hitCounts[song];
+			}
+		}
+		GameScreen2.moves += levelStats.actionCount;
+		return score;
+	}
+
+	// Returns true once the level ends with at least 70% hits; otherwise shows the prompt and restarts
+	public final boolean advance() {
+		if (!GameScreen2.musicPending) {
+			if (musicStarted && super.advance()) {
+				game.effectView.stop();
+				game.reset();
+				levelStats.maxScore = GameScreen2.bonus;
+				levelStats.score = GameScreen2.score;
+				AudioPlayer.getInstance().play( Globals.songs[Globals.currentSong].midiName + ".mid", "audio/midi", -1);
+				AudioPlayer.getInstance().resume();
+				musicStarted = false;
+				GameScreen2.musicPending = true;
+				GameScreen2.musicDeferred = false;
+				
+			}
+			return false;
+		}
+		if (GameScreen2.musicDeferred) {
+			GameScreen2.musicPending = false;
+			musicStarted = true;
+			return false;
+		}
+		if (game.startTime != 0L && game.elapsedMillis >= levelStats.goalScore && accumulateScore() < levelStats.actionCount * 70 / 100) {
+			GameScreen2.musicPending = false;
+			musicStarted = true;
+			return false;
+		}
+		if (game.startTime != 0L && game.elapsedMillis >= levelStats.goalScore && accumulateScore() >= levelStats.actionCount * 70 / 100) {
+			GameScreen2.musicPending = false;
+			GameScreen2.score = levelStats.score;
+			game.songData.songIndex++;
+			AudioPlayer.getInstance().play(Globals.songs[Globals.currentSong].midiName + ".mid", "audio/midi", -1);
+			AudioPlayer.getInstance().resume();
+			return true;
+		}
+		return false;
+		
+	}
+
+	// Draws the text only while the prompt is shown
+	public final void draw(Graphics g) {
+		if (musicStarted) {
+			super.draw(g);
+		}
+	}
+
+	// Loads the song data and starts music in a background thread
+	public final void run() {
+		game.effectView.stop();
+		game.trackSprites = game.createWindow(game.songData.songIndex);
+		levelStats = game.gameState;
+		game.reset();
+		levelStats.maxScore = GameScreen2.bonus;
+		levelStats.score = GameScreen2.score;
+		AudioPlayer.getInstance().play( Globals.songs[Globals.currentSong].midiName + ".mid", "audio/midi");
+		AudioPlayer.getInstance().resume();
+		musicStarted = false;
+		GameScreen2.musicPending = true;
+		
+	}
+}

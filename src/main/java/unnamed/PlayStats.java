@@ -1,0 +1,185 @@
+package unnamed;
+
+public final class PlayStats {
+   public int score;
+   public int distance;
+   public int actionCount;
+   public int bestDistance;
+   public int[] hitCounts;
+   public int maxScore;
+   public int goalScore;
+   public int difficulty = 0;
+   public int level = 0;
+   public int spawnIndex;
+   public CroppedComboDisplay effects;
+   public int pauseTicks = 0;
+   public final int[] hitScores = new int[]{300, 100, 0, 20};
+   public static final int[] spawnPeriods = new int[]{6, 7, 8, 9, 9};
+   public static final int[] bonusBase = new int[]{300, 500, 700, 900, 900};
+   public static final int[] bonusStep = new int[]{100, 180, 260, 340, 340};
+   private LevelStep2[] steps;
+   public KeyButton[] lanes;
+   public int stepIndex = 0;
+   public int[] percents;
+
+   public PlayStats() {
+      this.goalScore = 0;
+   }
+
+   private void resetTotals() {
+      this.score = 0;
+      this.distance = 0;
+      this.actionCount = 0;
+      this.maxScore = 0;
+      this.hitCounts = new int[3];
+
+      for(int i = 0; i < this.lanes.length; ++i) {
+         this.maxScore += this.hitScores[0];
+         if (this.lanes[i].extra != 0) {
+            this.maxScore += 300;
+         }
+      }
+
+      int multiplier;
+      if (this.difficulty != 2 && this.difficulty != 3) {
+         multiplier = this.level + 2;
+      } else {
+         multiplier = (this.level + 4) / 2;
+      }
+
+      this.maxScore *= multiplier;
+      this.goalScore = this.lanes[this.lanes.length - 1].start + this.lanes[this.lanes.length - 1].length + 1000;
+   }
+
+   public final void restart() {
+      this.resetTotals();
+      this.effects.reset();
+
+      for(int i = 0; i < this.lanes.length; ++i) {
+         this.lanes[i].update();
+      }
+
+   }
+
+   public final void recordHit(int grade) {
+      if (grade == 3) {
+         ++this.hitCounts[0];
+      } else {
+         ++this.hitCounts[grade];
+      }
+
+      this.score += this.hitScores[grade];
+      ++this.actionCount;
+   }
+
+   public final void advanceDistance() {
+      ++this.distance;
+      if (this.distance != 0 && this.distance % spawnPeriods[this.level] == 0) {
+         this.score += bonusBase[this.level] + this.distance / spawnPeriods[this.level] * bonusStep[this.level];
+      }
+
+      if (this.bestDistance < this.distance) {
+         this.bestDistance = this.distance;
+      }
+
+      Globals.deviceInfo.setVibrate(50);
+   }
+
+   public final void addBonus() {
+      this.distance += 50;
+      if (this.bestDistance < this.distance) {
+         this.bestDistance = this.distance;
+      }
+
+      this.score += 30000;
+   }
+
+   public final void setEffectsEnabled(boolean enabled) {
+      this.effects.onBeat(enabled);
+   }
+
+   public final void resetDistance() {
+      this.distance = 0;
+      this.effects.reset();
+   }
+
+   public final void setSteps(LevelStep2[] steps) {
+      this.steps = steps;
+      this.stepIndex = 0;
+   }
+
+   public final void setLanes(KeyButton[] lanes) {
+      this.lanes = lanes;
+
+      for(int i = 0; i < this.lanes.length; ++i) {
+         this.lanes[i].timer = this;
+      }
+
+   }
+
+   // Returns true once all steps have been triggered.
+   public final boolean checkSteps(Animation animation, int time) {
+      if (this.stepIndex >= 0 && this.stepIndex < this.steps.length) {
+         boolean triggered;
+         if (triggered = this.steps[this.stepIndex].tryTrigger(animation, time)) {
+            ++this.stepIndex;
+         }
+
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   public final boolean isFinished(int time) {
+      if (time >= this.lanes[this.lanes.length - 1].start + this.lanes[this.lanes.length - 1].length + 3000) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void setDifficulty(int difficulty, int level) {
+      this.difficulty = difficulty;
+      this.level = level;
+   }
+
+   public final int computeRank() {
+      int scorePercent = this.score * 100 / this.maxScore;
+      this.percents = new int[3];
+      this.percents[0] = this.hitCounts[0] * 100 / this.actionCount;
+      int rank;
+      if (this.percents[0] >= 100) {
+         for(int i = 0; i < this.percents.length; ++i) {
+            this.percents[i] = 100;
+         }
+      } else {
+         this.percents[1] = this.hitCounts[1] * 100 / (this.actionCount - this.hitCounts[0]);
+      }
+
+      if (this.percents[1] >= 100) {
+         this.percents[1] = 100;
+         this.percents[2] = 100;
+      } else {
+         this.percents[2] = 100 - 100 * this.hitCounts[2] / this.actionCount;
+      }
+
+      if (scorePercent < 60) {
+         rank = Globals.rankPoor;
+      } else if (scorePercent < 100) {
+         rank = Globals.rankFair;
+      } else if (scorePercent < 150) {
+         rank = Globals.rankGood;
+      } else {
+         rank = Globals.rankExcellent;
+      }
+
+      return rank;
+   }
+
+   public final void release() {
+      this.effects = null;
+      this.lanes = null;
+      this.steps = null;
+   }
+}

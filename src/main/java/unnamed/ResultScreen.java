@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ResultScreen extends Scene {
+	private GameScreen game;
+	private int level;
+	private int timer;
+   private KeyButton animation;
+
+	public ResultScreen(GameScreen game, String cfg) {
+		this.game = game;
+		level = Integer.parseInt(cfg.substring(0, 1));
+		timer = Integer.parseInt(cfg.substring(1, 2));
+      animation = new TimingBar(game.backdrop, game.effectView,  level);
+		timer = Integer.parseInt(cfg.substring(1));
+		animation.imageOn = game.keyAnims[(animation.keyIndex % 3)];
+		animation.imageOn.setFrame(timer);
+		game.effectView.setWordIndex(0);
+	}
+
+	@Override
+	public final boolean advance() {
+		// discard key input
+		GameScreen2.lastKey = 0;
+
+		// end the screen once the key animation is done
+      if (animation.imageOn.isDone()) {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public final void draw(final Graphics g) {
+      animation.imageOn.paint(g);
+      animation.imageOn.advanceFrame();
+
+		// paint the word animation
+		game.effectView.paint(g, 240-120, 120-60);
+	}
+}
