@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Graphics;
 
 // 闪烁场景：在场景持续期间切换顶部提示的显示状态。
 // `tick` 每次推进累加一次。当 `tick` 为偶数时，将 `game.showTop` 设为 `false`，否则为 `true`；场景结束时恢复为 `true`。
-public final class BlinkScene extends Layer {
+public final class BlinkScene extends TextScreen {
 
     // 对游戏场景的引用，供闪烁效果访问。
-    private GameScreen game;
+    private GameScreen2 game;
 
     // 闪烁计数。
     private int tick;
 
     // 构造函数：调用 Layer 初始化，并保存游戏场景引用；tick 默认从 0 开始。
-    public BlinkScene(GameScreen game, String name) {
+    public BlinkScene(GameScreen2 game, String name) {
         super(name);
         this.game = game;
     }

@@ -24,17 +24,17 @@ public final class ButtonBar {
         g.drawImage(this.backImage, 240, 320, 40);
         if (left != -1) {
             g.drawImage(this.arrowImage, 0, 320, 36);
-            Globals.textPainter.drawText(g, this.buttonLabels[left], this.sideMargin, 320 - this.bottomMargin, 36);
+            Globals.bitmapFont.drawString(g, this.buttonLabels[left], this.sideMargin, 320 - this.bottomMargin, 36);
         }
 
         if (center != -1) {
             g.drawImage(this.highlightImage, 120, 320, 33);
-            Globals.textPainter.drawText(g, this.buttonLabels[center], 120, 320 - this.bottomMargin, 33);
+            Globals.bitmapFont.drawString(g, this.buttonLabels[center], 120, 320 - this.bottomMargin, 33);
         }
 
         if (right != -1) {
             g.drawImage(this.arrowImage, 240, 320, 40);
-            Globals.textPainter.drawText(g, this.buttonLabels[right], 240 - this.sideMargin, 320 - this.bottomMargin, 40);
+            Globals.bitmapFont.drawString(g, this.buttonLabels[right], 240 - this.sideMargin, 320 - this.bottomMargin, 40);
         }
 
     }

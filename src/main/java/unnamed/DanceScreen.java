@@ -112,7 +112,7 @@ public final class DanceScreen extends Window {
             at = new TileMap("/image/dance/dancer.ani");
             dancer = new Animation(at);
             dancer.setPosition(Globals.positionX[0], Globals.positionY[0]);
-            setLoadProgress(progress += size);
+            updateProgress(progress += size);
             Thread.sleep(80);
             at = new TileMap("/image/dance/dancerF.ani");
             mirrorDancers = new Animation[2];
@@ -122,28 +122,28 @@ public final class DanceScreen extends Window {
             mirrorDancers[1] = new Animation(at);
             mirrorDancers[1].setPosition(Globals.positionX[0]
                     + Globals.positionX[1], Globals.positionY[1]);
-            setLoadProgress(progress += size);
+            updateProgress(progress += size);
             Thread.sleep(80);
             stage = new WordAnimation();
             crowd = new CroppedComboDisplay();
-            setLoadProgress(progress += size);
+            updateProgress(progress += size);
             Thread.sleep(80);
             at = new TileMap("/image/dance/effect.ani");
             effectAnim = new Animation(at);
             at = new TileMap("/image/dance/arrow.ani");
             arrowAnim = new Animation(at);
             arrowAnim.setAnimation(0);
-            setLoadProgress(progress += size);
+            updateProgress(progress += size);
             Thread.sleep(80);
             loadTracks(session.slot);
-            setLoadProgress(progress += size);
+            updateProgress(progress += size);
             Thread.sleep(80);
-            if (Globals.songMode == 3) {
+            if (Globals.effectIndex == 3) {
                 scoreBoard = new BackdropView(imageLoader.randomRange(0, 2), 200);
             } else {
-                scoreBoard = new BackdropView(Globals.songMode, 200);
+                scoreBoard = new BackdropView(Globals.effectIndex, 200);
             }
-            setLoadProgress(progress += size);
+            updateProgress(progress += size);
             Thread.sleep(80);
             scoreImage = imageLoader.loadImage("/image/playsong/score.png");
             scoreLineImage = imageLoader.loadImage("/image/playsong/scoreLine.png");
@@ -152,7 +152,7 @@ public final class DanceScreen extends Window {
                 rankImages[i] = imageLoader.loadImage("/image/song/ww" + i + ".png");
             }
             roundImage = imageLoader.loadImage("/image/playsong/round.png");
-            setLoadProgress(progress += size);
+            updateProgress(progress += size);
             Thread.sleep(80);
             keyLightImages = new Image[8];
             for (int i = 0; i < keyLightImages.length; i++) {
@@ -160,7 +160,7 @@ public final class DanceScreen extends Window {
                     keyLightImages[i] = imageLoader.loadImage("/image/dance/keyLight" + i + ".png");
                 }
             }
-            setLoadProgress(progress += size);
+            updateProgress(progress += size);
             Thread.sleep(80);
             keepRoundImage = imageLoader.loadImage("/image/dance/keepRound.png");
             keepLineImage = imageLoader.loadImage("/image/dance/keepLine.png");
@@ -170,12 +170,12 @@ public final class DanceScreen extends Window {
             crazyLineImage = imageLoader.loadImage("/image/dance/crazyLine.png");
             crazyKuImage = imageLoader.loadImage("/image/dance/crazyKu.png");
             crazyPointImage = imageLoader.loadImage("/image/dance/crazyPoint.png");
-            setLoadProgress(progress += 5);
+            updateProgress(progress += 5);
             Thread.sleep(80);
             keyNumImage = imageLoader.loadImage("/image/dance/keyNum.png");
             keyNumBackImage = imageLoader.loadImage("/image/dance/keyNumBack.png");
             numImage = imageLoader.loadImage("/image/playsong/num.png");
-            setLoadProgress(progress += 5);
+            updateProgress(progress += 5);
             Thread.sleep(80);
             viewport = new CircleTable(120, 160, 60);
             goodsBackImage = imageLoader.loadImage("/image/goods/back.png");
@@ -187,7 +187,7 @@ public final class DanceScreen extends Window {
             goodsNumImage = imageLoader.loadImage("/image/goods/num.png");
             clockImage = imageLoader.loadImage("/image/goods/clock.png");
             timeImage = imageLoader.loadImage("/image/goods/time.png");
-            setLoadProgress(progress += size);
+            updateProgress(progress += size);
             Thread.sleep(80);
             int[] x = {108, 133};
             useAnims = new Animation[2];
@@ -199,7 +199,7 @@ public final class DanceScreen extends Window {
             titleBar = new MarqueeText(session.playerName, 57, 22, 87);
             dancer.setAnimation(imageLoader.randomRange(30, 32));
             songTime = 0;
-            setLoadProgress(progress);
+            updateProgress(progress);
         } catch (Exception e) {
         }
     }
@@ -260,11 +260,11 @@ public final class DanceScreen extends Window {
                 break;
             case STATE_MENU:
                 if (pauseScreen != null) {
-                    pauseScreen.close();
+                    pauseScreen.onExit();
                     pauseScreen = null;
                 }
                 if (resultScreen != null) {
-                    resultScreen.close();
+                    resultScreen.onExit();
                     resultScreen = null;
                 }
                 AudioPlayer.getInstance().stop();
@@ -274,8 +274,8 @@ public final class DanceScreen extends Window {
                 break;
             case STATE_RANK_HELP:
                 resultScreen = new ScrollingLyrics(true,
-                        Globals.lyricLines,
-                        Globals.lyricSpeed, 2);
+                        Globals.lyricsText,
+                        Globals.lyricMarks, 2);
                 break;
         }
         state = newState;
@@ -382,7 +382,7 @@ public final class DanceScreen extends Window {
         drawStage(currentGraphics);
         drawDancer(currentGraphics);
         drawTitleAnim(currentGraphics);
-        Globals.softKeys.draw(currentGraphics, -1, -1, -1);
+        Globals.buttonBar.paintButtons(currentGraphics, -1, -1, -1);
         frameCount++;
         if (frameCount > 32) {
             nextScreen = STATE_GAME;
@@ -404,7 +404,7 @@ public final class DanceScreen extends Window {
                     roundImage.getWidth(), y, 0);
             g.drawImage(rankImages[0], 5, y + 5, 0);
             g.setColor(0xb68e51);
-            Globals.font.drawString(g, session.playerName, 35 + x, y + 19, 32 | 4);
+            Globals.bitmapFont.drawString(g, session.playerName, 35 + x, y + 19, 32 | 4);
         } else if (frameCount == 22 || frameCount == 23) {
             int y = 110;
             // 闪白
@@ -424,7 +424,7 @@ public final class DanceScreen extends Window {
                     roundImage.getWidth(), y, 0);
             g.drawImage(rankImages[0], 5, y + 5, 0);
             g.setColor(0xb68e51);
-            Globals.font.drawString(g, session.playerName, 35 + x, tY + 17, 32 | 4);
+            Globals.bitmapFont.drawString(g, session.playerName, 35 + x, tY + 17, 32 | 4);
         } else if (frameCount >= 31) {
             int y = 0;
             g.drawImage(scoreImage, 35, y + 5, 0);
@@ -435,7 +435,7 @@ public final class DanceScreen extends Window {
                     roundImage.getWidth(), y, 0);
             g.drawImage(rankImages[0], 5, y + 5, 0);
             g.setColor(0xb68e51);
-            Globals.font.drawString(g, session.playerName, 35 + x, y + 22, 32 | 4);
+            Globals.bitmapFont.drawString(g, session.playerName, 35 + x, y + 22, 32 | 4);
         } else {
             // 滑入
             int roundX = 100 - 5 * frameCount;
@@ -451,7 +451,7 @@ public final class DanceScreen extends Window {
             int textWidth = 12 * session.playerName.length();
             g.setClip(tX + x, 115, textWidth, scoreImage.getHeight());
             g.setColor(0xb68e51);
-            Globals.font.drawString(g, session.playerName,
+            Globals.bitmapFont.drawString(g, session.playerName,
                     tX - (scoreImage.getWidth() - index) + x, 132, 32 | 4);
             g.setClip(0, 0, 240, 320);
         }
@@ -478,7 +478,7 @@ public final class DanceScreen extends Window {
         drawGoods(currentGraphics);
         drawNotes(currentGraphics);
         drawCrowd(currentGraphics);
-        Globals.softKeys.draw(currentGraphics, 3, -1, -1);
+        Globals.buttonBar.paintButtons(currentGraphics, 3, -1, -1);
     }
 
     public final void drawHud(Graphics g) {
@@ -578,7 +578,7 @@ public final class DanceScreen extends Window {
     public final void drawStage(Graphics g) {
         final int[] x = {1, 17, 28, 36};
         final int[] y = {245, 230, 223, 217};
-        crowd.paint(g, x, y);
+        crowd.drawLights(g, x, y);
     }
 
     private void drawGoods(Graphics g) {
@@ -626,7 +626,7 @@ public final class DanceScreen extends Window {
         drawScoreNumber(currentGraphics);
         drawTitleBar(currentGraphics);
         pauseScreen.paint(currentGraphics);
-        Globals.softKeys.draw(currentGraphics, -1, -1, 1);
+        Globals.buttonBar.paintButtons(currentGraphics, -1, -1, 1);
     }
 
     private void drawHelp() {
@@ -638,7 +638,7 @@ public final class DanceScreen extends Window {
         drawScoreNumber(currentGraphics);
         drawTitleBar(currentGraphics);
         resultScreen.paint(currentGraphics);
-        Globals.softKeys.draw(currentGraphics, -1, -1, 1);
+        Globals.buttonBar.paintButtons(currentGraphics, -1, -1, 1);
     }
 
     private void drawMenuScreen() {
@@ -651,7 +651,7 @@ public final class DanceScreen extends Window {
         drawScoreNumber(currentGraphics);
         drawTitleBar(currentGraphics);
         drawMenu(currentGraphics);
-        Globals.softKeys.draw(currentGraphics, -1, 0, -1);
+        Globals.buttonBar.paintButtons(currentGraphics, -1, 0, -1);
     }
 
     private void drawMenu(Graphics g) {
@@ -669,7 +669,7 @@ public final class DanceScreen extends Window {
             } else {
                 g.setColor(0x734A71);
             }
-            Globals.font.drawString(g, menuItems[i], 30, 227
+            Globals.bitmapFont.drawString(g, menuItems[i], 30, 227
                     + 15 * i, 16 | 1);
         }
     }
@@ -707,7 +707,7 @@ public final class DanceScreen extends Window {
                 nextScreen = STATE_RANK_HELP;
                 break;
             case 3:
-                Globals.screens.setScreen(new SongSelectCanvas(session.playTime, session.slot));
+                Globals.sceneManager.setScene(new SongSelectCanvas(session.playTime, session.slot));
                 break;
         }
     }
@@ -729,7 +729,7 @@ public final class DanceScreen extends Window {
             score = playState.computeRank();
             recordScore();
             playState.release();
-            Globals.screens.setScreen(new ResultScene(session, playState, score));
+            Globals.sceneManager.setScene(new ResultScene(session, playState, score));
             return;
         }
         if (songTime >= playState.goalScore && !failed
@@ -747,20 +747,20 @@ public final class DanceScreen extends Window {
 
     private void recordScore() {
         boolean timeImproved = false;
-        if (Globals.saves[session.playTime].bestScores[session.slot] < playState.score) {
-            Globals.saves[session.playTime].bestScores[session.slot] = playState.score;
+        if (Globals.songs[session.playTime].stars[session.slot] < playState.score) {
+            Globals.songs[session.playTime].stars[session.slot] = playState.score;
         }
-        if (Globals.saves[session.playTime].bestTimes[session.slot] > score) {
+        if (Globals.songs[session.playTime].bestTimes[session.slot] > score) {
             timeImproved = true;
-            Globals.saves[session.playTime].bestTimes[session.slot] = score;
+            Globals.songs[session.playTime].bestTimes[session.slot] = score;
         }
-        if (Globals.saves[session.playTime].bestDistances[session.slot] < playState.maxCombo) {
-            Globals.saves[session.playTime].bestDistances[session.slot] = playState.maxCombo;
+        if (Globals.songs[session.playTime].kills[session.slot] < playState.bestDistance) {
+            Globals.songs[session.playTime].kills[session.slot] = playState.bestDistance;
         }
         ResourceUtil.saveSongs();
         // 解锁第一个未拥有的物品
         if (session.slot == 3) {
-            if (timeImproved && score == Globals.perfectScore) {
+            if (timeImproved && score == Globals.rankExcellent) {
                 if (session.playTime > Globals.unlockLevel) {
                     for (int i = 0; i < 8; i++) {
                         if (!GoodsStore.getInstance().isOwned(i)) {
@@ -789,7 +789,7 @@ public final class DanceScreen extends Window {
         arrowAnim = null;
     }
 
-    public final void onResume() {
+    public final void onFrame() {
         AudioPlayer.getInstance().stop();
         if (state == STATE_GAME) {
             nextScreen = STATE_MENU;
@@ -807,26 +807,26 @@ public final class DanceScreen extends Window {
                 break;
             case STATE_GAME:
                 handlePlayTouch(x, y);
-                if (Globals.softKeys.pick(x, y) == 2) {
+                if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
                     playState.score = 300000;
                     playState.actionCount++;
                     score = playState.computeRank();
                     recordScore();
-                    Globals.screens.setScreen(new ResultScene(session, playState, score));
+                    Globals.sceneManager.setScene(new ResultScene(session, playState, score));
                 }
                 break;
             case STATE_MENU:
                 handleMenuTouch(x, y);
                 break;
             case STATE_PAUSE_HELP:
-                if (Globals.softKeys.pick(x, y) == 2) {
+                if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
                     nextScreen = STATE_MENU;
                     return;
                 }
                 pauseScreen.handlePointer(x, y);
                 break;
             case STATE_RANK_HELP:
-                if (Globals.softKeys.pick(x, y) == 2) {
+                if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
                     nextScreen = STATE_MENU;
                 }
                 break;
@@ -841,7 +841,7 @@ public final class DanceScreen extends Window {
         }
     }
 
-    public final void resetKeys() {
+    public final void onResume() {
         switch (state) {
             case STATE_GAME:
                 keyHandler.reset();
@@ -851,7 +851,7 @@ public final class DanceScreen extends Window {
 
     private void handleMenuTouch(int x, int y) {
         int buttonIndex = -1;
-        if (Globals.softKeys.pick(x, y) == 1) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 1) {
             selectMenuItem();
             return;
         }
@@ -873,7 +873,7 @@ public final class DanceScreen extends Window {
     }
 
     public final void handlePlayTouch(int x, int y) {
-        if (Globals.softKeys.pick(x, y) == 0) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 0) {
             nextScreen = STATE_MENU;
             return;
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
 
 // Main game canvas handling input, rendering, and the game loop
 public final class GameCanvas extends Canvas implements Runnable
@@ -131,6 +132,15 @@ foreground = true;
 	// Updates the scene each frame
 			private void updateScene() {
 				scene.update();
+			}
+
+	// Plays a short sound on a Player of its own, so the song's Player keeps running
+			public static void playSound(String path) {
+				try {
+					Manager.createPlayer(GameCanvas.class.getResourceAsStream(path), "audio/x-wav").start();
+				} catch(Exception exception) {
+					exception.printStackTrace();
+				}
 			}
 
 	// Stops the game loop

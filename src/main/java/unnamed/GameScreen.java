@@ -115,11 +115,11 @@ public final class GameScreen extends Window {
             this.trackSprites = this.createWindow(this.songData.slot);
             this.updateProgress(30);
             Thread.sleep(80L);
-            if (Globals.backdropId == 3) {
+            if (Globals.effectIndex == 3) {
                 this.progressView = new BackdropView(this.uiLoader.randomRange(0, 2), 160);
             }
             else {
-                this.progressView = new BackdropView(Globals.backdropId, 160);
+                this.progressView = new BackdropView(Globals.effectIndex, 160);
             }
             this.updateProgress(40);
             Thread.sleep(80L);
@@ -221,7 +221,7 @@ public final class GameScreen extends Window {
         this.drawNotes(this.currentGraphics);
         this.drawBottomBar(this.currentGraphics);
         this.drawKeys(this.currentGraphics);
-        Globals.touchZones.drawBar(this.currentGraphics, 3, -1, -1);
+        Globals.buttonBar.paintButtons(this.currentGraphics, 3, -1, -1);
     }
 
     public final void drawScoreBar(final Graphics graphics) {
@@ -273,7 +273,7 @@ public final class GameScreen extends Window {
         this.drawScore(this.currentGraphics);
         this.drawTitleBar(this.currentGraphics);
         this.settingsScreen.paint(this.currentGraphics);
-        Globals.touchZones.drawBar(this.currentGraphics, -1, -1, 1);
+        Globals.buttonBar.paintButtons(this.currentGraphics, -1, -1, 1);
     }
 
     private void drawHelpScreen() {
@@ -285,7 +285,7 @@ public final class GameScreen extends Window {
         this.drawScore(this.currentGraphics);
         this.drawTitleBar(this.currentGraphics);
         this.helpScreen.paint(this.currentGraphics);
-        Globals.touchZones.drawBar(this.currentGraphics, -1, -1, 1);
+        Globals.buttonBar.paintButtons(this.currentGraphics, -1, -1, 1);
     }
 
     private void drawMenuScreen() {
@@ -297,7 +297,7 @@ public final class GameScreen extends Window {
         this.drawScore(this.currentGraphics);
         this.drawTitleBar(this.currentGraphics);
         this.drawMenuBox(this.currentGraphics);
-        Globals.touchZones.drawBar(this.currentGraphics, -1, 0, -1);
+        Globals.buttonBar.paintButtons(this.currentGraphics, -1, 0, -1);
     }
 
     private void drawMenuBox(final Graphics graphics) {
@@ -316,7 +316,7 @@ public final class GameScreen extends Window {
             else {
                 graphics.setColor(7555697);
             }
-            Globals.font.drawString(graphics, this.menuItems[i], 30, 227 + 15 * i, 17);
+            Globals.bitmapFont.drawString(graphics, this.menuItems[i], 30, 227 + 15 * i, 17);
         }
     }
 
@@ -373,7 +373,7 @@ public final class GameScreen extends Window {
         this.drawBackdrop(this.currentGraphics);
         this.drawScoreBar(this.currentGraphics);
         this.drawIntroAnim(this.currentGraphics);
-        Globals.touchZones.drawBar(this.currentGraphics, -1, -1, -1);
+        Globals.buttonBar.paintButtons(this.currentGraphics, -1, -1, -1);
         ++this.introFrame;
         if (this.introFrame > 32) {
             this.nextState = 1;
@@ -392,7 +392,7 @@ public final class GameScreen extends Window {
             DrawUtil.drawImageRegion(graphics, this.roundImage, 0, 0, this.roundImage.getWidth(), this.roundImage.getHeight(), 2, this.roundImage.getWidth(), 110, 0);
             graphics.drawImage(this.gwImages[0], 5, 115, 0);
             graphics.setColor(11963985);
-            Globals.font.drawString(graphics, this.songData.playerName, 35 + textOffset, 129, 36);
+            Globals.bitmapFont.drawString(graphics, this.songData.playerName, 35 + textOffset, 129, 36);
             return;
         }
         if (this.introFrame == 22 || this.introFrame == 23) {
@@ -412,7 +412,7 @@ public final class GameScreen extends Window {
             DrawUtil.drawImageRegion(graphics, this.roundImage, 0, 0, this.roundImage.getWidth(), this.roundImage.getHeight(), 2, this.roundImage.getWidth(), roundY, 0);
             graphics.drawImage(this.gwImages[0], 5, roundY + 5, 0);
             graphics.setColor(11963985);
-            Globals.font.drawString(graphics, this.songData.playerName, 35 + textOffset, barY + 17, 36);
+            Globals.bitmapFont.drawString(graphics, this.songData.playerName, 35 + textOffset, barY + 17, 36);
             return;
         }
         if (this.introFrame >= 31) {
@@ -421,7 +421,7 @@ public final class GameScreen extends Window {
             DrawUtil.drawImageRegion(graphics, this.roundImage, 0, 0, this.roundImage.getWidth(), this.roundImage.getHeight(), 2, this.roundImage.getWidth(), 0, 0);
             graphics.drawImage(this.gwImages[0], 5, 5, 0);
             graphics.setColor(11963985);
-            Globals.font.drawString(graphics, this.songData.playerName, 35 + textOffset, 22, 36);
+            Globals.bitmapFont.drawString(graphics, this.songData.playerName, 35 + textOffset, 22, 36);
             return;
         }
         // title bar growing into place
@@ -434,7 +434,7 @@ public final class GameScreen extends Window {
         graphics.drawImage(this.gwImages[0], roundX + 5, 115, 0);
         graphics.setClip(barX + textOffset, 115, this.songData.playerName.length() * 12, this.scoreImage.getHeight());
         graphics.setColor(11963985);
-        Globals.font.drawString(graphics, this.songData.playerName, barX - (this.scoreImage.getWidth() - visibleWidth) + textOffset, 132, 36);
+        Globals.bitmapFont.drawString(graphics, this.songData.playerName, barX - (this.scoreImage.getWidth() - visibleWidth) + textOffset, 132, 36);
         graphics.setClip(0, 0, 240, 320);
     }
 
@@ -455,11 +455,11 @@ public final class GameScreen extends Window {
             }
             case 2: {
                 if (this.settingsScreen != null) {
-                    this.settingsScreen.close();
+                    this.settingsScreen.onExit();
                     this.settingsScreen = null;
                 }
                 if (this.helpScreen != null) {
-                    this.helpScreen.close();
+                    this.helpScreen.onExit();
                     this.helpScreen = null;
                 }
                 AudioPlayer.getInstance().stop();
@@ -470,7 +470,7 @@ public final class GameScreen extends Window {
                 break;
             }
             case 4: {
-                this.helpScreen = new ScrollingLyrics(true, Globals.lyricLines, Globals.songIndex, (byte)2);
+                this.helpScreen = new ScrollingLyrics(true, Globals.lyricsText, Globals.lyricMarks, (byte)2);
                 break;
             }
         }
@@ -574,7 +574,7 @@ public final class GameScreen extends Window {
                 break;
             }
             case 3: {
-                Globals.canvas.setScene(new SongSelectCanvas(this.songData.playTime, this.songData.slot));
+                Globals.sceneManager.setScene(new SongSelectCanvas(this.songData.playTime, this.songData.slot));
                 break;
             }
         }
@@ -687,25 +687,25 @@ public final class GameScreen extends Window {
             this.resultScore = this.gameState.computeRank();
             this.saveResult();
             this.gameState.release();
-            Globals.canvas.setScene(new ResultScene(this.songData, this.gameState, this.resultScore));
+            Globals.sceneManager.setScene(new ResultScene(this.songData, this.gameState, this.resultScore));
         }
     }
 
     private void saveResult() {
         boolean betterResult = false;
-        if (Globals.records[this.songData.playTime].bestScores[this.songData.slot] < this.gameState.score) {
-            Globals.records[this.songData.playTime].bestScores[this.songData.slot] = this.gameState.score;
+        if (Globals.songs[this.songData.playTime].stars[this.songData.slot] < this.gameState.score) {
+            Globals.songs[this.songData.playTime].stars[this.songData.slot] = this.gameState.score;
         }
-        if (Globals.records[this.songData.playTime].bestResults[this.songData.slot] > this.resultScore) {
+        if (Globals.songs[this.songData.playTime].bestTimes[this.songData.slot] > this.resultScore) {
             betterResult = true;
-            Globals.records[this.songData.playTime].bestResults[this.songData.slot] = this.resultScore;
+            Globals.songs[this.songData.playTime].bestTimes[this.songData.slot] = this.resultScore;
         }
-        if (Globals.records[this.songData.playTime].bestDistances[this.songData.slot] < this.gameState.bestDistance) {
-            Globals.records[this.songData.playTime].bestDistances[this.songData.slot] = this.gameState.bestDistance;
+        if (Globals.songs[this.songData.playTime].kills[this.songData.slot] < this.gameState.bestDistance) {
+            Globals.songs[this.songData.playTime].kills[this.songData.slot] = this.gameState.bestDistance;
         }
         ResourceUtil.saveSongs();
         // unlock the first goods item not yet owned
-        if (this.songData.slot == 3 && betterResult && this.resultScore == Globals.targetResult && this.songData.playTime > Globals.unlockLevel) {
+        if (this.songData.slot == 3 && betterResult && this.resultScore == Globals.rankExcellent && this.songData.playTime > Globals.unlockLevel) {
             for (int i = 0; i < 8; ++i) {
                 if (!GoodsStore.getInstance().isOwned(i)) {
                     final GoodsStore instance;
@@ -735,13 +735,13 @@ public final class GameScreen extends Window {
         switch (this.state) {
             case 1: {
                 this.handleGameTap(x, y);
-                if (Globals.touchZones.hitTest(x, y) == 2) {
+                if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
                     this.gameState.score = 300000;
                     final PlayStats gameState = this.gameState;
                     ++gameState.actionCount;
                     this.resultScore = this.gameState.computeRank();
                     this.saveResult();
-                    Globals.canvas.setScene(new ResultScene(this.songData, this.gameState, this.resultScore));
+                    Globals.sceneManager.setScene(new ResultScene(this.songData, this.gameState, this.resultScore));
                     break;
                 }
                 break;
@@ -751,7 +751,7 @@ public final class GameScreen extends Window {
                 break;
             }
             case 3: {
-                if (Globals.touchZones.hitTest(x, y) == 2) {
+                if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
                     this.nextState = 2;
                     break;
                 }
@@ -759,7 +759,7 @@ public final class GameScreen extends Window {
                 break;
             }
             case 4: {
-                if (Globals.touchZones.hitTest(x, y) == 2) {
+                if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
                     this.nextState = 2;
                     break;
                 }
@@ -779,7 +779,7 @@ public final class GameScreen extends Window {
 
     private void handleMenuTap(final int x, final int y) {
         int i = -1;
-        if (Globals.touchZones.hitTest(x, y) == 1) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 1) {
             this.selectMenuItem();
             return;
         }
@@ -815,7 +815,7 @@ public final class GameScreen extends Window {
             this.keyHandler.press(54);
             return;
         }
-        if (Globals.touchZones.hitTest(x, y) == 0) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 0) {
             this.nextState = 2;
             return;
         }

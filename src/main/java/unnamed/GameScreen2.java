@@ -11,7 +11,7 @@ public final class GameScreen2 extends Window {
    private boolean online;
    private SaveData session;
    public Image[] gradeImages;
-   public Loader scoreTable = new Loader();
+   public KeyState scoreTable = new KeyState();
    public PlayStats scoreModel = new PlayStats();
    public Animation[][] starSprites;
    public ResourceUtil util = new ResourceUtil();
@@ -113,10 +113,10 @@ public final class GameScreen2 extends Window {
          break;
       case 1:
          lastKey = key;
-         this.scoreTable.recordKey(key);
+         this.scoreTable.press(key);
          if (key == -7) {
             this.session.slot = 0;
-            Globals.screenManager.setScreen(new SongSelectCanvas(this.session.playTime, this.session.slot));
+            Globals.sceneManager.setScene(new SongSelectCanvas(this.session.playTime, this.session.slot));
             return;
          }
 
@@ -152,11 +152,11 @@ public final class GameScreen2 extends Window {
          if (this.online) {
             this.modeScene.reset();
             this.gameplay = new EventScript(this, Globals.introScript);
-            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.saves[Globals.songIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
          } else {
             this.classicScene.restart();
             this.gameplay = new EventScript(this, Globals.outroScript);
-            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.saves[Globals.altSongIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.altSongIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
          }
 
          musicPending = false;
@@ -189,9 +189,9 @@ public final class GameScreen2 extends Window {
 
       this.gameplay.render(this.graphics);
       if (this.gameplay.canAdvance()) {
-         Globals.softKeys.draw(this.graphics, 5, -1, 1);
+         Globals.buttonBar.paintButtons(this.graphics, 5, -1, 1);
       } else {
-         Globals.softKeys.draw(this.graphics, -1, -1, 1);
+         Globals.buttonBar.paintButtons(this.graphics, -1, -1, 1);
       }
 
    }
@@ -255,17 +255,17 @@ public final class GameScreen2 extends Window {
    public final void finish() {
       this.saveScoreToModel();
       this.finalScore = this.scoreModel.computeRank();
-      if (Globals.saves[this.session.playTime].stars[0] < score) {
-         Globals.saves[this.session.playTime].stars[0] = score;
+      if (Globals.songs[this.session.playTime].stars[0] < score) {
+         Globals.songs[this.session.playTime].stars[0] = score;
       }
 
-      if (Globals.saves[this.session.playTime].bestTimes[0] > this.finalScore) {
-         Globals.saves[this.session.playTime].bestTimes[0] = this.finalScore;
+      if (Globals.songs[this.session.playTime].bestTimes[0] > this.finalScore) {
+         Globals.songs[this.session.playTime].bestTimes[0] = this.finalScore;
       }
 
       ResourceUtil.saveSongs();
       this.session.slot = 0;
-      Globals.screenManager.setScreen(new ResultScene(this.session, this.scoreModel, this.finalScore));
+      Globals.sceneManager.setScene(new ResultScene(this.session, this.scoreModel, this.finalScore));
    }
 
    private void saveScoreToModel() {
@@ -284,10 +284,10 @@ public final class GameScreen2 extends Window {
          musicDeferred = true;
       } else {
          if (this.online) {
-            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.saves[Globals.songIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
             AudioPlayer.getInstance().resume();
          } else {
-            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.saves[Globals.altSongIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.altSongIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
             AudioPlayer.getInstance().resume();
          }
 
@@ -300,12 +300,12 @@ public final class GameScreen2 extends Window {
       default:
          break;
       case 1:
-         if (Globals.softKeys.hitTest(x, y) == 2) {
-            Globals.screenManager.setScreen(new SongSelectCanvas(this.session.playTime, this.session.slot));
+         if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
+            Globals.sceneManager.setScene(new SongSelectCanvas(this.session.playTime, this.session.slot));
             return;
          }
 
-         if (Globals.softKeys.hitTest(x, y) == 0 && this.gameplay.canAdvance()) {
+         if (Globals.buttonBar.getTouchedButton(x, y) == 0 && this.gameplay.canAdvance()) {
             this.gameplay.skipToTalk();
             return;
          }
@@ -325,8 +325,8 @@ public final class GameScreen2 extends Window {
 
    public final void onPointerReleased(int x, int y) {
       if (this.state == 1 && !this.online) {
-         Loader.touchX = x;
-         Loader.touchY = y;
+         KeyState.lastPressed = x;
+         KeyState.lastReleased = y;
       }
 
    }

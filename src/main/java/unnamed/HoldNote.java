@@ -59,7 +59,7 @@ public final class HoldNote extends KeyButton {
 		}
 
 		if (!pressed && !released && isPressedAt(t, 200)) {
-			imageOn.setFrame(2);
+			imageOn.setAnimation(2);
 			if (t-start <= 100 && t-start >= -100) {
 				timer.recordHit(0);
 				owner.setWordIndex(0);
@@ -71,7 +71,7 @@ public final class HoldNote extends KeyButton {
 			timer.setEffectsEnabled(false);
 			pressed = true;
 		} else if (pressed && isReleasedAt(t, 200)) {
-			imageOn.setFrame(1);
+			imageOn.setAnimation(1);
 			if (t-start-length <= 100 && t-start-length >= -100) {
 				timer.recordHit(0);
 				owner.setWordIndex(0);
@@ -93,8 +93,8 @@ public final class HoldNote extends KeyButton {
 			timer.recordHit(3);
 			timer.setEffectsEnabled(true);
 
-			if (imageOn.isDone()) {
-				imageOn.setFrame(2);
+			if (imageOn.isFinished()) {
+				imageOn.setAnimation(2);
 				owner.setWordIndex(1);
          }
 		}
@@ -103,7 +103,7 @@ public final class HoldNote extends KeyButton {
 
 	private void missTimeout(int t) {
 		if (!pressed && t >= start) {
-			imageOn.setFrame(2);
+			imageOn.setAnimation(2);
 			owner.setWordIndex(0);
 			timer.recordHit(0);
 			timer.advanceDistance();
@@ -113,12 +113,12 @@ public final class HoldNote extends KeyButton {
 			timer.advanceDistance();
 			timer.recordHit(3);
 			timer.setEffectsEnabled(true);
-			if (imageOn.isDone()) {
-				imageOn.setFrame(2);
+			if (imageOn.isFinished()) {
+				imageOn.setAnimation(2);
 				owner.setWordIndex(1);
 			}
 		} else if (pressed && t >= start + length) {
-			imageOn.setFrame(1);
+			imageOn.setAnimation(1);
 			timer.recordHit(0);
 			owner.setWordIndex(0);
 			timer.advanceDistance();

@@ -28,7 +28,7 @@ public final class IntroScreen2 extends TextScreen {
 		}
 		if (started && !dismissed) {
 			if (dismissed = super.advance()) {
-				pager.open(nextScreenName);
+				pager.setText(nextScreenName);
 			}
 			return false;
 		}

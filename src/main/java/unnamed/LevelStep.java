@@ -25,7 +25,7 @@ public final class LevelStep extends Scene {
       scene.imageOn.setAnimation(substage);
       scene.imageOn.setPosition(Globals.stagePositions[stage - 1][0], Globals.stagePositions[stage - 1][1]);
 
-      host.stage.setAnimation(0);
+      host.stage.setWordIndex(0);
   }
 
   public final boolean advance() 
@@ -40,6 +40,6 @@ public final class LevelStep extends Scene {
   {
 	  scene.imageOn.draw(canvas);
 	  scene.imageOn.advanceFrame();
-	  host.stage.render(canvas, 120, 60);
+	  host.stage.paint(canvas, 120, 60);
   }
 }

@@ -55,13 +55,13 @@ public final class LoadingScreen extends LoadingWindow {
         g.setColor(DrawUtil.rgb(120, 82, 166));
         int strLen = progressText.length() * 12;
         int x = (240 - strLen) >> 1;
-        Globals.font.drawString(g, progressText, x, textY, Graphics.TOP | Graphics.LEFT);
+        Globals.bitmapFont.drawString(g, progressText, x, textY, Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0xffffff);
-        Globals.font.drawString(g, "小提示", 120, tipY, Graphics.HCENTER | Graphics.TOP);
+        Globals.bitmapFont.drawString(g, "小提示", 120, tipY, Graphics.HCENTER | Graphics.TOP);
 
         for (int i = 0; i < tipLines.length; i++) {
-            Globals.font.drawString(g, tipLines[i], 120, tipY + 14 * (i + 1), Graphics.HCENTER | Graphics.TOP);
+            Globals.bitmapFont.drawString(g, tipLines[i], 120, tipY + 14 * (i + 1), Graphics.HCENTER | Graphics.TOP);
         }
     }
 

@@ -39,13 +39,13 @@ public final class LoadingTrack extends TextScreen implements Runnable {
         if (!super.advance()) {
           return false;
         }
-        game.stage.advance();
+        game.stage.hide();
         game.restart();
         
         stats.maxScore = GameScreen2.bonus;
         stats.score = GameScreen2.score;
         
-        AudioPlayer.getInstance().playLooped(Globals.songs[Globals.songIndex].fileName+".mid", "audio/midi", -1);
+        AudioPlayer.getInstance().playLooped(Globals.songs[Globals.altSongIndex].timestamp+".mid", "audio/midi", -1);
         AudioPlayer.getInstance().resume();
         
         started = false;
@@ -73,8 +73,8 @@ public final class LoadingTrack extends TextScreen implements Runnable {
       game.dancer.setAnimation(0);
       GameScreen2.musicPending = false;
       GameScreen2.score = stats.score;
-      game.session.trackIndex++;
-      AudioPlayer.getInstance().playLooped(Globals.songs[Globals.songIndex].fileName+".mid", "audio/midi", -1);
+      game.session.slot++;
+      AudioPlayer.getInstance().playLooped(Globals.songs[Globals.altSongIndex].timestamp+".mid", "audio/midi", -1);
       AudioPlayer.getInstance().resume();
       return true;
     }
@@ -89,15 +89,15 @@ public final class LoadingTrack extends TextScreen implements Runnable {
 
   public final void run() 
   {
-	  game.stage.advance();
-      game.loadTracks(game.session.trackIndex);
+	  game.stage.hide();
+      game.loadTracks(game.session.slot);
       stats = game.playState;
       game.restart();
       
       stats.maxScore = GameScreen2.bonus;
       stats.score = GameScreen2.score;
       
-      AudioPlayer.getInstance().play(Globals.songs[Globals.songIndex].fileName+".mid", "audio/midi");
+      AudioPlayer.getInstance().play(Globals.songs[Globals.altSongIndex].timestamp+".mid", "audio/midi");
       AudioPlayer.getInstance().resume();
       
       started = false;

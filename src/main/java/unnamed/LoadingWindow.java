@@ -30,7 +30,7 @@ public class LoadingWindow extends GameScene {
                     }
 
                     System.out.println("显示父窗口");
-                    Globals.windowManager.pop();
+                    Globals.sceneManager.pop();
                 }
             };
         }

@@ -14,16 +14,16 @@ public final class LyricPager {
     public LyricPager() {
         topLine = 0;
         linesPerPage = 0;
-        textWidth = ProgressState.get().getWidth() - 4;
+        textWidth = ProgressState.getInstance().getWidth() - 4;
     }
 
     public final void setText(String text) {
         lines = wrapText(text, textWidth);
-        ProgressState.get().reset();
-        int onePageHeight = ProgressState.get().getHeight() - 6;
+        ProgressState.getInstance().reset();
+        int onePageHeight = ProgressState.getInstance().getHeight() - 6;
         int totalTextHeight = lines.length * 14;
         multiPage = totalTextHeight > onePageHeight;
-        linesPerPage = (ProgressState.get().getHeight() - 6) / 14;
+        linesPerPage = (ProgressState.getInstance().getHeight() - 6) / 14;
         topLine = 0;
     }
 
@@ -51,7 +51,7 @@ public final class LyricPager {
     }
 
     public final void render(Graphics g, int x, int y) {
-        if (!ProgressState.get().isVisible(g, x, y)) return;
+        if (!ProgressState.getInstance().isVisible(g, x, y)) return;
 
         g.setColor(0xececec);
 
@@ -61,9 +61,9 @@ public final class LyricPager {
         blinkCounter++;
         if (blinkCounter % 2 == 0) {
             g.drawImage(
-                    ProgressState.get().image,
+                    ProgressState.getInstance().image,
                     120,
-                    y + ProgressState.get().getHeight() - 1,
+                    y + ProgressState.getInstance().getHeight() - 1,
                     Graphics.HCENTER | Graphics.BOTTOM
             );
         }
@@ -71,12 +71,12 @@ public final class LyricPager {
 
     private void drawLines(Graphics g, int x, int y) {
         if (multiPage) {
-            g.setClip(x, y, ProgressState.get().getWidth(), ProgressState.get().getHeight() - 3);
+            g.setClip(x, y, ProgressState.getInstance().getWidth(), ProgressState.getInstance().getHeight() - 3);
         }
 
         for (int i = topLine; i < topLine + linesPerPage; i++) {
             if (i < lines.length) {
-                Globals.font.drawString(g, lines[i], x, y + (i - topLine) * 14, 0);
+                Globals.bitmapFont.drawString(g, lines[i], x, y + (i - topLine) * 14, 0);
             }
         }
 

@@ -109,10 +109,10 @@ public final class MainMenu extends Window
     	int songIndex = Math.abs(random.nextInt()) % 10;       	
     	
         if(songIndex == 2 || songIndex == 3){
-        	AudioPlayer.getInstance().playLooped(Globals.songs[songIndex].fileName+".mp3", "audio/mpeg", -1);
+        	AudioPlayer.getInstance().playLooped(Globals.songs[songIndex].timestamp+".mp3", "audio/mpeg", -1);
         }
         else{
-        	AudioPlayer.getInstance().playLooped(Globals.songs[songIndex].fileName+".mid", "audio/midi", -1);
+        	AudioPlayer.getInstance().playLooped(Globals.songs[songIndex].timestamp+".mid", "audio/midi", -1);
         }
 
         updateProgress(100);
@@ -154,7 +154,7 @@ public final class MainMenu extends Window
 	            	updateStars(canvas);
 	        		
 	            	popup.paint(canvas);
-	        		Globals.dialog.render(canvas, 0, -1, 1);
+	        		Globals.buttonBar.paintButtons(canvas, 0, -1, 1);
 	        	}break;
 	        
 			case STATE_HELP:
@@ -168,7 +168,7 @@ public final class MainMenu extends Window
 	        		
 	            	
 	            	popup.paint(canvas);
-	        		Globals.dialog.render(canvas, -1, -1, 1);
+	        		Globals.buttonBar.paintButtons(canvas, -1, -1, 1);
 	        	}break;
 
        
@@ -181,7 +181,7 @@ public final class MainMenu extends Window
         		
             	
             	subScreen.paint(canvas);
-        		Globals.dialog.render(canvas, -1, -1, 1);
+        		Globals.buttonBar.paintButtons(canvas, -1, -1, 1);
                
             	
             }break;	            
@@ -247,7 +247,7 @@ public final class MainMenu extends Window
     	    int w = menuLabels[i].length()*12;
   
     	    canvas.setColor(color);	    
-    	    Globals.font.drawString(canvas, menuLabels[i], (240-w)/2, y - 0, Graphics.LEFT | Graphics.TOP);
+    	    Globals.bitmapFont.drawString(canvas, menuLabels[i], (240-w)/2, y - 0, Graphics.LEFT | Graphics.TOP);
             
     	    y += 20;
         }
@@ -292,7 +292,7 @@ public final class MainMenu extends Window
         	}
         	
     	    int w = menuLabels[i].length()*12;
-    	    Globals.font.drawString(canvas, menuLabels[i], (240-w)/2, y - 0, Graphics.LEFT | Graphics.TOP);
+    	    Globals.bitmapFont.drawString(canvas, menuLabels[i], (240-w)/2, y - 0, Graphics.LEFT | Graphics.TOP);
             
     	    y += 20;
         }
@@ -457,7 +457,7 @@ public final class MainMenu extends Window
         {
 			case 0:	//开始游戏
             {
-            	Globals.screens.show(new SongSelectCanvas());
+            	Globals.sceneManager.setScene(new SongSelectCanvas());
             	
             }break;
             
@@ -506,7 +506,7 @@ public final class MainMenu extends Window
 	            {
 	                if (subScreen != null) 
 	                {
-	                    subScreen.close();
+	                    subScreen.onExit();
 	                    subScreen = null;
 	                }
 	                
@@ -529,7 +529,7 @@ public final class MainMenu extends Window
 
             case STATE_HELP:
                 {
-                	popup = new ScrollingLyrics(true, Globals.appTitle+'|'+Globals.appVersion, Globals.bannerImage, 1);
+                	popup = new ScrollingLyrics(true, Globals.appTitle+'|'+Globals.appVersion, Globals.lyricMarks, 1);
                    
                 }
                 break;
@@ -557,13 +557,13 @@ public final class MainMenu extends Window
     /**停止音乐*/
     public final void onSuspend() 
     {
-    	AudioPlayer.getInstance().stop();
 
     }
     
 
     public final void onFrame()
     {
+    	AudioPlayer.getInstance().stop();
 
     }
 
@@ -581,7 +581,7 @@ public final class MainMenu extends Window
 		case STATE_HELP:
         case STATE_ABOUT:          
         	{
-        		if(Globals.dialog.onPointer(x, y) == 2)
+        		if(Globals.buttonBar.getTouchedButton(x, y) == 2)
         		{
         			pendingAction = 0;
         			return;
@@ -591,12 +591,12 @@ public final class MainMenu extends Window
         
         case STATE_QQ_GAME:
     	{
-    		if(Globals.dialog.onPointer(x, y) == 2)
+    		if(Globals.buttonBar.getTouchedButton(x, y) == 2)
     		{
     			handleQQGameKey(-7);
     			return;
     		}
-    		else if(Globals.dialog.onPointer(x, y) == 0)
+    		else if(Globals.buttonBar.getTouchedButton(x, y) == 0)
     		{
     			handleQQGameKey(-6);
     			return;
@@ -605,7 +605,7 @@ public final class MainMenu extends Window
     		}break;
 			case STATE_SETTINGS:
             {
-            	if (Globals.dialog.onPointer(x, y) == 2)
+            	if (Globals.buttonBar.getTouchedButton(x, y) == 2)
 				{
 					pendingAction = 0;
 					return;

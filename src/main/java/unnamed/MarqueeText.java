@@ -19,10 +19,10 @@ public final class MarqueeText {
 
     public final void drawScrolling(Graphics graphics) {
         if (this.text.length() * 12 <= this.width) {
-            Globals.font.drawString(graphics, this.text, this.scrollX, this.originY, 1 | 32);
+            Globals.bitmapFont.drawString(graphics, this.text, this.scrollX, this.originY, 1 | 32);
         } else {
             graphics.setClip(this.originX, 0, this.width, 320);
-            Globals.font.drawString(graphics, this.text, this.scrollX, this.originY, 4 | 32);
+            Globals.bitmapFont.drawString(graphics, this.text, this.scrollX, this.originY, 4 | 32);
             this.scrollX--;
             if (this.scrollX < this.originX - this.text.length() * 12) {
                 this.scrollX = this.originX + (this.width >> 1);

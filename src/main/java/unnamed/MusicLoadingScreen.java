@@ -37,11 +37,11 @@ public MusicLoadingScreen(GameScreen game, String text) {
 	public final boolean advance() {
 		if (!GameScreen2.musicPending) {
 			if (musicStarted && super.advance()) {
-				game.effectView.stop();
+				game.effectView.hide();
 				game.reset();
 				levelStats.maxScore = GameScreen2.bonus;
 				levelStats.score = GameScreen2.score;
-				AudioPlayer.getInstance().play( Globals.songs[Globals.currentSong].midiName + ".mid", "audio/midi", -1);
+				AudioPlayer.getInstance().playLooped( Globals.songs[Globals.songIndex].timestamp + ".mid", "audio/midi", -1);
 				AudioPlayer.getInstance().resume();
 				musicStarted = false;
 				GameScreen2.musicPending = true;
@@ -63,8 +63,8 @@ public MusicLoadingScreen(GameScreen game, String text) {
 		if (game.startTime != 0L && game.elapsedMillis >= levelStats.goalScore && accumulateScore() >= levelStats.actionCount * 70 / 100) {
 			GameScreen2.musicPending = false;
 			GameScreen2.score = levelStats.score;
-			game.songData.songIndex++;
-			AudioPlayer.getInstance().play(Globals.songs[Globals.currentSong].midiName + ".mid", "audio/midi", -1);
+			game.songData.slot++;
+			AudioPlayer.getInstance().playLooped(Globals.songs[Globals.songIndex].timestamp + ".mid", "audio/midi", -1);
 			AudioPlayer.getInstance().resume();
 			return true;
 		}
@@ -81,13 +81,13 @@ public MusicLoadingScreen(GameScreen game, String text) {
 
 	// Loads the song data and starts music in a background thread
 	public final void run() {
-		game.effectView.stop();
-		game.trackSprites = game.createWindow(game.songData.songIndex);
+		game.effectView.hide();
+		game.trackSprites = game.createWindow(game.songData.slot);
 		levelStats = game.gameState;
 		game.reset();
 		levelStats.maxScore = GameScreen2.bonus;
 		levelStats.score = GameScreen2.score;
-		AudioPlayer.getInstance().play( Globals.songs[Globals.currentSong].midiName + ".mid", "audio/midi");
+		AudioPlayer.getInstance().play( Globals.songs[Globals.songIndex].timestamp + ".mid", "audio/midi");
 		AudioPlayer.getInstance().resume();
 		musicStarted = false;
 		GameScreen2.musicPending = true;

@@ -5,10 +5,10 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 // 随机翻转星位场景：绘制评分图标，并为星位精灵随机切换动画。
-public final class RandomFlipScene extends Layer {
+public final class RandomFlipScene extends TextScreen {
 
     // 游戏场景引用，用于访问 starSprites 和 gradeImages。
-    private GameScreen screen;
+    private GameScreen2 screen;
 
     // 评分类型，决定图标与星位精灵组。
     private int flipType;
@@ -23,7 +23,7 @@ public final class RandomFlipScene extends Layer {
     private int frameCount;
 
     // 构造函数：初始化场景。类型为 3 时不使用星位精灵。
-    public RandomFlipScene(GameScreen screen, String text) {
+    public RandomFlipScene(GameScreen2 screen, String text) {
         // 将文本转发给 Layer。
         super(text);
 

@@ -312,7 +312,7 @@ public final class ResourceUtil {
             chars[chars.length - 1] = first;
             String signature = new String(chars);
             System.out.println("str=" + new String(data, "UTF-8"));
-            if (!signature.equals(Hasher.getInstance().hash(data))) {
+            if (!signature.equals(new Md5Hasher().md5Hex(new String(data, "UTF-8")))) {
                 return null;
             }
             return new String(data, "UTF-8");

@@ -15,7 +15,7 @@ public final class ResultScreen extends Scene {
       animation = new TimingBar(game.backdrop, game.effectView,  level);
 		timer = Integer.parseInt(cfg.substring(1));
 		animation.imageOn = game.keyAnims[(animation.keyIndex % 3)];
-		animation.imageOn.setFrame(timer);
+		animation.imageOn.setAnimation(timer);
 		game.effectView.setWordIndex(0);
 	}
 
@@ -25,7 +25,7 @@ public final class ResultScreen extends Scene {
 		GameScreen2.lastKey = 0;
 
 		// end the screen once the key animation is done
-      if (animation.imageOn.isDone()) {
+      if (animation.imageOn.isFinished()) {
 			return true;
 		}
 		return false;
@@ -33,7 +33,7 @@ public final class ResultScreen extends Scene {
 
 	@Override
 	public final void draw(final Graphics g) {
-      animation.imageOn.paint(g);
+      animation.imageOn.draw(g);
       animation.imageOn.advanceFrame();
 
 		// paint the word animation

@@ -67,8 +67,8 @@ public final class RingNote extends KeyButton {
 
 		if (tryPress(t)) {
          // set arrow animation (if need to)
-			if (imageOn.frameIndex == -1) {
-				imageOn.setFrame(0 + timer.spawnIndex % 2);
+			if (imageOn.animIndex == -1) {
+				imageOn.setAnimation(0 + timer.spawnIndex % 2);
 				timer.spawnIndex += 1;
 			}
 			imageOn.setPosition(anchor.x, anchor.y);
@@ -89,8 +89,8 @@ public final class RingNote extends KeyButton {
 			owner.setWordIndex(0);
 			timer.recordHit(0);
 		} else if (t >= start) {
-			if (imageOn.frameIndex == -1) {
-				imageOn.setFrame(0 + timer.spawnIndex % 2);
+			if (imageOn.animIndex == -1) {
+				imageOn.setAnimation(0 + timer.spawnIndex % 2);
 				timer.spawnIndex += 1;
 			}
 			imageOn.setPosition(anchor.x, anchor.y);
@@ -178,7 +178,7 @@ public final class RingNote extends KeyButton {
 	private static void drawOverlay(final Graphics g) {
 		DanceScreen.arrowAnim.draw(g);
       if (DanceScreen.arrowAnim.isFinished()) {
-			DanceScreen.arrowAnim.setFrame(0);
+			DanceScreen.arrowAnim.setAnimation(0);
 		}
 	}
 

@@ -51,7 +51,7 @@ public final class SaveData {
 		for (int i = 0; i < stars.length; i++) {
 			stars[i] = 0;
 			kills[i] = 0;
-			bestTimes[i] = Globals.defaultTime;
+			bestTimes[i] = Globals.noGrade;
 		}
 	}
 

@@ -134,15 +134,15 @@ public final class ScrollingLyrics extends GameScene {
                     int x = 5 + i * 12;
 
                     if (colorOffset + i >= charColors.length) {
-                        Game.font.drawChar(g, chars[i], x, y, 0xFFFFFF);
+                        Globals.bitmapFont.drawChar(g, chars[i], x, y, 0xFFFFFF);
                     } else if (charColors[colorOffset + i] == 1) {
-                        Game.font.drawChar(g, chars[i], x, y, 0xFFFFFF);
+                        Globals.bitmapFont.drawChar(g, chars[i], x, y, 0xFFFFFF);
                     } else if (charColors[colorOffset + i] == 2) {
-                        Game.font.drawChar(g, chars[i], x, y, 0xEC9E5D);
+                        Globals.bitmapFont.drawChar(g, chars[i], x, y, 0xEC9E5D);
                     } else if (charColors[colorOffset + i] == 3) {
-                        Game.font.drawChar(g, chars[i], x, y, 0x0DC8DA);
+                        Globals.bitmapFont.drawChar(g, chars[i], x, y, 0x0DC8DA);
                     } else if (charColors[colorOffset + i] == 4) {
-                        Game.font.drawChar(g, chars[i], x, y, 0x94D179);
+                        Globals.bitmapFont.drawChar(g, chars[i], x, y, 0x94D179);
                     }
                 }
             }
@@ -160,7 +160,7 @@ public final class ScrollingLyrics extends GameScene {
             int y = -scrollY + i * 14;
 
             if (y >= 77 && y < 236) {
-                Game.font.drawString(g, lines[i], 5, y, 0);
+                Globals.bitmapFont.drawString(g, lines[i], 5, y, 0);
             }
         }
 

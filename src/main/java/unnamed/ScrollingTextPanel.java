@@ -34,7 +34,7 @@ public abstract class ScrollingTextPanel extends GameScene {
          graphics.setClip(this.x, this.y, this.width, this.height);
 
          for(i = 0; i < this.lines.length; ++i) {
-            Globals.font.drawString(graphics, this.lines[i], 120, this.y + i * 14 + this.scrollOffset, 1 | 16);
+            Globals.bitmapFont.drawString(graphics, this.lines[i], 120, this.y + i * 14 + this.scrollOffset, 1 | 16);
          }
 
          graphics.setClip(0, 0, 240, 320);
@@ -44,7 +44,7 @@ public abstract class ScrollingTextPanel extends GameScene {
          }
       } else {
          for(i = 0; i < this.lines.length; ++i) {
-            Globals.font.drawString(graphics, this.lines[i], 120, this.y + i * 14 + this.scrollOffset, 1 | 16);
+            Globals.bitmapFont.drawString(graphics, this.lines[i], 120, this.y + i * 14 + this.scrollOffset, 1 | 16);
          }
       }
 
@@ -54,7 +54,7 @@ public abstract class ScrollingTextPanel extends GameScene {
 
    public final void onKeyPressed(int key) {
       if (key == -5 || key == 53) {
-         Globals.screenManager.back();
+         Globals.sceneManager.pop();
       }
 
    }
@@ -66,7 +66,7 @@ public abstract class ScrollingTextPanel extends GameScene {
 
    public final void onPointerPressed(int x, int y) {
       if (x != -1 && y != -1) {
-         Globals.screenManager.back();
+         Globals.sceneManager.pop();
       }
 
    }

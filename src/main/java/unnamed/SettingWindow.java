@@ -42,9 +42,9 @@ public final class SettingWindow extends GameScene {
     public final void onKeyPressed(int key) {
         if (key == -6) {
             if (this.hasParent) {
-                Globals.windowManager.pop();
+                Globals.sceneManager.pop();
             } else {
-                Globals.windowManager.setScene(new MainMenu());
+                Globals.sceneManager.setScene(new MainMenu());
             }
         } else {
             this.handleCommand(key);
@@ -146,7 +146,7 @@ public final class SettingWindow extends GameScene {
                 g.setColor(8280010);
             }
 
-            Globals.textPainter.drawText(g, this.optionNames[i], 17 + (this.menuImages[0].getWidth() >> 1), optionYPositions[i], 17);
+            Globals.bitmapFont.drawString(g, this.optionNames[i], 17 + (this.menuImages[0].getWidth() >> 1), optionYPositions[i], 17);
         }
 
         int barTop = optionYPositions[0] - 10;
@@ -160,9 +160,9 @@ public final class SettingWindow extends GameScene {
 
         g.setColor(16777215);
         if (Globals.vibrationOn) {
-            Globals.textPainter.drawText(g, "开", 115, optionYPositions[1], 20);
+            Globals.bitmapFont.drawString(g, "开", 115, optionYPositions[1], 20);
         } else {
-            Globals.textPainter.drawText(g, "关", 115, optionYPositions[1], 20);
+            Globals.bitmapFont.drawString(g, "关", 115, optionYPositions[1], 20);
         }
 
         g.drawImage(this.pointImage, 185, optionYPositions[this.selected] - 2, 20);

@@ -13,7 +13,7 @@ public final class SmsSendPanel extends TextPanel {
 
     private static SmsSendPanel instance = new SmsSendPanel("", 30, 40, 180, 240);
 
-    public Task host;
+    public Achievement host;
 
     private boolean active;
     private int state;
@@ -43,7 +43,7 @@ public final class SmsSendPanel extends TextPanel {
     };
 
     // 显示指定任务的短信面板。
-    public final void open(Task task) {
+    public final void open(Achievement task) {
         host = task;
         showMessage(task.getName());
         setState(0);
@@ -131,11 +131,11 @@ public final class SmsSendPanel extends TextPanel {
         drawFrame(g);
 
         if (scrollOffset % 3 == 0) {
-            Game.font.drawString(g, "发送中", 120, 160, 33);
+            Globals.bitmapFont.drawString(g, "发送中", 120, 160, 33);
         } else if (scrollOffset % 3 == 1) {
-            Game.font.drawString(g, "发送中.", 120, 160, 33);
+            Globals.bitmapFont.drawString(g, "发送中.", 120, 160, 33);
         } else {
-            Game.font.drawString(g, "发送中..", 120, 160, 33);
+            Globals.bitmapFont.drawString(g, "发送中..", 120, 160, 33);
         }
 
         scrollOffset++;
@@ -164,8 +164,8 @@ public final class SmsSendPanel extends TextPanel {
         switch (state) {
             case 0:
                 super.render(g);
-                Game.font.drawString(g, "发送", left, top + height, 20);
-                Game.font.drawString(g, "放弃", left + width, top + height, 24);
+                Globals.bitmapFont.drawString(g, "发送", left, top + height, 20);
+                Globals.bitmapFont.drawString(g, "放弃", left + width, top + height, 24);
                 break;
 
             case 1:
@@ -175,7 +175,7 @@ public final class SmsSendPanel extends TextPanel {
             case 2:
             case 3:
                 super.render(g);
-                Game.font.drawString(g, "确定", 120, top + height, 17);
+                Globals.bitmapFont.drawString(g, "确定", 120, top + height, 17);
                 break;
         }
     }

@@ -167,8 +167,8 @@ public final class SongSelectCanvas extends Window {
             Thread.sleep(80L);
             loadBanner();
             nameBackImage = imageLoader.loadImage(new StringBuffer().append("/image/song/songback/nameback.png").toString());
-            currentCover = new MarqueeText(Globals.songs[selectedIndex].title, 60, 55, 60);
-            nameView = new MarqueeText(Globals.songs[selectedIndex].nameBanner, 140, 147, 36);
+            currentCover = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
+            nameView = new MarqueeText(Globals.songs[selectedIndex].stageName, 140, 147, 36);
             progress = 45;
             updateProgress(progress);
             Thread.sleep(80L);
@@ -186,8 +186,8 @@ public final class SongSelectCanvas extends Window {
             Thread.sleep(80L);
 
             for (int i = 0; i < gradeImages.length; i++) {
-                if (Globals.songs[i].grades[0] != Globals.noGrade) {
-                    gradeImages[i] = imageLoader.loadImage(new StringBuffer().append("/image/score/grade").append(Globals.songs[i].grades[0]).append(".png").toString());
+                if (Globals.songs[i].bestTimes[0] != Globals.noGrade) {
+                    gradeImages[i] = imageLoader.loadImage(new StringBuffer().append("/image/score/grade").append(Globals.songs[i].bestTimes[0]).append(".png").toString());
                 }
             }
 
@@ -279,7 +279,7 @@ public final class SongSelectCanvas extends Window {
                 graphics.drawImage(menuImages[0], 17, menuYPositions[i] - 8, 20);
                 graphics.setColor(0x7E57CA);
             }
-            Globals.font.drawString(graphics, menuLabels[i], 17 + (menuImages[0].getWidth() >> 1), menuYPositions[i], 17);
+            Globals.bitmapFont.drawString(graphics, menuLabels[i], 17 + (menuImages[0].getWidth() >> 1), menuYPositions[i], 17);
         }
 
         // volume bars
@@ -295,12 +295,12 @@ public final class SongSelectCanvas extends Window {
 
         graphics.setColor(0xFFFFFF);
         if (Globals.vibrationOn) {
-            Globals.font.drawString(graphics, "\u5f00", 115, menuYPositions[2], 20);
+            Globals.bitmapFont.drawString(graphics, "\u5f00", 115, menuYPositions[2], 20);
         } else {
-            Globals.font.drawString(graphics, "\u5173", 115, menuYPositions[2], 20);
+            Globals.bitmapFont.drawString(graphics, "\u5173", 115, menuYPositions[2], 20);
         }
-        Globals.font.drawString(graphics, effectNames[Globals.effectIndex], 115, menuYPositions[0], 20);
-        Globals.font.drawString(graphics, "\u8fd4\u56de\u4e3b\u83dc\u5355", 115, menuYPositions[menuLabels.length - 1], 20);
+        Globals.bitmapFont.drawString(graphics, effectNames[Globals.effectIndex], 115, menuYPositions[0], 20);
+        Globals.bitmapFont.drawString(graphics, "\u8fd4\u56de\u4e3b\u83dc\u5355", 115, menuYPositions[menuLabels.length - 1], 20);
 
         if (menuIndex < menuLabels.length - 2) {
             graphics.drawImage(settingPointImage, 185, menuYPositions[menuIndex] - 2, 20);
@@ -316,7 +316,7 @@ public final class SongSelectCanvas extends Window {
         drawSongInfo();
         boolean done = runOutroSequence();
         if (done) drawLyrics();
-        Globals.softKeys.draw(graphics, -1, -1, 1);
+        Globals.buttonBar.paintButtons(graphics, -1, -1, 1);
     }
 
     private void drawLyrics() {
@@ -334,15 +334,15 @@ public final class SongSelectCanvas extends Window {
                 for (int ch = 0; ch < chars.length; ch++) {
                     int px = 5 + ch * 12;
                     if (lineStart + ch >= Globals.lyricMarks.length) {
-                        Globals.font.drawChar(graphics, chars[ch], px, y, 0xFFFFFF);
+                        Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0xFFFFFF);
                     } else if (Globals.lyricMarks[lineStart + ch] == 1) {
-                        Globals.font.drawChar(graphics, chars[ch], px, y, 0xFFFFFF);
+                        Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0xFFFFFF);
                     } else if (Globals.lyricMarks[lineStart + ch] == 2) {
-                        Globals.font.drawChar(graphics, chars[ch], px, y, 0xec9e5d);
+                        Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0xec9e5d);
                     } else if (Globals.lyricMarks[lineStart + ch] == 3) {
-                        Globals.font.drawChar(graphics, chars[ch], px, y, 0x0dc8da);
+                        Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0x0dc8da);
                     } else if (Globals.lyricMarks[lineStart + ch] == 4) {
-                        Globals.font.drawChar(graphics, chars[ch], px, y, 0x94d179);
+                        Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0x94d179);
                     }
                 }
             }
@@ -357,7 +357,7 @@ public final class SongSelectCanvas extends Window {
         drawSongInfo();
         drawPanel();
         drawSongList();
-        Globals.softKeys.draw(graphics, -1, 0, 1);
+        Globals.buttonBar.paintButtons(graphics, -1, 0, 1);
     }
 
     private void drawPanel() {
@@ -430,7 +430,7 @@ public final class SongSelectCanvas extends Window {
                     graphics.drawRect(62, y - 2, listWidth - 4, 16);
                     graphics.setColor(0xa5e35a);
                 }
-                Globals.font.drawString(graphics, songTitles[i], 90, y, 20);
+                Globals.bitmapFont.drawString(graphics, songTitles[i], 90, y, 20);
                 y += 20;
             } else {
                 y += 20;
@@ -443,9 +443,9 @@ public final class SongSelectCanvas extends Window {
         if (done) drawMenu();
 
         if (menuIndex < menuLabels.length - 2) {
-            Globals.softKeys.draw(graphics, -1, -1, 1);
+            Globals.buttonBar.paintButtons(graphics, -1, -1, 1);
         } else {
-            Globals.softKeys.draw(graphics, -1, 0, 1);
+            Globals.buttonBar.paintButtons(graphics, -1, 0, 1);
         }
     }
 
@@ -530,12 +530,12 @@ public final class SongSelectCanvas extends Window {
         drawDifficulty();
         drawModeButtons();
         drawUnlockMessage(false);
-        Globals.softKeys.draw(graphics, -1, 4, 1);
+        Globals.buttonBar.paintButtons(graphics, -1, 4, 1);
     }
 
     private void drawModeButtons() {
         graphics.setColor(0xee8e41);
-        Globals.font.drawString(graphics, "\u9009\u62e9\u6e38\u620f\u6a21\u5f0f", 5, 197, 0);  // select mode
+        Globals.bitmapFont.drawString(graphics, "\u9009\u62e9\u6e38\u620f\u6a21\u5f0f", 5, 197, 0);  // select mode
         graphics.drawLine(0, 209, 240, 209);
         graphics.drawImage(bannerImage, 0, 212, 0);
 
@@ -560,8 +560,8 @@ public final class SongSelectCanvas extends Window {
         }
 
         graphics.setColor(0xCE97E8);
-        Globals.font.drawString(graphics, "\u6b4c\u738b\u6a21\u5f0f", 46, 275, 0);   // song king mode
-        Globals.font.drawString(graphics, "\u821e\u738b\u6a21\u5f0f", 146, 275, 0);  // dance king mode
+        Globals.bitmapFont.drawString(graphics, "\u6b4c\u738b\u6a21\u5f0f", 46, 275, 0);   // song king mode
+        Globals.bitmapFont.drawString(graphics, "\u821e\u738b\u6a21\u5f0f", 146, 275, 0);  // dance king mode
 
         if (modeIndex == 0) {
             startButton.paint(graphics, 42, 271);
@@ -580,11 +580,11 @@ public final class SongSelectCanvas extends Window {
         drawDifficulty();
         drawSongInfo();
         drawUnlockMessage(true);
-        Globals.softKeys.draw(graphics, 3, 0, 6);
+        Globals.buttonBar.paintButtons(graphics, 3, 0, 6);
         if (pendingUnlockIndex >= 0) {
-            Globals.screens.showPopup(new BorderedPanel(
+            Globals.sceneManager.push(new BorderedPanel(
                 "\u606d\u559c\u60a8\u83b7\u5f97\u91d1\u676f\uff0c\u8d60\u9001\u60a8\u7684\u201c"  // congratulations you got a golden cup gifting your "
-                + Globals.songs[pendingUnlockIndex + 2].title
+                + Globals.songs[pendingUnlockIndex + 2].playerName
                 + "\u201d\u6b4c\u66f2\u5df2\u5f00\u542f\u3002",  // song has been unlocked.
                 30, 240, 180, 34));
             pendingUnlockIndex = -1;
@@ -597,7 +597,7 @@ public final class SongSelectCanvas extends Window {
         int[] colors = {0xad7be7, 0xad7be7, 0xd7c679, 0xd7c679};
         graphics.setColor(colors[pulseTick % 4]);
         pulseTick++;
-        Globals.font.drawString(graphics, difficultyNames[difficultyIndex], 154, 55, 33);
+        Globals.bitmapFont.drawString(graphics, difficultyNames[difficultyIndex], 154, 55, 33);
         int halfW = lvPointImage.getWidth() >> 1;
         int halfH = lvPointImage.getHeight() >> 1;
 
@@ -623,11 +623,11 @@ public final class SongSelectCanvas extends Window {
             DrawUtil.drawImagePart(graphics, scoreWordImage, 21, 260, 0,
                           scoreWordImage.getHeight() / 2, scoreWordImage.getWidth(), scoreWordImage.getHeight() / 2);
             graphics.setColor(0xb5ef08);
-            Globals.font.drawString(graphics,
-                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].scores[0]).toString(),
+            Globals.bitmapFont.drawString(graphics,
+                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].stars[0]).toString(),
                                     186, 275, 40);
 
-            if (Globals.songs[selectedIndex].grades[0] != Globals.noGrade) {
+            if (Globals.songs[selectedIndex].bestTimes[0] != Globals.noGrade) {
                 graphics.drawImage(gradeImages[selectedIndex], 150, 223, 3);
             }
             return;
@@ -639,11 +639,11 @@ public final class SongSelectCanvas extends Window {
             DrawUtil.drawImagePart(graphics, scoreWordImage, 21, 260, 0,
                           scoreWordImage.getHeight() / 2, scoreWordImage.getWidth(), scoreWordImage.getHeight() / 2);
             graphics.setColor(0xb5ef08);
-            Globals.font.drawString(graphics,
-                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].scores[0]).toString(),
+            Globals.bitmapFont.drawString(graphics,
+                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].stars[0]).toString(),
                                     186, 275, 40);
 
-            if (Globals.songs[selectedIndex].grades[0] != Globals.noGrade) {
+            if (Globals.songs[selectedIndex].bestTimes[0] != Globals.noGrade) {
                 graphics.drawImage(gradeImages[selectedIndex], 150, 223, 3);
             }
             return;
@@ -654,23 +654,23 @@ public final class SongSelectCanvas extends Window {
         graphics.fillRect(0, 226 + 17 * difficultyIndex - 8 - blinkOffset,
                           240, blinkOffset * 2);
         graphics.setColor(0xffa5a5);
-        Globals.font.drawString(graphics, columnHeaders[0], 21, 206, 36);
-        Globals.font.drawString(graphics, columnHeaders[1], 120, 206, 33);
-        Globals.font.drawString(graphics, columnHeaders[2], 186, 206, 36);
+        Globals.bitmapFont.drawString(graphics, columnHeaders[0], 21, 206, 36);
+        Globals.bitmapFont.drawString(graphics, columnHeaders[1], 120, 206, 33);
+        Globals.bitmapFont.drawString(graphics, columnHeaders[2], 186, 206, 36);
         graphics.drawLine(0, 208, 240, 208);
 
         for (int i = 0; i < 4; i++) {
             graphics.setColor(0x391800);
             graphics.drawLine(0, 226 + 17 * i, 240, 226 + 17 * i);
             graphics.setColor(0xe7bd6b);
-            Globals.font.drawString(graphics, difficultyNames[i], 21, 226 + 17 * i - 2, 36);
+            Globals.bitmapFont.drawString(graphics, difficultyNames[i], 21, 226 + 17 * i - 2, 36);
             graphics.setColor(0xb5ef08);
-            Globals.font.drawString(graphics,
-                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].scores[i]).toString(),
+            Globals.bitmapFont.drawString(graphics,
+                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].stars[i]).toString(),
                                     150, 226 + 17 * i - 2, 40);
 
-            if (Globals.songs[selectedIndex].grades[i] != Globals.noGrade) {
-                graphics.drawImage(gradeSmallImages[Globals.songs[selectedIndex].grades[i]], 190, 226 + 17 * i, 36);
+            if (Globals.songs[selectedIndex].bestTimes[i] != Globals.noGrade) {
+                graphics.drawImage(gradeSmallImages[Globals.songs[selectedIndex].bestTimes[i]], 190, 226 + 17 * i, 36);
             }
         }
     }
@@ -725,8 +725,8 @@ public final class SongSelectCanvas extends Window {
                 ++phase;
             } else if (phase == 1) {
                 selectedIndex = (selectedIndex + 1 >= Globals.songs.length) ? 0 : selectedIndex + 1;
-                currentCover = new MarqueeText(Globals.songs[selectedIndex].title, 60, 55, 60);
-                nameView = new MarqueeText(Globals.songs[selectedIndex].nameBanner, 140, 147, 36);
+                currentCover = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
+                nameView = new MarqueeText(Globals.songs[selectedIndex].stageName, 140, 147, 36);
                 offsetX = 15;
                 slidingNext = false;
                 phase = 0;
@@ -743,8 +743,8 @@ public final class SongSelectCanvas extends Window {
                 ++phase;
             } else if (phase == 1) {
                 selectedIndex = (selectedIndex - 1 < 0) ? Globals.songs.length - 1 : selectedIndex - 1;
-                currentCover = new MarqueeText(Globals.songs[selectedIndex].title, 60, 55, 60);
-                nameView = new MarqueeText(Globals.songs[selectedIndex].nameBanner, 140, 147, 36);
+                currentCover = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
+                nameView = new MarqueeText(Globals.songs[selectedIndex].stageName, 140, 147, 36);
                 offsetX = -15;
                 slidingPrev = false;
                 ++phase;
@@ -831,14 +831,14 @@ public final class SongSelectCanvas extends Window {
     }
 
     private void confirmSong() {
-        Globals.songs[selectedIndex].difficulty = difficultyIndex;
+        Globals.songs[selectedIndex].slot = difficultyIndex;
         GameScreen2.musicPending = true;
         if (modeIndex == 0) {
             normalModeSelected = true;
-            Globals.screens.switchTo(new GameScreen(Globals.songs[selectedIndex]));
+            Globals.sceneManager.setScene(new GameScreen(Globals.songs[selectedIndex]));
         } else {
             normalModeSelected = false;
-            Globals.screens.switchTo(new DanceScreen(Globals.songs[selectedIndex]));
+            Globals.sceneManager.setScene(new DanceScreen(Globals.songs[selectedIndex]));
         }
     }
 
@@ -917,11 +917,11 @@ public final class SongSelectCanvas extends Window {
             SmsSendPanel.getInstance().open(new BonusPowerup());
         } else {
             if (GoodsStore.getInstance().isOwned(songCursor)) {
-                Globals.screens.showPopup(new BorderedPanel(
+                Globals.sceneManager.push(new BorderedPanel(
                     "\u5df2\u7ecf\u5f00\u542f\u4e86",  // already unlocked
                     30, 240, 180, 20));
             } else {
-                SmsSendPanel.getInstance().open(new Achievement(songCursor));
+                SmsSendPanel.getInstance().open(new BitFlagAchievement(songCursor));
             }
         }
     }
@@ -988,7 +988,7 @@ public final class SongSelectCanvas extends Window {
             setState(3);
         } else if (menuIndex == menuLabels.length - 1) {
             AudioPlayer.getInstance().soundOn = true;
-            Globals.screens.switchTo(new MainMenu());
+            Globals.sceneManager.setScene(new MainMenu());
         }
     }
 
@@ -1058,20 +1058,20 @@ public final class SongSelectCanvas extends Window {
 
     private void selectCurrentSong() {
         if (selectedIndex == Globals.specialIndexA) {
-            Globals.songs[selectedIndex].difficulty = 0;
+            Globals.songs[selectedIndex].slot = 0;
             normalModeSelected = true;
-            Globals.screens.switchTo(new GameScreen2(Globals.songs[selectedIndex], true));
+            Globals.sceneManager.setScene(new GameScreen2(Globals.songs[selectedIndex], true));
             return;
         }
         if (selectedIndex == Globals.specialIndexB) {
-            Globals.songs[selectedIndex].difficulty = 0;
+            Globals.songs[selectedIndex].slot = 0;
             normalModeSelected = false;
-            Globals.screens.switchTo(new GameScreen2(Globals.songs[selectedIndex], false));
+            Globals.sceneManager.setScene(new GameScreen2(Globals.songs[selectedIndex], false));
             return;
         }
         if (!GoodsStore.getInstance().isOwned(selectedIndex - 2)) {
             setState(4);
-            SmsSendPanel.getInstance().open(new Achievement(selectedIndex - 2));
+            SmsSendPanel.getInstance().open(new BitFlagAchievement(selectedIndex - 2));
         } else {
             setState(2);
         }
@@ -1119,11 +1119,11 @@ public final class SongSelectCanvas extends Window {
         graphics.setColor(0xffff00);
         graphics.drawRect(16, 203, 208, 40);
         if (showNext) {
-            Globals.font.drawString(graphics, tutorialMessages[0], 120, 209, 17);
-            Globals.font.drawString(graphics, tutorialMessages[1], 120, 223, 17);
+            Globals.bitmapFont.drawString(graphics, tutorialMessages[0], 120, 209, 17);
+            Globals.bitmapFont.drawString(graphics, tutorialMessages[1], 120, 223, 17);
         } else {
-            Globals.font.drawString(graphics, tutorialMessages[2], 120, 209, 17);
-            Globals.font.drawString(graphics, tutorialMessages[3], 120, 223, 17);
+            Globals.bitmapFont.drawString(graphics, tutorialMessages[2], 120, 209, 17);
+            Globals.bitmapFont.drawString(graphics, tutorialMessages[3], 120, 223, 17);
         }
     }
 
@@ -1154,11 +1154,11 @@ public final class SongSelectCanvas extends Window {
             public final void run() {
                 if (getSelectedIndex(owner) != 2 && getSelectedIndex(owner) != 3) {
                     AudioPlayer.getInstance().playLooped(
-                        new StringBuffer().append(Globals.songs[getSelectedIndex(owner)].fileBase).append(".mid").toString(),
+                        new StringBuffer().append(Globals.songs[getSelectedIndex(owner)].timestamp).append(".mid").toString(),
                         "audio/midi", -1);
                 } else {
                     AudioPlayer.getInstance().playLooped(
-                        new StringBuffer().append(Globals.songs[getSelectedIndex(owner)].fileBase).append(".mp3").toString(),
+                        new StringBuffer().append(Globals.songs[getSelectedIndex(owner)].timestamp).append(".mp3").toString(),
                         "audio/mpeg", -1);
                 }
                 AudioPlayer.getInstance().resume();
@@ -1227,7 +1227,7 @@ public final class SongSelectCanvas extends Window {
                 onPointerMode(x, y);
                 break;
             case 3:
-                if (Globals.softKeys.hit(x, y) == 2) {
+                if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
                     setState(1);
                 }
                 break;
@@ -1240,12 +1240,12 @@ public final class SongSelectCanvas extends Window {
     private void onPointerMenu(int x, int y) {
         int[] rowY = {90, 120, 150, 180, 210};
 
-        if (Globals.softKeys.hit(x, y) == 2) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
             setState(0);
             return;
         }
 
-        if (Globals.softKeys.hit(x, y) == 1) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 1) {
             activateMenuItem();
             return;
         }
@@ -1284,11 +1284,11 @@ public final class SongSelectCanvas extends Window {
     private void onPointerSongList(int x, int y) {
         int leftArrow = 61 - pointImages[0].getWidth();
 
-        if (Globals.softKeys.hit(x, y) == 2) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
             setState(4);
-        } else if (Globals.softKeys.hit(x, y) == 0) {
+        } else if (Globals.buttonBar.getTouchedButton(x, y) == 0) {
             setState(1);
-        } else if (Globals.softKeys.hit(x, y) == 1
+        } else if (Globals.buttonBar.getTouchedButton(x, y) == 1
                    || ResourceUtil.inRect(x, y, buttonX[1], 58,
                        cdImages[0].getWidth(), cdImages[0].getHeight())) {
             selectCurrentSong();
@@ -1324,11 +1324,11 @@ public final class SongSelectCanvas extends Window {
     }
 
     private void onPointerMode(int x, int y) {
-        if (Globals.softKeys.hit(x, y) == 2) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
             setState(0);
             return;
         }
-        if (Globals.softKeys.hit(x, y) == 1) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 1) {
             confirmSong();
             return;
         }
@@ -1342,11 +1342,11 @@ public final class SongSelectCanvas extends Window {
     }
 
     private void onPointerSongScene(int x, int y) {
-        if (Globals.softKeys.hit(x, y) == 2) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
             setState(0);
             return;
         }
-        if (Globals.softKeys.hit(x, y) == 1) {
+        if (Globals.buttonBar.getTouchedButton(x, y) == 1) {
             selectSongItem();
         } else if (ResourceUtil.inRect(x, y, 115, 70, 13, 15)) {
             moveCursorUp();

@@ -44,7 +44,7 @@ public abstract class TextPanel {
             g.setClip(left, top, width, height);
 
             for (int i = 0; i < lines.length; i++) {
-                Game.font.drawString(g, lines[i], left, top + i * 14 + scrollOffset, 0);
+                Globals.bitmapFont.drawString(g, lines[i], left, top + i * 14 + scrollOffset, 0);
             }
 
             g.setClip(0, 0, 240, 320);
@@ -56,7 +56,7 @@ public abstract class TextPanel {
             }
         } else {
             for (int i = 0; i < lines.length; i++) {
-                Game.font.drawString(g, lines[i], left, top + i * 14, 0);
+                Globals.bitmapFont.drawString(g, lines[i], left, top + i * 14, 0);
             }
         }
     }

@@ -15,7 +15,7 @@ public class TextScreen extends Scene {
             GameScreen2.lastKey = -5;
             GameScreen2.lastTouchX = GameScreen2.lastTouchY = -1;
         }
-        if (pager.advance() && ProgressState.get().ready) {
+        if (pager.advance() && ProgressState.getInstance().ready) {
             GameScreen2.lastKey = 0;
             return true;
         }
@@ -28,7 +28,7 @@ public class TextScreen extends Scene {
 
     public void draw(Graphics g) {
         int y;
-        y = 320 - ProgressState.get().getHeight() - 30;
+        y = 320 - ProgressState.getInstance().getHeight() - 30;
         if (SongSelectCanvas.normalModeSelected) {
             y = 160;
         }

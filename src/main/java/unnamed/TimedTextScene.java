@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // 带时间轴文本场景：根据播放进度显示精灵与文字，并在关闭后切换为副标题。
-public final class TimedTextScene extends Layer {
+public final class TimedTextScene extends TextScreen {
 
     // 是否已经显示了文本。
     private boolean revealed;
@@ -39,10 +39,10 @@ public final class TimedTextScene extends Layer {
 
         // 将标签中的第一个字符解析为等级样式。
         int levelCode = Integer.parseInt(lable.substring(0, 1));
-        sprite = new LevelScene(screen.stage, levelCode);
+        sprite = new Actor(screen.stage, levelCode);
         sprite.anchor = new Point(
-            Game.positions[levelCode - 1][0],
-            Game.positions[levelCode - 1][1]
+            Globals.stagePositions[levelCode - 1][0],
+            Globals.stagePositions[levelCode - 1][1]
         );
         // 精灵起始时间设为 3000ms。
         sprite.start = 3000;
@@ -73,7 +73,7 @@ public final class TimedTextScene extends Layer {
         }
 
         // 清除最近的按键。
-        GameScreen.lastKey = 0;
+        GameScreen2.lastKey = 0;
 
         return false;
     }

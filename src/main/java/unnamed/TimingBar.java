@@ -64,7 +64,7 @@ public final class TimingBar extends KeyButton {
 			}
 			timer.advanceDistance();
 			timer.setEffectsEnabled(false);
-	    	imageOn.setFrame(0);
+	    	imageOn.setAnimation(0);
 			visible = false;
 		}
 		return true;
@@ -76,7 +76,7 @@ public final class TimingBar extends KeyButton {
 			timer.recordHit(0);
 			timer.advanceDistance();
 			timer.setEffectsEnabled(false);
-	    	imageOn.setFrame(0);
+	    	imageOn.setAnimation(0);
 			visible = false;
 		}
 	}

@@ -20,7 +20,7 @@ public abstract class Window extends GameScene {
         if (!this.finished) {
 
             this.currentWindow = this.createWindow(this.windowId);
-            Globals.windowManager.push(this.currentWindow);
+            Globals.sceneManager.push(this.currentWindow);
             this.currentWindow.startLoading();
         }
     }
