@@ -21,8 +21,8 @@ public abstract class Achievement {
         if (AchievementTable.getInstance().targets[this.index] == this.count) {
             this.count = 0;
             SmsSendPanel.getInstance().setCount(this.index, this.count);
-            SmsSendPanel.getInstance().saveCounts();
         }
+        SmsSendPanel.getInstance().saveCounts();
 
     }
 

@@ -61,14 +61,15 @@ public final class LoadingTrack extends TextScreen implements Runnable {
       return false;
     }
 
-    if (game.elapsedTime != 0 && game.songTime >= stats.goalScore && (tallyScores() < (stats.actionCount * 70) / 100))
+    int hits = 0;
+    if (game.elapsedTime != 0 && game.songTime >= stats.goalScore && ((hits = tallyScores()) < (stats.actionCount * 70) / 100))
 	{
       game.dancer.setAnimation(0);
       GameScreen2.musicPending = false;
       started = true;
       return false;
 	} 
-    else if (game.elapsedTime != 0 && game.songTime >= stats.goalScore && tallyScores() >= (stats.actionCount * 70) / 100)
+    else if (game.elapsedTime != 0 && game.songTime >= stats.goalScore && hits >= (stats.actionCount * 70) / 100)
 	{
       game.dancer.setAnimation(0);
       GameScreen2.musicPending = false;

@@ -2,12 +2,172 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-// SKELETON - to be replaced
+// 舞王长按音符：按住按键，圆球沿路径 extra（1..12）移动，到终点后松开
 public final class NoteTarget extends KeyButton {
-	public NoteTarget(WordAnimation word, int key) { super(key); }
-	public final void update() {}
-	public final boolean paint(Graphics g) { return false; }
-	public final boolean handleKey(int key) { return false; }
-	public final void tick(int playhead) {}
-	public final Point getPosition(int index) { return anchor; }
+	// 路径 1..4：直线，上、右、下、左，60 像素
+	private static final int[] LINE_X = {0, 1, 0, -1};
+	private static final int[] LINE_Y = {-1, 0, 1, 0};
+	// 路径 5..12：DanceScreen.viewport 上的四分之一圆，5..8 顺时针、9..12 逆时针，自上、右、下、左出发
+	private static final int[] ARC_X = {120, 180, 120, 60, 120, 180, 120, 60};
+	private static final int[] ARC_DIR = {1, -1, -1, 1, -1, -1, 1, 1};
+	private static final boolean[] ARC_LOW = {false, true, true, false, false, false, true, true};
+
+	private WordAnimation owner;
+	public boolean pressed;
+	public boolean released;
+	private int currentTime;
+
+	public NoteTarget(WordAnimation o, int key) {
+		super(key);
+		this.owner = o;
+	}
+
+	public final void update() {
+		pressed = false;
+		released = false;
+		this.visible = true;
+	}
+
+	public final boolean paint(Graphics g) {
+		if (!visible || start - currentTime > 1000) {
+			return false;
+		}
+		// 路径的点线、起点与终点
+		for (int i = 1; i < 12; i++) {
+			Point p = getPosition(start + length * i / 12);
+			g.drawImage(DanceScreen.keepLineImage, p.x, p.y, Graphics.VCENTER | Graphics.HCENTER);
+		}
+		Point end = getPosition(start + length);
+		g.drawImage(DanceScreen.lineStartImage, anchor.x, anchor.y, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(DanceScreen.lineEndImage, end.x, end.y, Graphics.VCENTER | Graphics.HCENTER);
+
+		int w = DanceScreen.keyNumImage.getWidth() / (DanceScreen.keyLightImages.length - 1);
+		int h = DanceScreen.keyNumImage.getHeight();
+		int index = keyIndex - 1;
+		if (index == 7) index = 6;
+		if (start - currentTime > 100) {
+			DrawUtil.drawImagePart(g, DanceScreen.keyNumImage, anchor.x - w / 2, anchor.y - h / 2, index * w, 0, w, h);
+			g.drawImage(DanceScreen.keyNumBackImage, anchor.x, anchor.y + 14, Graphics.BOTTOM | Graphics.HCENTER);
+		} else {
+			g.drawImage(DanceScreen.keyLightImages[keyIndex - 1], anchor.x, anchor.y + 14 + 1, Graphics.BOTTOM | Graphics.HCENTER);
+		}
+		Point p = getPosition(currentTime);
+		g.drawImage(DanceScreen.keepRoundImage, p.x, p.y, Graphics.VCENTER | Graphics.HCENTER);
+		return true;
+	}
+
+	public final boolean handleKey(int t) {
+		currentTime = t;
+		if (!visible) {
+			return false;
+		}
+		anchorAlt = getPosition(t);
+		if (timer.pauseTicks > 0) {
+			missTimeout(t);
+			return false;
+		}
+
+		if (t > start + length + 200) {
+			timer.resetDistance();
+			owner.setWordIndex(2);
+			timer.recordHit(2);
+			visible = false;
+			return false;
+		} else if (t < start - 200) {
+			return false;
+		}
+
+		if (!pressed && !released && isTouchedAt(t, 200)) {
+			if (t - start <= 100 && t - start >= -100) {
+				timer.recordHit(0);
+				owner.setWordIndex(0);
+			} else {
+				timer.recordHit(1);
+				owner.setWordIndex(1);
+			}
+			timer.advanceDistance();
+			timer.setEffectsEnabled(false);
+			imageOn.setAnimation(2);
+			pressed = true;
+		} else if (pressed && isBelowAt(t, 200)) {
+			// 到终点后 200ms 内松开
+			if (t - start - length <= 100) {
+				timer.recordHit(0);
+				owner.setWordIndex(0);
+			} else {
+				timer.recordHit(1);
+				owner.setWordIndex(1);
+			}
+			timer.advanceDistance();
+			timer.setEffectsEnabled(false);
+			imageOn.setAnimation(1);
+			visible = false;
+			released = true;
+		} else if (pressed && isHit(t)) {
+			//持续*计数
+			timer.advanceDistance();
+			timer.recordHit(3);
+			timer.setEffectsEnabled(true);
+			if (imageOn.isFinished()) {
+				imageOn.setAnimation(2);
+				owner.setWordIndex(1);
+			}
+		} else if (pressed && t >= start && t < start + length - 200) {
+			// 中途松开或离开路径；最后 200ms 内松开算作到终点松开
+			timer.resetDistance();
+			pressed = false;
+			released = true;
+		}
+		if (pressed) {
+			imageOn.setPosition(anchorAlt.x, anchorAlt.y);
+		}
+		return true;
+	}
+
+	private void missTimeout(int t) {
+		if (!pressed && t >= start) {
+			imageOn.setAnimation(2);
+			owner.setWordIndex(0);
+			timer.recordHit(0);
+			timer.advanceDistance();
+			timer.setEffectsEnabled(false);
+			pressed = true;
+		} else if (pressed && t >= start && t < start + length) {
+			timer.advanceDistance();
+			timer.recordHit(3);
+			timer.setEffectsEnabled(true);
+			if (imageOn.isFinished()) {
+				imageOn.setAnimation(2);
+				owner.setWordIndex(1);
+			}
+		} else if (pressed && t >= start + length) {
+			imageOn.setAnimation(1);
+			timer.recordHit(0);
+			owner.setWordIndex(0);
+			timer.advanceDistance();
+			timer.setEffectsEnabled(false);
+			visible = false;
+		}
+		imageOn.setPosition(anchorAlt.x, anchorAlt.y);
+	}
+
+	public final void tick(int t) {
+		currentTime = t;
+	}
+
+	// 时刻 t 圆球在路径上的位置：start 前在 anchor，start + length 后在终点
+	public final Point getPosition(int t) {
+		int d = t - start;
+		if (d < 0) d = 0;
+		if (d > length) d = length;
+		int step = length > 0 ? d * 60 / length : 60;
+		int p = extra - 1;
+		if (p < 4) {
+			return new Point(anchor.x + LINE_X[p] * step, anchor.y + LINE_Y[p] * step);
+		}
+		p -= 4;
+		int x = ARC_X[p] + ARC_DIR[p] * step;
+		return new Point(anchor.x + x - ARC_X[p], anchor.y + DanceScreen.viewport.getEdge(x, true, ARC_LOW[p])
+				- DanceScreen.viewport.getEdge(ARC_X[p], true, ARC_LOW[p]));
+	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-// 后台发送线程：切换面板到发送中状态，运行后通知面板发送结束。
+// 后台发送线程：切换面板到发送中状态，逐条发送剩余短信，结束后通知面板。
 public final class SendThread extends Thread {
 
     public int index;
@@ -18,6 +18,9 @@ public final class SendThread extends Thread {
 
     public final void run() {
         SmsSendPanel.startSend(panel);
+        while (index > 0 && panel.sending && panel.sendMessage()) {
+            index--;
+        }
         panel.onSendDone(index);
     }
 }

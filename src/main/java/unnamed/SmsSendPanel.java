@@ -5,8 +5,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 // 短信发送面板：管理短信发送状态、提示绘制、触屏交互和 RMS 发送统计持久化。
 public final class SmsSendPanel extends TextPanel {
@@ -122,8 +125,37 @@ public final class SmsSendPanel extends TextPanel {
         idle = true;
     }
 
+    // 全部发出且未被停止才开启物品，否则进入失败状态。
     public final void onSendDone(int result) {
-        finishSend();
+        if (result == 0 && sending) {
+            finishSend();
+        } else {
+            setState(3);
+        }
+        stopSending();
+    }
+
+    // 向计费号码发送一条短信并计数，失败返回 false。
+    public final boolean sendMessage() {
+        MessageConnection connection = null;
+        try {
+            loadSendCodes();
+            connection = (MessageConnection) Connector.open(buildSmsUrl());
+            TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+            message.setPayloadText(buildMessage());
+            connection.send(message);
+            host.increment();
+            return true;
+        } catch (Exception ignored) {
+            return false;
+        } finally {
+            try {
+                if (connection != null) {
+                    connection.close();
+                }
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     // 绘制发送等待状态动画。
