@@ -19,7 +19,7 @@ public final class Harness {
 
     /** Starts the MIDlet and waits for the main menu (logos and the loading screen come first). */
     public static void startToMenu() {
-        new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "game.jad",
+        new Thread(() -> Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--propertiesjad", "game.jad",
                 "unnamed.GameMidlet"})).start();
         waitFor("main menu", () -> {
             GameScene now = scene();
@@ -101,6 +101,18 @@ public final class Harness {
         });
         player.start();
         return player;
+    }
+
+    /** Reads a field of the game's own classes that has no accessor. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void sleep(long millis) {

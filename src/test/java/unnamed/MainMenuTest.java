@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Harness.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,12 +31,6 @@ public class MainMenuTest {
         return (MainMenu) scene();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** Opens the item at index (the QQ item is listed) with up/down and fire. */
     private static void open(int index) {
         while (menu().selectedIndex != index) {
@@ -49,13 +42,7 @@ public class MainMenuTest {
 
     private static void back() throws Exception {
         key(SOFT_RIGHT);
-        waitFor("main menu", () -> {
-            try {
-                return (Integer) field(menu(), "menuState") == 0;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5000);
+        waitFor("main menu", () -> (Integer) field(menu(), "menuState") == 0, 5000);
     }
 
     @Test
@@ -112,7 +99,7 @@ public class MainMenuTest {
     public void d_helpScrolls() throws Exception {
         open(3);
         ScrollingLyrics help = menu().popup;
-        assertEquals(Globals.lyricMarks, field(help, "charColors"));
+        assertEquals(Globals.lyricMarks, Harness.<int[]>field(help, "charColors"));
         int top = (Integer) field(help, "scrollY");
         sleep(500);
         assertTrue((Integer) field(help, "scrollY") > top);
@@ -124,7 +111,7 @@ public class MainMenuTest {
     public void e_aboutShowsInfoText() throws Exception {
         open(4);
         String about = ResourceUtil.splitString(new ResourceUtil().readVerifiedString("info.fs"), '&')[1];
-        String[] lines = (String[]) field(menu().popup, "lines");
+        String[] lines = field(menu().popup, "lines");
         assertEquals(about.substring(0, lines[0].length()), lines[0]);
         int top = (Integer) field(menu().popup, "scrollY");
         sleep(500);
