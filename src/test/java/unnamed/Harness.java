@@ -44,8 +44,12 @@ public final class Harness {
         }
     }
 
-    /** Presses and releases a key, a frame or two apart, as a player would. */
+    /** Presses and releases a key, a frame or two apart, as a player would (who waits while song select is busy). */
     public static void key(int code) {
+        GameScene now = scene();
+        if (now instanceof SongSelectCanvas) {
+            waitFor("song select to take keys", () -> !Harness.<Boolean>field(now, "locked"), 5000);
+        }
         Globals.canvas.keyPressed(code);
         sleep(80);
         Globals.canvas.keyReleased(code);

@@ -1,0 +1,262 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static unnamed.Harness.*;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.LongSupplier;
+import java.util.function.Supplier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The two tutorials from song select to their results, and the rules of EventScript and its practice steps. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TutorialTest {
+    @BeforeClass
+    public static void start() {
+        startToMenu();
+        key(FIRE);
+        select();
+    }
+
+    private static Object get(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (ReflectiveOperationException e) {
+                // declared in a superclass
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    private static SongSelectCanvas select() {
+        waitFor("song select", () -> scene() instanceof SongSelectCanvas && ((Window) scene()).finished, 20000);
+        return (SongSelectCanvas) scene();
+    }
+
+    /** Fire on the song in song select; returns the tutorial once its script runs. */
+    private static EventScript open(int song) {
+        while ((Integer) get(select(), "selectedIndex") != song) {
+            key(RIGHT);
+            sleep(200);
+        }
+        key(FIRE);
+        waitFor("tutorial", () -> scene() instanceof GameScreen2 && get(scene(), "gameplay") != null
+                && get(get(scene(), "gameplay"), "step") != null, 20000);
+        return (EventScript) get(scene(), "gameplay");
+    }
+
+    private static String[] saved(int song) {
+        Globals.songs = null;
+        new ResourceUtil().loadSongs();
+        return new String[] {Arrays.toString(Globals.songs[song].stars), Arrays.toString(Globals.songs[song].bestTimes)};
+    }
+
+    /**
+     * Answers each step as its text asks until the result: fire turns pages, the hold demo is held on its key,
+     * the practice is auto-played; at steps named in skipAt (by index) 跳过 is used instead.
+     */
+    private static List<String> play(EventScript script, Supplier<KeyButton[]> lanes, LongSupplier clock,
+            Runnable skip, int... skipAt) {
+        GameScreen2 owner = (GameScreen2) scene();
+        List<String> steps = new ArrayList<>();
+        long end = System.currentTimeMillis() + 120000;
+        while (scene() == owner && System.currentTimeMillis() < end) {
+            int index = (Integer) get(script, "index");
+            Object step = get(script, "step");
+            if (index != (Integer) get(script, "index")) {
+                continue;
+            }
+            String name = step == null ? "" : step.getClass().getSimpleName();
+            if (step != null && (steps.isEmpty() || !steps.get(steps.size() - 1).equals(index + name))) {
+                steps.add(index + name);
+            }
+            if (step instanceof MusicLoadingScreen || step instanceof LoadingTrack) {
+                assertFalse(script.canAdvance());
+                waitFor("practice", () -> GameScreen2.musicPending && clock.getAsLong() < 100000, 10000);
+                autoPlay(lanes.get(), clock);
+                waitFor("practice passed", () -> get(script, "step") != step, 60000);
+            } else if (step instanceof StageOutroPanel && (Boolean) get(step, "leaving")
+                    && (Boolean) get(step, "confirmed")) {
+                Globals.canvas.keyPressed(54);
+                waitFor("hold demo", () -> (Boolean) get(step, "done"), 5000);
+                Globals.canvas.keyReleased(54);
+            } else if (step instanceof StageIntroPanel && (Boolean) get(step, "leaving")
+                    && !(Boolean) get(step, "confirmed")) {
+                key(52);
+            } else if (step != null && Arrays.binarySearch(skipAt, index) >= 0) {
+                assertTrue(script.canAdvance());
+                skip.run();
+                waitFor("skip", () -> get(script, "step") != step, 2000);
+            } else {
+                key(FIRE);
+            }
+        }
+        return steps;
+    }
+
+    /** Checks the result is saved as the best of the tutorial's song, then fires back to song select. */
+    private static void result(int song, int[] before) {
+        waitFor("result", () -> scene() instanceof ResultScene && ((Window) scene()).finished, 10000);
+        int grade = (Integer) get(scene(), "grade");
+        assertTrue(GameScreen2.score > 0);
+        String[] after = saved(song);
+        assertEquals(Math.max(GameScreen2.score, before[0]), Globals.songs[song].stars[0]);
+        assertEquals(Math.min(grade, before[1]), Globals.songs[song].bestTimes[0]);
+        while (!(scene() instanceof SongSelectCanvas)) {
+            key(FIRE);
+        }
+        assertEquals(song, get(select(), "selectedIndex"));
+        assertArrayEquals(after, saved(song));
+    }
+
+    @Test
+    public void a_rightSoftKeyLeavesATutorialAndSavesNothing() {
+        String[] before = saved(0);
+        open(0);
+        key(FIRE);
+        key(SOFT_RIGHT);
+        select();
+        assertEquals(0, get(scene(), "selectedIndex"));
+        assertArrayEquals(before, saved(0));
+    }
+
+    @Test
+    public void b_songKingTutorialSkipsTalkPlaysPracticeAndSavesItsResult() {
+        int[] before = {Globals.songs[0].stars[0], Globals.songs[0].bestTimes[0]};
+        EventScript script = open(0);
+        GameScreen2 owner = (GameScreen2) scene();
+        List<String> steps = play(script, () -> owner.modeScene.gameState.lanes,
+                () -> System.currentTimeMillis() - owner.modeScene.startTime,
+                () -> key(SOFT_LEFT), 0);
+        assertEquals(Arrays.asList("0TextScreen", "8IntroScreen2", "9ResultScreen", "10StageOutroPanel",
+                "11TextScreen", "12MusicLoadingScreen", "13TextScreen", "14RandomFlipScene", "15CountdownScene",
+                "16MenuScreen"), steps);
+        assertTrue(owner.showBackdrop && owner.showTop && owner.showSide && owner.showExtra);
+        result(0, before);
+    }
+
+    @Test
+    public void c_danceKingTutorialPlaysDemosAndPracticeAndSkipsToItsResult() {
+        int[] before = {Globals.songs[1].stars[0], Globals.songs[1].bestTimes[0]};
+        EventScript script = open(1);
+        GameScreen2 owner = (GameScreen2) scene();
+        List<String> steps = play(script, () -> owner.classicScene.playState.lanes,
+                () -> System.currentTimeMillis() - owner.classicScene.elapsedTime,
+                () -> tap(2, 318), 9, 11);
+        assertEquals(Arrays.asList("0TextScreen", "1MessagePanel", "2BlinkScene", "3ProgressMenuItem",
+                "4BlinkMenuItem", "5TimedTextScene", "6LevelStep", "7IntroScreen", "8StageIntroPanel", "9TextScreen",
+                "10LoadingTrack", "11TextScreen"), steps);
+        result(1, before);
+    }
+
+    /** A tutorial owner made as song select makes it and loaded as its loading screen does. */
+    private static GameScreen2 owner(int song) {
+        GameScreen2 owner = new GameScreen2(Globals.songs[song], song == 0);
+        owner.update();
+        GameScreen2.musicPending = GameScreen2.musicDeferred = false;
+        GameScreen2.history = new int[3];
+        return owner;
+    }
+
+    @Test
+    public void d_skipStopsInThePracticeWhichRepeatsUnder70PercentAndPassesAt70() {
+        for (int song = 0; song < 2; song++) {
+            GameScreen2 owner = owner(song);
+            boolean king = song == 0;
+            EventScript script = new EventScript(owner, new String[][] {{"TextScreen", "talk"},
+                    {king ? "MusicLoadingScreen" : "LoadingTrack", king ? "retry" : "x|retry"}, {"TextScreen", "b"}});
+            Globals.songs[song].slot = 0;
+            script.update();
+            script.skipToTalk();
+            script.update();
+            TextScreen step = (TextScreen) get(script, "step");
+            assertEquals(king ? MusicLoadingScreen.class : LoadingTrack.class, step.getClass());
+            assertFalse(script.canAdvance());
+            waitFor("practice loaded", () -> GameScreen2.musicPending, 5000);
+            script.skipToTalk();
+            script.update();
+            assertSame(step, get(script, "step"));
+            PlayStats stats = king ? owner.modeScene.gameState : owner.classicScene.playState;
+            Graphics g = Image.createImage(240, 320).getGraphics();
+            for (int hits = 6; hits <= 7; hits++) {
+                if (king) {
+                    owner.modeScene.startTime = 1;
+                    owner.modeScene.elapsedMillis = stats.goalScore;
+                } else {
+                    owner.classicScene.elapsedTime = 1;
+                    owner.classicScene.songTime = stats.goalScore;
+                }
+                stats.actionCount = 10;
+                stats.hitCounts = new int[] {hits - 1, 1, 10 - hits};
+                script.update();
+                if (hits == 7) {
+                    break;
+                }
+                assertSame(step, get(script, "step"));
+                assertEquals(0, Globals.songs[song].slot);
+                assertTrue((Boolean) get(step, king ? "musicStarted" : "started"));
+                assertEquals("retry", ((String[]) get(step.pager, "lines"))[0]);
+                for (int i = 0; i < 4; i++) {
+                    step.draw(g);
+                }
+                GameScreen2.lastKey = FIRE;
+                script.update();
+                assertTrue(GameScreen2.musicPending);
+                assertSame(step, get(script, "step"));
+            }
+            assertEquals(2, get(script, "index"));
+            assertEquals(1, Globals.songs[song].slot);
+        }
+    }
+
+    @Test
+    public void e_scriptRunsOneStepAfterAnotherAndFinishesOnce() {
+        GameScreen2 owner = owner(0);
+        GameScreen2.score = 0;
+        GameScreen2.bonus = GameScreen2.moves = 10;
+        EventScript script = new EventScript(owner, new String[][] {{"CountdownScene", "3"}, {"*CountdownScene", "2"}});
+        GameScene songSelect = scene();
+        List<Object> steps = new ArrayList<>();
+        List<Object> counts = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            script.update();
+            steps.add(get(script, "step"));
+            counts.add(get(steps.get(i), "count"));
+            assertEquals(i >= 3, owner.showBackdrop);
+            assertSame(songSelect, scene());
+        }
+        assertEquals(Arrays.asList(0, 1, 2, 0, 1), counts);
+        assertSame(steps.get(0), steps.get(2));
+        assertSame(steps.get(3), steps.get(4));
+        assertNotSame(steps.get(2), steps.get(3));
+        assertEquals(3, get(steps.get(0), "count"));
+        script.update();
+        waitFor("result", () -> scene() instanceof ResultScene && ((Window) scene()).finished, 10000);
+        GameScene result = scene();
+        for (int i = 0; i < 3; i++) {
+            script.update();
+        }
+        assertSame(result, scene());
+        while (!(scene() instanceof SongSelectCanvas)) {
+            key(FIRE);
+        }
+    }
+}
