@@ -168,6 +168,23 @@ public class MainMenuTest {
     }
 
     @Test
+    public void j_qqCentreHiddenWhenLogosSayNull() {
+        String[] logos = LogoStrings.logos;
+        String centre = logos[logos.length - 2];
+        logos[logos.length - 2] = "null";
+        Globals.sceneManager.setScene(new MainMenu());
+        waitFor("main menu", () -> scene() instanceof MainMenu && ((MainMenu) scene()).finished, 20000);
+        key(DOWN);
+        key(DOWN);
+        assertEquals("the QQ item is passed over", 3, menu().selectedIndex);
+        key(UP);
+        assertEquals(1, menu().selectedIndex);
+        logos[logos.length - 2] = centre;
+        Globals.sceneManager.setScene(new MainMenu());
+        waitFor("main menu", () -> scene() instanceof MainMenu && ((MainMenu) scene()).finished, 20000);
+    }
+
+    @Test
     public void z_exitEndsTheProgram() {
         open(5);
         waitFor("canvas stopped", () -> !Globals.canvas.running, 2000);
