@@ -27,15 +27,6 @@ public class DanceKingTest {
         effect = new TileMap("/image/dance/effect.ani");
     }
 
-    private static int field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.getInt(owner);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void a_danceSongPlayedToItsResultIsSaved() throws Exception {
@@ -49,11 +40,11 @@ public class DanceKingTest {
         key(RIGHT);
         waitFor("song 2", () -> SongSelectCanvas.getSelectedIndex(select) == 2, 3000);
         key(FIRE);
-        assertEquals(2, field(select, "state"));
+        assertEquals(2, (int) field(select, "state"));
         key(RIGHT);
         key(FIRE);
         waitFor("dance", () -> scene() instanceof DanceScreen && ((DanceScreen) scene()).finished
-                && field(scene(), "state") == 1 && ((DanceScreen) scene()).songTime > 0, 20000);
+                && (int) field(scene(), "state") == 1 && ((DanceScreen) scene()).songTime > 0, 20000);
         DanceScreen dance = (DanceScreen) scene();
         Set<Class<?>> kinds = new HashSet<>();
         int ring = -1;
@@ -66,13 +57,13 @@ public class DanceKingTest {
         // a tap released during play does not pause; the host hiding the game does, into the pause menu
         Globals.canvas.pointerReleased(120, 300);
         sleep(200);
-        assertEquals(1, field(dance, "state"));
+        assertEquals(1, (int) field(dance, "state"));
         Globals.canvas.hideNotify();
         waitFor("paused", () -> Globals.canvas.paused, 2000);
         key(FIRE);
-        waitFor("pause menu", () -> Globals.canvas.foreground && field(dance, "state") == 2, 2000);
+        waitFor("pause menu", () -> Globals.canvas.foreground && (int) field(dance, "state") == 2, 2000);
         key(FIRE);
-        waitFor("playing again", () -> field(dance, "state") == 1, 2000);
+        waitFor("playing again", () -> (int) field(dance, "state") == 1, 2000);
 
         autoPlay(dance.soundTracks, () -> AudioPlayer.now() - dance.elapsedTime, ring);
         Set<Integer> moves = new HashSet<>();
@@ -87,13 +78,13 @@ public class DanceKingTest {
         assertTrue("dancer moves " + moves, steps > 1);
         PlayStats stats = dance.playState;
         assertEquals("only the skipped ring note missed", 1, stats.hitCounts[2]);
-        int grade = field(dance, "score");
+        int grade = (int) field(dance, "score");
         assertTrue(stats.bestDistance > 0);
         String best = Arrays.toString(new int[] {stats.score, grade, stats.bestDistance});
         assertEquals(best, saved());
 
         ResultScene result = (ResultScene) scene();
-        waitFor("result shown", () -> field(result, "state") == 3, 20000);
+        waitFor("result shown", () -> (int) field(result, "state") == 3, 20000);
         key(FIRE); // the shop hint, if shown, then the result
         if (scene() == result) {
             key(FIRE);

@@ -107,16 +107,19 @@ public final class Harness {
         return player;
     }
 
-    /** Reads a field of the game's own classes that has no accessor. */
+    /** Reads a field of the game's own classes (or of their superclasses) that has no accessor. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) {
-        try {
-            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (ReflectiveOperationException e) {
+                // declared in a superclass
+            }
         }
+        throw new AssertionError("no field " + name);
     }
 
     public static void sleep(long millis) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Harness.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,18 +32,6 @@ public class TutorialTest {
         select();
     }
 
-    private static Object get(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (ReflectiveOperationException e) {
-                // declared in a superclass
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
 
     private static SongSelectCanvas select() {
         waitFor("song select", () -> scene() instanceof SongSelectCanvas && ((Window) scene()).finished, 20000);
@@ -53,14 +40,14 @@ public class TutorialTest {
 
     /** Fire on the song in song select; returns the tutorial once its script runs. */
     private static EventScript open(int song) {
-        while ((Integer) get(select(), "selectedIndex") != song) {
+        while ((Integer) field(select(), "selectedIndex") != song) {
             key(RIGHT);
             sleep(200);
         }
         key(FIRE);
-        waitFor("tutorial", () -> scene() instanceof GameScreen2 && get(scene(), "gameplay") != null
-                && get(get(scene(), "gameplay"), "step") != null, 20000);
-        return (EventScript) get(scene(), "gameplay");
+        waitFor("tutorial", () -> scene() instanceof GameScreen2 && field(scene(), "gameplay") != null
+                && field(field(scene(), "gameplay"), "step") != null, 20000);
+        return (EventScript) field(scene(), "gameplay");
     }
 
     private static String[] saved(int song) {
@@ -79,9 +66,9 @@ public class TutorialTest {
         List<String> steps = new ArrayList<>();
         long end = System.currentTimeMillis() + 120000;
         while (scene() == owner && System.currentTimeMillis() < end) {
-            int index = (Integer) get(script, "index");
-            Object step = get(script, "step");
-            if (index != (Integer) get(script, "index")) {
+            int index = (Integer) field(script, "index");
+            Object step = field(script, "step");
+            if (index != (Integer) field(script, "index")) {
                 continue;
             }
             String name = step == null ? "" : step.getClass().getSimpleName();
@@ -92,19 +79,19 @@ public class TutorialTest {
                 assertFalse(script.canAdvance());
                 waitFor("practice", () -> GameScreen2.musicPending && clock.getAsLong() < 100000, 10000);
                 autoPlay(lanes.get(), clock);
-                waitFor("practice passed", () -> get(script, "step") != step, 60000);
-            } else if (step instanceof StageOutroPanel && (Boolean) get(step, "leaving")
-                    && (Boolean) get(step, "confirmed")) {
+                waitFor("practice passed", () -> field(script, "step") != step, 60000);
+            } else if (step instanceof StageOutroPanel && (Boolean) field(step, "leaving")
+                    && (Boolean) field(step, "confirmed")) {
                 Globals.canvas.keyPressed(54);
-                waitFor("hold demo", () -> (Boolean) get(step, "done"), 5000);
+                waitFor("hold demo", () -> (Boolean) field(step, "done"), 5000);
                 Globals.canvas.keyReleased(54);
-            } else if (step instanceof StageIntroPanel && (Boolean) get(step, "leaving")
-                    && !(Boolean) get(step, "confirmed")) {
+            } else if (step instanceof StageIntroPanel && (Boolean) field(step, "leaving")
+                    && !(Boolean) field(step, "confirmed")) {
                 key(52);
             } else if (step != null && Arrays.binarySearch(skipAt, index) >= 0) {
                 assertTrue(script.canAdvance());
                 skip.run();
-                waitFor("skip", () -> get(script, "step") != step, 2000);
+                waitFor("skip", () -> field(script, "step") != step, 2000);
             } else {
                 key(FIRE);
             }
@@ -115,7 +102,7 @@ public class TutorialTest {
     /** Checks the result is saved as the best of the tutorial's song, then fires back to song select. */
     private static void result(int song, int[] before) {
         waitFor("result", () -> scene() instanceof ResultScene && ((Window) scene()).finished, 10000);
-        int grade = (Integer) get(scene(), "grade");
+        int grade = (Integer) field(scene(), "grade");
         assertTrue(GameScreen2.score > 0);
         String[] after = saved(song);
         assertEquals(Math.max(GameScreen2.score, before[0]), Globals.songs[song].stars[0]);
@@ -123,7 +110,7 @@ public class TutorialTest {
         while (!(scene() instanceof SongSelectCanvas)) {
             key(FIRE);
         }
-        assertEquals(song, get(select(), "selectedIndex"));
+        assertEquals(song, (int) field(select(), "selectedIndex"));
         assertArrayEquals(after, saved(song));
     }
 
@@ -134,7 +121,7 @@ public class TutorialTest {
         key(FIRE);
         key(SOFT_RIGHT);
         select();
-        assertEquals(0, get(scene(), "selectedIndex"));
+        assertEquals(0, (int) field(scene(), "selectedIndex"));
         assertArrayEquals(before, saved(0));
     }
 
@@ -187,13 +174,13 @@ public class TutorialTest {
             script.update();
             script.skipToTalk();
             script.update();
-            TextScreen step = (TextScreen) get(script, "step");
+            TextScreen step = (TextScreen) field(script, "step");
             assertEquals(king ? MusicLoadingScreen.class : LoadingTrack.class, step.getClass());
             assertFalse(script.canAdvance());
             waitFor("practice loaded", () -> GameScreen2.musicPending, 5000);
             script.skipToTalk();
             script.update();
-            assertSame(step, get(script, "step"));
+            assertSame(step, field(script, "step"));
             PlayStats stats = king ? owner.modeScene.gameState : owner.classicScene.playState;
             Graphics g = Image.createImage(240, 320).getGraphics();
             for (int hits = 6; hits <= 7; hits++) {
@@ -210,19 +197,19 @@ public class TutorialTest {
                 if (hits == 7) {
                     break;
                 }
-                assertSame(step, get(script, "step"));
+                assertSame(step, field(script, "step"));
                 assertEquals(0, Globals.songs[song].slot);
-                assertTrue((Boolean) get(step, king ? "musicStarted" : "started"));
-                assertEquals("retry", ((String[]) get(step.pager, "lines"))[0]);
+                assertTrue((Boolean) field(step, king ? "musicStarted" : "started"));
+                assertEquals("retry", ((String[]) field(step.pager, "lines"))[0]);
                 for (int i = 0; i < 4; i++) {
                     step.draw(g);
                 }
                 GameScreen2.lastKey = FIRE;
                 script.update();
                 assertTrue(GameScreen2.musicPending);
-                assertSame(step, get(script, "step"));
+                assertSame(step, field(script, "step"));
             }
-            assertEquals(2, get(script, "index"));
+            assertEquals(2, (int) field(script, "index"));
             assertEquals(1, Globals.songs[song].slot);
         }
     }
@@ -238,8 +225,8 @@ public class TutorialTest {
         List<Object> counts = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             script.update();
-            steps.add(get(script, "step"));
-            counts.add(get(steps.get(i), "count"));
+            steps.add(field(script, "step"));
+            counts.add(field(steps.get(i), "count"));
             assertEquals(i >= 3, owner.showBackdrop);
             assertSame(songSelect, scene());
         }
@@ -247,7 +234,7 @@ public class TutorialTest {
         assertSame(steps.get(0), steps.get(2));
         assertSame(steps.get(3), steps.get(4));
         assertNotSame(steps.get(2), steps.get(3));
-        assertEquals(3, get(steps.get(0), "count"));
+        assertEquals(3, (int) field(steps.get(0), "count"));
         script.update();
         waitFor("result", () -> scene() instanceof ResultScene && ((Window) scene()).finished, 10000);
         GameScene result = scene();
