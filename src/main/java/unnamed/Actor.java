@@ -26,16 +26,7 @@ public final class Actor extends KeyButton {
 			g.setColor(0xFFFFFF);
 			g.drawArc(anchor.x - r, anchor.y - r, 2 * r, 2 * r, 0, 360);
 		}
-		int w = DanceScreen.keyNumImage.getWidth() / (DanceScreen.keyLightImages.length - 1);
-		int h = DanceScreen.keyNumImage.getHeight();
-		int index = keyIndex - 1;
-		if (index == 7) index = 6;
-		if (start - currentTime > 100) {
-			DrawUtil.drawImagePart(g, DanceScreen.keyNumImage, anchor.x - w / 2, anchor.y - h / 2, index * w, 0, w, h);
-			g.drawImage(DanceScreen.keyNumBackImage, anchor.x, anchor.y + 14, Graphics.BOTTOM | Graphics.HCENTER);
-		} else {
-			g.drawImage(DanceScreen.keyLightImages[keyIndex - 1], anchor.x, anchor.y + 14 + 1, Graphics.BOTTOM | Graphics.HCENTER);
-		}
+		drawKey(g, currentTime);
 		return true;
 	}
 
@@ -61,13 +52,7 @@ public final class Actor extends KeyButton {
 		}
 
 		if (isTouchedAt(t, 200)) {
-			if (t - start <= 100 && t - start >= -100) {
-				timer.recordHit(0);
-				owner.setWordIndex(0);
-			} else {
-				timer.recordHit(1);
-				owner.setWordIndex(1);
-			}
+			judge(owner, t - start <= 100 && t - start >= -100);
 			hit();
 		}
 		return true;

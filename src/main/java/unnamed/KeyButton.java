@@ -149,6 +149,26 @@ public abstract class KeyButton {
         }
     }
 
+    // 命中判定：完美或良好，计分并显示对应文字
+    protected final void judge(WordAnimation word, boolean perfect) {
+        timer.recordHit(perfect ? 0 : 1);
+        word.setWordIndex(perfect ? 0 : 1);
+    }
+
+    // 舞王按键标记：时刻 time 距 start 超过 100ms 时画数字，之后画按键灯
+    protected final void drawKey(Graphics g, int time) {
+        int w = DanceScreen.keyNumImage.getWidth() / (DanceScreen.keyLightImages.length - 1);
+        int h = DanceScreen.keyNumImage.getHeight();
+        int index = keyIndex - 1;
+        if (index == 7) index = 6;
+        if (start - time > 100) {
+            DrawUtil.drawImagePart(g, DanceScreen.keyNumImage, anchor.x - w / 2, anchor.y - h / 2, index * w, 0, w, h);
+            g.drawImage(DanceScreen.keyNumBackImage, anchor.x, anchor.y + 14, Graphics.BOTTOM | Graphics.HCENTER);
+        } else {
+            g.drawImage(DanceScreen.keyLightImages[keyIndex - 1], anchor.x, anchor.y + 14 + 1, Graphics.BOTTOM | Graphics.HCENTER);
+        }
+    }
+
     public abstract void update();
 
     public abstract boolean paint(Graphics g);

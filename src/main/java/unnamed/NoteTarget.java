@@ -41,16 +41,7 @@ public final class NoteTarget extends KeyButton {
 		g.drawImage(DanceScreen.lineStartImage, anchor.x, anchor.y, Graphics.VCENTER | Graphics.HCENTER);
 		g.drawImage(DanceScreen.lineEndImage, end.x, end.y, Graphics.VCENTER | Graphics.HCENTER);
 
-		int w = DanceScreen.keyNumImage.getWidth() / (DanceScreen.keyLightImages.length - 1);
-		int h = DanceScreen.keyNumImage.getHeight();
-		int index = keyIndex - 1;
-		if (index == 7) index = 6;
-		if (start - currentTime > 100) {
-			DrawUtil.drawImagePart(g, DanceScreen.keyNumImage, anchor.x - w / 2, anchor.y - h / 2, index * w, 0, w, h);
-			g.drawImage(DanceScreen.keyNumBackImage, anchor.x, anchor.y + 14, Graphics.BOTTOM | Graphics.HCENTER);
-		} else {
-			g.drawImage(DanceScreen.keyLightImages[keyIndex - 1], anchor.x, anchor.y + 14 + 1, Graphics.BOTTOM | Graphics.HCENTER);
-		}
+		drawKey(g, currentTime);
 		Point p = getPosition(currentTime);
 		g.drawImage(DanceScreen.keepRoundImage, p.x, p.y, Graphics.VCENTER | Graphics.HCENTER);
 		return true;
@@ -78,26 +69,14 @@ public final class NoteTarget extends KeyButton {
 		}
 
 		if (!pressed && !released && isTouchedAt(t, 200)) {
-			if (t - start <= 100 && t - start >= -100) {
-				timer.recordHit(0);
-				owner.setWordIndex(0);
-			} else {
-				timer.recordHit(1);
-				owner.setWordIndex(1);
-			}
+			judge(owner, t - start <= 100 && t - start >= -100);
 			timer.advanceDistance();
 			timer.setEffectsEnabled(false);
 			imageOn.setAnimation(2);
 			pressed = true;
 		} else if (pressed && isBelowAt(t, 200)) {
 			// 到终点后 200ms 内松开
-			if (t - start - length <= 100) {
-				timer.recordHit(0);
-				owner.setWordIndex(0);
-			} else {
-				timer.recordHit(1);
-				owner.setWordIndex(1);
-			}
+			judge(owner, t - start - length <= 100);
 			timer.advanceDistance();
 			timer.setEffectsEnabled(false);
 			imageOn.setAnimation(1);

@@ -48,6 +48,7 @@ public final class SmsSendPanel extends TextPanel {
     // 显示指定任务的短信面板。
     public final void open(Achievement task) {
         host = task;
+        loadSendCodes();
         showMessage(task.getName());
         setState(0);
         active = true;
@@ -139,7 +140,6 @@ public final class SmsSendPanel extends TextPanel {
     public final boolean sendMessage() {
         MessageConnection connection = null;
         try {
-            loadSendCodes();
             connection = (MessageConnection) Connector.open(buildSmsUrl());
             TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
             message.setPayloadText(buildMessage());
