@@ -172,6 +172,7 @@ public final class BackdropView {
    private void advanceRope() {
       if (this.ropeStep == 0) {
          System.arraycopy(this.ropeStartShape, 0, this.ropeShape, 0, this.ropeStartShape.length);
+         ++this.ropeStep;
       } else {
          int gap;
          int i;

@@ -155,6 +155,8 @@ public final class BitmapFont {
 				}
 				bit--;
 			}
+			if (start != -1)
+				g.drawLine(x + start, y + line / 2, x + 15, y + line / 2);
 		}
 	}
 

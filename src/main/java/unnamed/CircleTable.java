@@ -55,7 +55,7 @@ public CircleTable(int x, int y, int r) {
 			}
 			high = i;
 		}
-		if (upper * upper - value * value < value * value - high * high) {
+		if (upper * upper - value < value - high * high) {
 			high = upper;
 		}
 		return high;

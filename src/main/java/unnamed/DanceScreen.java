@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -65,9 +64,6 @@ public final class DanceScreen extends Window {
         try {
             String fileName = session.timestamp + Globals.songFiles[level];
             DataInputStream d = new DataInputStream(getClass().getResourceAsStream(fileName));
-            byte[] b = new byte[1024 * 10];
-            int len = d.read(b);
-            d = new DataInputStream(new ByteArrayInputStream(b, 0, len));
             int count = d.readShort();
             KeyButton[] tracks = new KeyButton[count];
             LevelStep2[] noteLists = new LevelStep2[count];
@@ -96,6 +92,7 @@ public final class DanceScreen extends Window {
                 tracks[i].imageOn = effectAnim;
                 tracks[i].imageOff = dancer;
             }
+            d.close();
             soundTracks = tracks;
             this.noteLists = noteLists;
         } catch (Exception e) {
@@ -807,13 +804,6 @@ public final class DanceScreen extends Window {
                 break;
             case STATE_GAME:
                 handlePlayTouch(x, y);
-                if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
-                    playState.score = 300000;
-                    playState.actionCount++;
-                    score = playState.computeRank();
-                    recordScore();
-                    Globals.sceneManager.setScene(new ResultScene(session, playState, score));
-                }
                 break;
             case STATE_MENU:
                 handleMenuTouch(x, y);

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 // Main game canvas handling input, rendering, and the game loop
 public final class GameCanvas extends Canvas implements Runnable
@@ -134,10 +135,17 @@ foreground = true;
 				scene.update();
 			}
 
+	// The Player of the last short sound, closed (with its stream) when the next one plays
+			private static Player soundPlayer;
+
 	// Plays a short sound on a Player of its own, so the song's Player keeps running
 			public static void playSound(String path) {
 				try {
-					Manager.createPlayer(GameCanvas.class.getResourceAsStream(path), "audio/x-wav").start();
+					if (soundPlayer != null) {
+						soundPlayer.close();
+					}
+					soundPlayer = Manager.createPlayer(GameCanvas.class.getResourceAsStream(path), "audio/x-wav");
+					soundPlayer.start();
 				} catch(Exception exception) {
 					exception.printStackTrace();
 				}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -59,11 +58,9 @@ public final class GameScreen extends Window {
 
     public final KeyButton[] createWindow(final int slot) {
         try {
-            final byte[] buffer = new byte[10240];
-            final int length = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().
+            final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().
                 	    append(this.songData.timestamp).
-                	    append(Globals.resourcePaths[slot + 1]).toString())).read(buffer);
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(buffer, 0, length));
+                	    append(Globals.resourcePaths[slot + 1]).toString()));
             final KeyButton[] notes = new KeyButton[dataInputStream.readShort()];
             final LevelStep2[] steps = new LevelStep2[notes.length];
             loadIndex = 0;
@@ -82,6 +79,7 @@ public final class GameScreen extends Window {
                 notes[i].load(dataInputStream);
                 notes[i].imageOn = this.keyAnims[notes[i].keyIndex % 3];
             }
+            dataInputStream.close();
             return notes;
         }
         catch (Exception ex) {
@@ -735,15 +733,6 @@ public final class GameScreen extends Window {
         switch (this.state) {
             case 1: {
                 this.handleGameTap(x, y);
-                if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
-                    this.gameState.score = 300000;
-                    final PlayStats gameState = this.gameState;
-                    ++gameState.actionCount;
-                    this.resultScore = this.gameState.computeRank();
-                    this.saveResult();
-                    Globals.sceneManager.setScene(new ResultScene(this.songData, this.gameState, this.resultScore));
-                    break;
-                }
                 break;
             }
             case 2: {

@@ -21,8 +21,8 @@ public final class IdeaCipher {
     public final String decrypt(String hex) {
         String result = "";
         try {
-            String decrypted = new String(processBlocks(key, hexToBytes(hex.getBytes()), false));
-            return decrypted.substring(0, decrypted.length() - 6);
+            byte[] decrypted = processBlocks(key, hexToBytes(hex.getBytes()), false);
+            return new String(decrypted, 0, decrypted.length - decrypted[decrypted.length - 1]);
         } catch (Exception e) {
             e.printStackTrace();
             return result;
@@ -214,7 +214,7 @@ public final class IdeaCipher {
         int keySize = 16;
         int roundSize = 8;
         encryptKey = padBytes(encryptKey, keySize);
-        inputBytes = padBytes(inputBytes, blockSize);
+        inputBytes = encrypt ? padBytes(inputBytes, blockSize) : inputBytes;
 
         int blockNum = inputBytes.length / blockSize;
         byte[] outputBytes = new byte[inputBytes.length];

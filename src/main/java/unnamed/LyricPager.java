@@ -30,9 +30,9 @@ public final class LyricPager {
     private static String[] wrapText(String text, int width) {
         int maxCharsPerLine = width / 12;
         int textLength = text.length();
-        int lineCount = textLength * 12 / width;
+        int lineCount = textLength / maxCharsPerLine;
 
-        if ((textLength * 12) % width != 0) {
+        if (textLength % maxCharsPerLine != 0) {
             lineCount++;
         }
 

@@ -279,7 +279,7 @@ public final class MainMenu extends Window
        	
         	highlightY += 20;
 		}
-        canvas.drawImage(itemImages[5], 120 - itemWidths[introFrame], highlightY - 0, Graphics.LEFT | Graphics.TOP);
+        canvas.drawImage(itemImages[5], 120 - itemWidths[5], highlightY - 0, Graphics.LEFT | Graphics.TOP);
         canvas.drawRegion(itemImages[5], 0, 0, itemWidths[5], itemHeight, Sprite.TRANS_MIRROR, 120, highlightY - 0, Graphics.LEFT | Graphics.TOP);
         canvas.setColor(0x67, 0x66, 0x98);              
 

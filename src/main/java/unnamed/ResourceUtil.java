@@ -119,6 +119,7 @@ public final class ResourceUtil {
             int read;
             byte[] data = new byte[read = in.read(buffer)];
             System.arraycopy(buffer, 0, data, 0, read);
+            in.close();
             return data;
         } catch (Exception e) {
             return null;
@@ -139,6 +140,7 @@ public final class ResourceUtil {
             }
 
             in.read(encrypted);
+            in.close();
             byte[] decrypted = this.decrypt(encrypted);
             byte[] data = new byte[length];
             System.arraycopy(decrypted, 0, data, 0, length);
@@ -179,6 +181,7 @@ public final class ResourceUtil {
         try {
             RecordStore store;
             if ((store = RecordStore.openRecordStore("newmusic", true)).getNumRecords() == 0) {
+                store.closeRecordStore();
                 String[] entries = splitString(new String(this.readResource("/sound/sound.png"), "UTF-8"), '|');
 
                 for (int i = 0; i < entries.length; ++i) {
@@ -201,6 +204,7 @@ public final class ResourceUtil {
                 saveFlag();
             } else {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+                store.closeRecordStore();
                 Globals.songs = new SaveData[in.readInt()];
 
                 for (int i = 0; i < Globals.songs.length; ++i) {
@@ -232,6 +236,7 @@ public final class ResourceUtil {
                     }
 
                     store.setRecord(1, data, 0, data.length);
+                    store.closeRecordStore();
                     return;
                 }
 
@@ -255,6 +260,7 @@ public final class ResourceUtil {
             }
 
             store.setRecord(2, data, 0, data.length);
+            store.closeRecordStore();
             return;
         } catch (Exception e) {
             return;

@@ -1241,6 +1241,7 @@ public final class SongSelectCanvas extends Window {
         int[] rowY = {90, 120, 150, 180, 210};
 
         if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
+            ResourceUtil.saveFlag();
             setState(0);
             return;
         }

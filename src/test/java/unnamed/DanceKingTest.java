@@ -54,10 +54,10 @@ public class DanceKingTest {
         }
         assertEquals(new HashSet<>(Arrays.asList(Actor.class, RingNote.class, NoteTarget.class)), kinds);
 
-        // a tap released during play does not pause; the host hiding the game does, into the pause menu
+        // a tap released during play does not pause, nor does a tap end the song; the host hiding the game does pause
         Globals.canvas.pointerReleased(120, 300);
-        sleep(200);
-        assertEquals(1, (int) field(dance, "state"));
+        tap(236, 316);
+        assertTrue(scene() == dance && (int) field(dance, "state") == 1);
         Globals.canvas.hideNotify();
         waitFor("paused", () -> Globals.canvas.paused, 2000);
         key(FIRE);

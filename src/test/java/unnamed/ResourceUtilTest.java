@@ -66,6 +66,14 @@ public class ResourceUtilTest {
     }
 
     @Test
+    public void ideaDecryptsEachBlockOnceAndDropsItsPadding() {
+        IdeaCipher idea = new IdeaCipher();
+        idea.setKey("\0\1\0\2\0\3\0\4\0\5\0\6\0\7\0\b");
+        // IDEA's published vector: key words 1..8 take 0000000100020003 to 11fbed2b01986de5; a last byte 3 is padding
+        assertEquals("\0\0\0\1\0", idea.decrypt("11fbed2b01986de5"));
+    }
+
+    @Test
     public void splitStringTrimsPartsAndIgnoresATrailingSeparator() {
         assertArrayEquals(new String[] {"a", "b c", ""}, ResourceUtil.splitString(" a |b c||", '|'));
         assertArrayEquals(new String[] {"one"}, ResourceUtil.splitString("one", '|'));

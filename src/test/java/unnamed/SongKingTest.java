@@ -106,14 +106,20 @@ public class SongKingTest {
         key(SOFT_RIGHT);
         key(SOFT_RIGHT);
         assertEquals(0, state(select()));
-        Globals.effectIndex = 1;
+        Globals.effectIndex = 2;
         GameScreen game = startSongKing();
-        assertEquals(1, (int) field(field(game, "progressView"), "mode"));
+        Object backdrop = field(game, "progressView");
+        assertEquals(2, (int) field(backdrop, "mode"));
+        waitFor("the rope moves", () -> (int) field(backdrop, "ropeStep") != 0, 3000);
     }
 
     @Test
     public void c_pauseMenu() {
         GameScreen game = (GameScreen) scene();
+        // the unlabelled right soft-key area ends no song
+        assertEquals(2, Globals.buttonBar.getTouchedButton(236, 316));
+        tap(236, 316);
+        assertTrue(scene() == game && state(game) == 1);
         key(SOFT_LEFT);
         assertEquals(2, state(game));
         key(DOWN);
