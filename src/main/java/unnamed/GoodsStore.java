@@ -71,6 +71,7 @@ public static GoodsStore getInstance() {
 			dataStream.writeInt(equippedGoods);
 			byte[] data = byteStream.toByteArray();
 			recordStore.setRecord(1, data, 0, data.length);
+			recordStore.closeRecordStore();
 		} catch(Exception localException) {
 			// intentionally empty
 		}
@@ -91,9 +92,11 @@ public static GoodsStore getInstance() {
 				dataStream.writeInt(equippedGoods);
 				byte[] data = byteStream.toByteArray();
 				recordStore.addRecord(data, 0, data.length);
+				recordStore.closeRecordStore();
 				return;
 			}
 			byte[] data = recordStore.getRecord(1);
+			recordStore.closeRecordStore();
 			DataInputStream dataStream =
 				new DataInputStream(new ByteArrayInputStream(data));
 			ownedGoods = dataStream.readInt();

@@ -312,6 +312,7 @@ public final class ResourceUtil {
             System.arraycopy(decrypted, 0, data, 0, dataLength);
             byte[] signatureBytes = new byte[32];
             in.read(signatureBytes);
+            in.close();
             char[] chars = new String(signatureBytes, "UTF-8").toCharArray();
             char first = chars[0];
             chars[0] = chars[chars.length - 1];

@@ -246,6 +246,7 @@ public final class SmsSendPanel extends TextPanel {
 
             byte[] payload = byteStream.toByteArray();
             store.setRecord(1, payload, 0, payload.length);
+            store.closeRecordStore();
         } catch (Exception ignored) {
         }
     }
@@ -268,11 +269,13 @@ public final class SmsSendPanel extends TextPanel {
 
                     byte[] payload = byteStream.toByteArray();
                     store.addRecord(payload, 0, payload.length);
+                    store.closeRecordStore();
 
                     return counts[index] & 255;
                 }
 
                 byte[] data = store.getRecord(1);
+                store.closeRecordStore();
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
                 DataInputStream input = new DataInputStream(byteStream);
 
