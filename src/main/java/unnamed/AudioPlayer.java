@@ -128,7 +128,7 @@ public final class AudioPlayer {
     public final void resume() {
         try {
             if (this.player != null && this.soundOn) {
-                if (this.player.getState() == 200) {
+                if (this.player.getState() == Player.REALIZED) {
                     Thread.sleep(30L);
                     this.player.prefetch();
                 }

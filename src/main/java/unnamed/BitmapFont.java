@@ -32,11 +32,11 @@ public final class BitmapFont {
 
 	private void loadFont(final String url) throws IOException {
 		final InputStream is = this.getClass().getResourceAsStream(url);
-		final DataInputStream dis4500 = new DataInputStream(is);
+		final DataInputStream in = new DataInputStream(is);
 
-		final int length = dis4500.readShort();
+		final int length = in.readShort();
 		final byte[] data = new byte[length];
-		dis4500.readFully(data);
+		in.readFully(data);
 		is.close();
 
 		final ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -46,7 +46,7 @@ public final class BitmapFont {
 		glyphChars = new char[count];
 		glyphBitmaps = new byte[count][];
 		for (int i = 0; i < count; ++i) {
-			glyphChars[i] = (char)dis.readChar();
+			glyphChars[i] = dis.readChar();
 			final byte[] bitmap = new byte[32];
 			dis.readFully(bitmap);
 			glyphBitmaps[i] = bitmap;
@@ -140,11 +140,10 @@ public final class BitmapFont {
 
 	//绘制锯齿字符
 	private static void drawGlyph(final Graphics g, final byte[] bitmap, final int x, final int y) {
-		final byte[] a = bitmap;
 		for (int line = 0; line < 32; line += 2) {
 			short runs = 0, bit = 15;
 			int start = -1;
-			runs = (short)(((a[line] & 0xFF) << 8) | (a[line + 1] & 0xFF));
+			runs = (short)(((bitmap[line] & 0xFF) << 8) | (bitmap[line + 1] & 0xFF));
 			while (bit >= 0) {
 				if (((runs >> bit) & 1) == 1)
 					start = start == -1 ? 15 - bit : start;

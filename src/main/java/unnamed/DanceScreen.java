@@ -101,7 +101,7 @@ public final class DanceScreen extends Window {
     }
 
     /** 载入资源并更新载入进度 */
-    public final void update() {
+    public final void loadResources() {
         try {
             int size = 10;
             int progress = 0;
@@ -271,8 +271,8 @@ public final class DanceScreen extends Window {
                 break;
             case STATE_RANK_HELP:
                 resultScreen = new ScrollingLyrics(true,
-                        Globals.lyricsText,
-                        Globals.lyricMarks, 2);
+                        Globals.helpText,
+                        Globals.helpTextColors, 2);
                 break;
         }
         state = newState;
@@ -709,14 +709,14 @@ public final class DanceScreen extends Window {
         }
     }
 
-    public final void onEnter() {
+    public final void onUpdate() {
         setState(nextScreen);
         switch (state) {
             case STATE_GAME:
                 checkSongEnd();
                 break;
             case STATE_RANK_HELP:
-                resultScreen.onEnter();
+                resultScreen.onUpdate();
                 break;
         }
     }
@@ -786,14 +786,14 @@ public final class DanceScreen extends Window {
         arrowAnim = null;
     }
 
-    public final void onFrame() {
+    public final void onPause() {
         AudioPlayer.getInstance().stop();
         if (state == STATE_GAME) {
             nextScreen = STATE_MENU;
         }
     }
 
-    public final void onSuspend() {
+    public final void onResume() {
     }
 
     public ResourceUtil tempImageLoader = new ResourceUtil();
@@ -823,7 +823,7 @@ public final class DanceScreen extends Window {
         }
     }
 
-    public final void onPointerReleased(int x, int y) {
+    public final void onPointerDragged(int x, int y) {
         switch (state) {
             case STATE_GAME:
                 KeyState.lastPressed = x;
@@ -831,7 +831,7 @@ public final class DanceScreen extends Window {
         }
     }
 
-    public final void onResume() {
+    public final void onPointerReleased() {
         switch (state) {
             case STATE_GAME:
                 keyHandler.reset();

@@ -48,10 +48,10 @@ public final class DrawUtil {
 		return result;
 	}
 	// Draws visible region of an image by adjusting anchor position for source offsets
-	public static final void drawImagePart(Graphics g, Image img, int setX, int setY, int x, int y,
-		int drawX, int drawY) {
-		g.setClip(setX, setY, drawX, drawY);
-		g.drawImage(img, setX - x, setY - y, 0);
+	public static final void drawImagePart(Graphics g, Image img, int destX, int destY, int srcX, int srcY,
+		int width, int height) {
+		g.setClip(destX, destY, width, height);
+		g.drawImage(img, destX - srcX, destY - srcY, 0);
 		g.setClip(0, 0, 240, 320);
 	}
 

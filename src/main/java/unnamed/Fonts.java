@@ -12,8 +12,7 @@ public abstract interface Fonts {
     {
 		Font.getFont(0,0,Font.SIZE_LARGE);
 		Font.getFont(0,0,Font.SIZE_MEDIUM);
-		Font font2 = Font.getFont(0,0,Font.SIZE_SMALL);
+		return Font.getFont(0,0,Font.SIZE_SMALL);
 		
-		return font2;
     }
 }

@@ -17,7 +17,7 @@ public GameCanvas() {
     	running = true;
 		
 foreground = true;
-	paused = false;
+	pauseScreenShown = false;
     	setFullScreenMode(true);
     	scene = new SceneManager();
     	Globals.sceneManager = scene;
@@ -26,11 +26,11 @@ foreground = true;
 
 	// Whether the game is in the foreground
 	public boolean foreground;
-	public boolean paused;
+	public boolean pauseScreenShown;
 
 	// Forwards key events to the scene, or resumes on unpause
 	public final void keyPressed(int keyCode) {
-		if (!foreground && paused && keyCode != 0) {
+		if (!foreground && pauseScreenShown && keyCode != 0) {
 			new Thread() {
 				private final GameCanvas canvas;
 				{
@@ -85,7 +85,7 @@ foreground = true;
 					Graphics.BOTTOM | Graphics.HCENTER);
 			g.drawString("\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 120,
 					160, Graphics.TOP | Graphics.HCENTER);
-			paused = true;
+			pauseScreenShown = true;
 		}
 	private void refresh() {
 			repaint();
@@ -109,7 +109,7 @@ foreground = true;
 				if (foreground) {
 					updateScene();
 					refresh();
-				} else if (!foreground && !paused) {
+				} else if (!foreground && !pauseScreenShown) {
 					refresh();
 				}
 			} catch(Exception exception) {
@@ -167,7 +167,7 @@ foreground = true;
 
 	// Pauses the game and stops any in-progress SMS
 			public final void pause() {
-				paused = false;
+				pauseScreenShown = false;
 				foreground = false;
 				if (SmsSendPanel.getInstance().sending) {
 					SmsSendPanel.getInstance().stopSending();
@@ -179,7 +179,7 @@ foreground = true;
 	// Handles touch input, forwarding to SMS panel then scene
 			public final void pointerPressed(int x, int y) {
 	if (!foreground) {
-		if (paused && x != -1 && x != -1) {
+		if (pauseScreenShown && x != -1 && x != -1) {
 			new Thread() {
 				private final GameCanvas canvas;
 				{

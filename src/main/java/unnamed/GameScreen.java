@@ -95,7 +95,7 @@ public final class GameScreen extends Window {
         this.gameState.setDifficulty(this.songData.playTime, this.songData.slot);
     }
 
-    public final void update() {
+    public final void loadResources() {
         final int[] keyXs = { 192, 51, 121 };
         try {
             this.backdrop = new Rect3DModel();
@@ -468,7 +468,7 @@ public final class GameScreen extends Window {
                 break;
             }
             case 4: {
-                this.helpScreen = new ScrollingLyrics(true, Globals.lyricsText, Globals.lyricMarks, (byte)2);
+                this.helpScreen = new ScrollingLyrics(true, Globals.helpText, Globals.helpTextColors, (byte)2);
                 break;
             }
         }
@@ -666,7 +666,7 @@ public final class GameScreen extends Window {
         this.backdrop.draw(graphics);
     }
 
-    public final void onEnter() {
+    public final void onUpdate() {
         this.changeState(this.nextState);
         switch (this.state) {
             case 1: {
@@ -674,7 +674,7 @@ public final class GameScreen extends Window {
                 break;
             }
             case 4: {
-                this.helpScreen.onEnter();
+                this.helpScreen.onUpdate();
                 break;
             }
         }
@@ -719,14 +719,14 @@ public final class GameScreen extends Window {
     public final void onExit() {
     }
 
-    public final void onFrame() {
+    public final void onPause() {
         AudioPlayer.getInstance().stop();
         if (this.state == 1) {
             this.nextState = 2;
         }
     }
 
-    public final void onSuspend() {
+    public final void onResume() {
     }
 
     public final void onPointerPressed(final int x, final int y) {
@@ -757,7 +757,7 @@ public final class GameScreen extends Window {
         }
     }
 
-    public final void onResume() {
+    public final void onPointerReleased() {
         switch (this.state) {
             case 1: {
                 this.keyHandler.reset();

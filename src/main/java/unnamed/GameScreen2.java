@@ -39,15 +39,15 @@ public final class GameScreen2 extends Window {
       this.classicScene = new DanceScreen(session);
    }
 
-   public final void update() {
+   public final void loadResources() {
       try {
          this.updateProgress(5);
          if (online) {
-            this.modeScene.update();
+            this.modeScene.loadResources();
             this.scoreTable = this.modeScene.keyHandler;
             this.scoreModel = this.modeScene.gameState;
          } else {
-            this.classicScene.update();
+            this.classicScene.loadResources();
             this.scoreTable = this.classicScene.keyHandler;
             this.scoreModel = this.classicScene.playState;
          }
@@ -95,7 +95,7 @@ public final class GameScreen2 extends Window {
 
    }
 
-   public final void onEnter() {
+   public final void onUpdate() {
       switch(this.state) {
       case 0:
       default:
@@ -151,11 +151,11 @@ public final class GameScreen2 extends Window {
       case 1:
          if (this.online) {
             this.modeScene.reset();
-            this.gameplay = new EventScript(this, Globals.introScript);
+            this.gameplay = new EventScript(this, Globals.songKingTutorial);
             AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
          } else {
             this.classicScene.restart();
-            this.gameplay = new EventScript(this, Globals.outroScript);
+            this.gameplay = new EventScript(this, Globals.danceKingTutorial);
             AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.altSongIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
          }
 
@@ -275,11 +275,11 @@ public final class GameScreen2 extends Window {
       this.scoreModel.score = score;
    }
 
-   public final void onFrame() {
+   public final void onPause() {
       AudioPlayer.getInstance().stop();
    }
 
-   public final void onSuspend() {
+   public final void onResume() {
       if (musicPending) {
          musicDeferred = true;
       } else {
@@ -323,7 +323,7 @@ public final class GameScreen2 extends Window {
 
    }
 
-   public final void onPointerReleased(int x, int y) {
+   public final void onPointerDragged(int x, int y) {
       if (this.state == 1 && !this.online) {
          KeyState.lastPressed = x;
          KeyState.lastReleased = y;
@@ -331,7 +331,7 @@ public final class GameScreen2 extends Window {
 
    }
 
-   public final void onResume() {
+   public final void onPointerReleased() {
       switch(this.state) {
       case 1:
          this.scoreTable.reset();

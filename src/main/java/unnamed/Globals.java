@@ -22,8 +22,8 @@ public final class Globals {
 	public static final int noGrade = 4;
 
 	// The two tutorial songs; songs above unlockLevel are the paid ones
-	public static final int specialIndexA = 0;
-	public static final int specialIndexB = 1;
+	public static final int songKingTutorialIndex = 0;
+	public static final int danceKingTutorialIndex = 1;
 	public static final int unlockLevel = 1;
 	// Music of the song-king and dance-king tutorials
 	public static final int songIndex = 0;
@@ -40,7 +40,7 @@ public final class Globals {
 	public static final String[] songFiles = {"easy.fs", "normal.fs", "hard.fs", "devil.fs"};
 
 	// Dance king: key sprites for key digit k at [k-1], dancer and mirror dancers, ring note offsets
-	public static final int[][] stagePositions = {{50, 95}, {120, 75}, {190, 95}, {35, 160}, {120, 160},
+	public static final int[][] keyPositions = {{50, 95}, {120, 75}, {190, 95}, {35, 160}, {120, 160},
 			{205, 160}, {50, 225}, {120, 245}, {190, 225}};
 	public static final int[] positionX = {120, 80};
 	public static final int[] positionY = {200, 190};
@@ -51,13 +51,13 @@ public final class Globals {
 	// The dancer's one-shot move: chart steps don't cut it short, and it ends back in the idle dance (0)
 	public static final int targetAnim = 1;
 	// Miss sound of a ring note
-	public static final String sound = "/sound/miss.wav";
+	public static final String missSound = "/sound/miss.wav";
 
 	// Help text ('|' = line break) and its colour marks, one per character (1..4 = white/orange/cyan/green)
-	public static final String appTitle = "【歌王玩法】|音符沿三条轨道落下|到达按键条时按下按键|左道：1/4/7或左键|中道：2/5/8或确定键|右道：3/6/9或右键|长音符按住直到结束|*键：完美风暴卡|#键：连击天王卡";
-	public static final String appVersion = "【舞王玩法】|按音符上的数字键|或点击屏幕上的音符|圆环音符要连续按键|直到圆环填满|长音符沿路径按住|左软键：暂停菜单";
-	public static final String lyricsText = appTitle + '|' + appVersion;
-	public static final int[] lyricMarks = {
+	public static final String songKingHelp = "【歌王玩法】|音符沿三条轨道落下|到达按键条时按下按键|左道：1/4/7或左键|中道：2/5/8或确定键|右道：3/6/9或右键|长音符按住直到结束|*键：完美风暴卡|#键：连击天王卡";
+	public static final String danceKingHelp = "【舞王玩法】|按音符上的数字键|或点击屏幕上的音符|圆环音符要连续按键|直到圆环填满|长音符沿路径按住|左软键：暂停菜单";
+	public static final String helpText = songKingHelp + '|' + danceKingHelp;
+	public static final int[] helpTextColors = {
 			2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 4, 4, 4, 4, 4, 4, 4, 4,
 			4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 1, 1, 1, 1, 1, 1, 1,
 			1, 1, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 2, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1,
@@ -66,7 +66,7 @@ public final class Globals {
 
 	// Tutorial scripts run by EventScript: song king and dance king; an entry is {step class, argument},
 	// a class name starting with '*' turns on the backdrop
-	public static final String[][] introScript = {
+	public static final String[][] songKingTutorial = {
 			{"TextScreen", "欢迎来到歌王教学！按5键或确定键翻页。"},
 			{"*MessagePanel", "这是歌王的游戏画面。"},
 			{"BlinkScene", "闪烁的是分数条。"},
@@ -84,7 +84,7 @@ public final class Globals {
 			{"RandomFlipScene", "1"},
 			{"CountdownScene", "20"},
 			{"MenuScreen", "歌王教学结束，去挑战更多歌曲吧！"}};
-	public static final String[][] outroScript = {
+	public static final String[][] danceKingTutorial = {
 			{"TextScreen", "欢迎来到舞王教学！按5键或确定键翻页。"},
 			{"*MessagePanel", "这是舞王的游戏画面。"},
 			{"BlinkScene", "闪烁的是分数条。"},

@@ -36,8 +36,8 @@ public final class IntroScreen extends TextScreen {
 		caption = info.substring(1).substring(info.substring(1).indexOf("|") + 1);
 		stageNumber = Integer.parseInt(info.substring(0, 1));
 		numberSprite = new RingNote(screen.stage, stageNumber);
-		numberSprite.anchor = new Point(Globals.stagePositions[stageNumber - 1][0],
-				Globals.stagePositions[stageNumber- 1][1]);
+		numberSprite.anchor = new Point(Globals.keyPositions[stageNumber - 1][0],
+				Globals.keyPositions[stageNumber- 1][1]);
 		numberSprite.start = 1000;
 		numberSprite.length = 3000;
 		numberSprite.timer = levelStats;

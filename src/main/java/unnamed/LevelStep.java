@@ -17,13 +17,13 @@ public final class LevelStep extends Scene {
       substage = Integer.parseInt(parms.substring(1,2));
       
       scene = new Actor(host.stage,stage);
-      scene.anchor = new Point(Globals.stagePositions[stage - 1][0], Globals.stagePositions[stage - 1][1]);
+      scene.anchor = new Point(Globals.keyPositions[stage - 1][0], Globals.keyPositions[stage - 1][1]);
       
       substage = Integer.parseInt(parms.substring(1));
 
       scene.imageOn = host.effectAnim;
       scene.imageOn.setAnimation(substage);
-      scene.imageOn.setPosition(Globals.stagePositions[stage - 1][0], Globals.stagePositions[stage - 1][1]);
+      scene.imageOn.setPosition(Globals.keyPositions[stage - 1][0], Globals.keyPositions[stage - 1][1]);
 
       host.stage.setWordIndex(0);
   }

@@ -23,7 +23,7 @@ public class LoadingWindow extends GameScene {
                 public final void run() {
                     try {
                         Thread.sleep(200L);
-                        LoadingWindow.this.parent.update();
+                        LoadingWindow.this.parent.loadResources();
                         LoadingWindow.this.parent.markFinished();
                     } catch (Exception e) {
                         e.printStackTrace();

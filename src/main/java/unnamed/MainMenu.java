@@ -28,7 +28,7 @@ public final class MainMenu extends Window
     
     public Animation stars[] = null;
     
-    private boolean showExtra = true;
+    private boolean showQQGame = true;
     
     public static final String menuLabels[] = {
          "开始游戏","设置","QQ游戏中心","帮助","关于","退出"
@@ -54,14 +54,14 @@ public final class MainMenu extends Window
     private int pendingAction = STATE_MAIN_MENU;
     
     /**加载菜单资源*/ 
-    public final void update()
+    public final void loadResources()
     {
     	ResourceUtil loader = new ResourceUtil();
         
         loader.loadSongs();
         
         if(LogoStrings.logos[LogoStrings.logos.length-2].equals("null")){
-        	showExtra = false;
+        	showQQGame = false;
         }
         
         int progress = 0;
@@ -227,7 +227,7 @@ public final class MainMenu extends Window
 
         for (int i = 0; i < menuLabels.length; i++) 
         {
-        	if((i == 2) && !showExtra)
+        	if((i == 2) && !showQQGame)
         	{
         		continue;
         	}
@@ -272,7 +272,7 @@ public final class MainMenu extends Window
         int highlightY = y ;
         for (int j = 0; j < selectedIndex; j++) 
         {
-    		if((j==2) && !showExtra)
+    		if((j==2) && !showQQGame)
         	{
         		continue;
         	}            	
@@ -286,7 +286,7 @@ public final class MainMenu extends Window
         
         for (int i = 0; i < menuLabels.length; i++) 
         {
-        	if((i == 2) && !showExtra)
+        	if((i == 2) && !showQQGame)
         	{
         		continue;
         	}
@@ -312,7 +312,7 @@ public final class MainMenu extends Window
 	        	{
 	        		 if (keycode == -7) 
 	        		 {
-	        			 pendingAction = 0;
+	        			 pendingAction = STATE_MAIN_MENU;
 	        		 }
 
 	        	}break;
@@ -334,7 +334,7 @@ public final class MainMenu extends Window
     private void forwardKey(int keycode) 
    {
         if (keycode == -7) {
-        	pendingAction = 0;
+        	pendingAction = STATE_MAIN_MENU;
             return;
         }
        subScreen.handleCommand(keycode);
@@ -354,7 +354,7 @@ public final class MainMenu extends Window
     	}
     	else if(keycode == -7)
     	{
-    		pendingAction = 0; 
+    		pendingAction = STATE_MAIN_MENU; 
     		return;
     	}
     }
@@ -387,7 +387,7 @@ public final class MainMenu extends Window
     private void moveCursorUp() 
     {
     	
-    	if(selectedIndex == 3 && !showExtra)
+    	if(selectedIndex == 3 && !showQQGame)
     	{
     		selectedIndex = 1;
     	}
@@ -407,7 +407,7 @@ public final class MainMenu extends Window
     private void moveCursorDown() 
     {
         
-    	if(selectedIndex == 1 && !showExtra)
+    	if(selectedIndex == 1 && !showQQGame)
     	{
     		selectedIndex = 3;
     	}    	
@@ -424,7 +424,7 @@ public final class MainMenu extends Window
     }
 
     /**恢复暂停的音乐，切换到待处理的状态*/
-    public final void onEnter() 
+    public final void onUpdate() 
     {
     	checkMusic();
     	
@@ -435,7 +435,7 @@ public final class MainMenu extends Window
 			case STATE_ABOUT:
 	        case STATE_HELP:
 	        	{
-	        		popup.onEnter();
+	        		popup.onUpdate();
 	        		
 	        	}break;
         }
@@ -529,7 +529,7 @@ public final class MainMenu extends Window
 
             case STATE_HELP:
                 {
-                	popup = new ScrollingLyrics(true, Globals.appTitle+'|'+Globals.appVersion, Globals.lyricMarks, 1);
+                	popup = new ScrollingLyrics(true, Globals.songKingHelp+'|'+Globals.danceKingHelp, Globals.helpTextColors, 1);
                    
                 }
                 break;
@@ -555,13 +555,13 @@ public final class MainMenu extends Window
     }
 
     /**停止音乐*/
-    public final void onSuspend() 
+    public final void onResume() 
     {
 
     }
     
 
-    public final void onFrame()
+    public final void onPause()
     {
     	AudioPlayer.getInstance().stop();
 
@@ -583,7 +583,7 @@ public final class MainMenu extends Window
         	{
         		if(Globals.buttonBar.getTouchedButton(x, y) == 2)
         		{
-        			pendingAction = 0;
+        			pendingAction = STATE_MAIN_MENU;
         			return;
         		}        		
         		
@@ -607,7 +607,7 @@ public final class MainMenu extends Window
             {
             	if (Globals.buttonBar.getTouchedButton(x, y) == 2)
 				{
-					pendingAction = 0;
+					pendingAction = STATE_MAIN_MENU;
 					return;
 				}
             	
@@ -626,14 +626,14 @@ public final class MainMenu extends Window
     	int positionY = 178;
     	int menuCount = 6;
     	
-    	if(!showExtra){
+    	if(!showQQGame){
     		menuCount -= 1;
     	}
 
 		if (ResourceUtil.inRect(x, y, 96, positionY, 48, 20 * menuCount)) 
 		{
 			regionNumber = (y - positionY) / 20;
-			if(regionNumber >= 2 && !showExtra){
+			if(regionNumber >= 2 && !showQQGame){
 				regionNumber++;
 			}
 			if(regionNumber > menuCount){

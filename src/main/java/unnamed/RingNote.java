@@ -123,7 +123,7 @@ public final class RingNote extends KeyButton {
 		} else {
 			owner.setWordIndex(2);
 			timer.recordHit(2);
-			GameCanvas.playSound(Globals.sound);
+			GameCanvas.playSound(Globals.missSound);
 			timer.resetDistance();
 		}
 	}

@@ -8,7 +8,7 @@ public final class SceneManager {
 
     public final void update() {
         if (this.current != null) {
-            this.current.onEnter();
+            this.current.onUpdate();
         }
     }
 
@@ -24,7 +24,7 @@ public final class SceneManager {
 
     private void enterCurrent() {
         if (this.current != null) {
-            this.current.onUpdate();
+            this.current.onEnter();
         }
     }
 
@@ -67,13 +67,13 @@ public final class SceneManager {
 
     public final void pause() {
         if (this.current != null) {
-            this.current.onFrame();
+            this.current.onPause();
         }
     }
 
     public final void resume() {
         if (this.current != null) {
-            this.current.onSuspend();
+            this.current.onResume();
         }
     }
 
@@ -85,13 +85,13 @@ public final class SceneManager {
 
     public final void pointerReleased(int x, int y) {
         if (this.current != null) {
-            this.current.onResume();
+            this.current.onPointerReleased();
         }
     }
 
     public final void pointerDragged(int x, int y) {
         if (this.current != null) {
-            this.current.onPointerReleased(x, y);
+            this.current.onPointerDragged(x, y);
         }
     }
 }

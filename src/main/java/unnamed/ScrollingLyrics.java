@@ -32,11 +32,11 @@ public final class ScrollingLyrics extends GameScene {
     }
 
     public final void paint(Graphics g) {
-        boolean spacePressed = drawIntro(g);
+        boolean introDone = drawIntro(g);
 
-        if (spacePressed && charColors == null) {
+        if (introDone && charColors == null) {
             drawPlainLines(g);
-        } else if (spacePressed) {
+        } else if (introDone) {
             drawColoredLines(g);
         }
     }
@@ -167,7 +167,7 @@ public final class ScrollingLyrics extends GameScene {
         g.setClip(0, 0, 240, 320);
     }
 
-    public final void onEnter() {
+    public final void onUpdate() {
         scrollY += scrollSpeed;
 
         if (scrollY >= lines.length * 14 - 160 + 76) {

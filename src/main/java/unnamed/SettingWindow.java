@@ -27,8 +27,7 @@ public final class SettingWindow extends GameScene {
     }
 
     public final void paint(Graphics g) {
-        boolean flag;
-        if (flag = animateIntro(g)) {
+        if (animateIntro(g)) {
             paintOptions(g);
         }
     }

@@ -135,7 +135,7 @@ public final class SongSelectCanvas extends Window {
         difficultyIndex = difficulty;
     }
 
-    public final void update() {
+    public final void loadResources() {
         try {
             int progress = 0;
             cdImages = new Image[10];
@@ -333,15 +333,15 @@ public final class SongSelectCanvas extends Window {
                 }
                 for (int ch = 0; ch < chars.length; ch++) {
                     int px = 5 + ch * 12;
-                    if (lineStart + ch >= Globals.lyricMarks.length) {
+                    if (lineStart + ch >= Globals.helpTextColors.length) {
                         Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0xFFFFFF);
-                    } else if (Globals.lyricMarks[lineStart + ch] == 1) {
+                    } else if (Globals.helpTextColors[lineStart + ch] == 1) {
                         Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0xFFFFFF);
-                    } else if (Globals.lyricMarks[lineStart + ch] == 2) {
+                    } else if (Globals.helpTextColors[lineStart + ch] == 2) {
                         Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0xec9e5d);
-                    } else if (Globals.lyricMarks[lineStart + ch] == 3) {
+                    } else if (Globals.helpTextColors[lineStart + ch] == 3) {
                         Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0x0dc8da);
-                    } else if (Globals.lyricMarks[lineStart + ch] == 4) {
+                    } else if (Globals.helpTextColors[lineStart + ch] == 4) {
                         Globals.bitmapFont.drawChar(graphics, chars[ch], px, y, 0x94d179);
                     }
                 }
@@ -617,7 +617,7 @@ public final class SongSelectCanvas extends Window {
     }
 
     private void drawSongInfo() {
-        if (selectedIndex == Globals.specialIndexA) {
+        if (selectedIndex == Globals.songKingTutorialIndex) {
             DrawUtil.drawImagePart(graphics, scoreWordImage, 21, 206, 0, 0,
                           scoreWordImage.getWidth(), scoreWordImage.getHeight() / 2);
             DrawUtil.drawImagePart(graphics, scoreWordImage, 21, 260, 0,
@@ -633,7 +633,7 @@ public final class SongSelectCanvas extends Window {
             return;
         }
 
-        if (selectedIndex == Globals.specialIndexB) {
+        if (selectedIndex == Globals.danceKingTutorialIndex) {
             DrawUtil.drawImagePart(graphics, scoreWordImage, 21, 206, 0, 0,
                           scoreWordImage.getWidth(), scoreWordImage.getHeight() / 2);
             DrawUtil.drawImagePart(graphics, scoreWordImage, 21, 260, 0,
@@ -767,13 +767,13 @@ public final class SongSelectCanvas extends Window {
         graphics.drawImage(cdImages[prev], buttonX[0] + offset, 58, 24);
         graphics.drawImage(cdBackImages[selectedIndex], buttonX[1] + offset, 58, 20);
 
-        if (selectedIndex != Globals.specialIndexA && selectedIndex != Globals.specialIndexB) {
+        if (selectedIndex != Globals.songKingTutorialIndex && selectedIndex != Globals.danceKingTutorialIndex) {
             drawNameBanner();
         }
 
         graphics.drawImage(cdImages[next], buttonX[2] + offset, 58, 20);
 
-        if (selectedIndex != Globals.specialIndexA && selectedIndex != Globals.specialIndexB
+        if (selectedIndex != Globals.songKingTutorialIndex && selectedIndex != Globals.danceKingTutorialIndex
                 && !GoodsStore.getInstance().isOwned(selectedIndex - 2)) {
             graphics.drawImage(lockImage, buttonX[1] + cdImages[0].getWidth() / 2,
                                58 + cdImages[0].getHeight() / 2, 3);
@@ -1019,7 +1019,7 @@ public final class SongSelectCanvas extends Window {
     }
 
     private void previousDifficulty() {
-        if (selectedIndex != Globals.specialIndexA && selectedIndex != Globals.specialIndexB) {
+        if (selectedIndex != Globals.songKingTutorialIndex && selectedIndex != Globals.danceKingTutorialIndex) {
             upArrowPulse = true;
             pulseTick = 0;
             difficultyIndex = (difficultyIndex - 1 < 0) ? difficultyNames.length - 1 : difficultyIndex - 1;
@@ -1027,7 +1027,7 @@ public final class SongSelectCanvas extends Window {
     }
 
     private void nextDifficulty() {
-        if (selectedIndex != Globals.specialIndexA && selectedIndex != Globals.specialIndexB) {
+        if (selectedIndex != Globals.songKingTutorialIndex && selectedIndex != Globals.danceKingTutorialIndex) {
             downArrowPulse = true;
             pulseTick = 0;
             difficultyIndex = (difficultyIndex + 1 >= difficultyNames.length) ? 0 : difficultyIndex + 1;
@@ -1057,13 +1057,13 @@ public final class SongSelectCanvas extends Window {
     }
 
     private void selectCurrentSong() {
-        if (selectedIndex == Globals.specialIndexA) {
+        if (selectedIndex == Globals.songKingTutorialIndex) {
             Globals.songs[selectedIndex].slot = 0;
             normalModeSelected = true;
             Globals.sceneManager.setScene(new GameScreen2(Globals.songs[selectedIndex], true));
             return;
         }
-        if (selectedIndex == Globals.specialIndexB) {
+        if (selectedIndex == Globals.danceKingTutorialIndex) {
             Globals.songs[selectedIndex].slot = 0;
             normalModeSelected = false;
             Globals.sceneManager.setScene(new GameScreen2(Globals.songs[selectedIndex], false));
@@ -1096,7 +1096,7 @@ public final class SongSelectCanvas extends Window {
                 modeIndex = 0;
                 break;
             case 3:
-                lyricLines = imageLoader.splitAndWrap(Globals.lyricsText, '|', 230);
+                lyricLines = imageLoader.splitAndWrap(Globals.helpText, '|', 230);
                 lyricScroll = -160;
                 break;
             case 4:
@@ -1127,7 +1127,7 @@ public final class SongSelectCanvas extends Window {
         }
     }
 
-    public final void onEnter() {
+    public final void onUpdate() {
         switch (state) {
             case 0:
             case 2:
@@ -1201,11 +1201,11 @@ public final class SongSelectCanvas extends Window {
         }
     }
 
-    public final void onFrame() {
+    public final void onPause() {
         AudioPlayer.getInstance().stop();
     }
 
-    public final void onSuspend() {
+    public final void onResume() {
         tickCount = 0;
     }
 

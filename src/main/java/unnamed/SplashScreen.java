@@ -65,7 +65,6 @@ public final class SplashScreen extends GameScene {
     }
 
     private static void openMainMenu() {
-        MainMenu menu = new MainMenu();
-        Globals.sceneManager.setScene(menu);
+        Globals.sceneManager.setScene(new MainMenu());
     }
 }

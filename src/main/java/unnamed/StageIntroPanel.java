@@ -26,7 +26,7 @@ public final class StageIntroPanel extends TextScreen {
       this.stageIndex = Integer.parseInt(script.substring(0, 1));
       this.stage = new NoteTarget(screen.stage, this.stageIndex);
       this.stage.extra = 12;
-      this.stage.anchor = new Point(Globals.stagePositions[this.stageIndex - 1][0], Globals.stagePositions[this.stageIndex - 1][1]);
+      this.stage.anchor = new Point(Globals.keyPositions[this.stageIndex - 1][0], Globals.keyPositions[this.stageIndex - 1][1]);
       this.stage.anchorAlt = this.stage.anchor;
       this.stage.start = 2000;
       this.stage.length = 2000;

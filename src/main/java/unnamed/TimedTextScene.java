@@ -41,8 +41,8 @@ public final class TimedTextScene extends TextScreen {
         int levelCode = Integer.parseInt(lable.substring(0, 1));
         sprite = new Actor(screen.stage, levelCode);
         sprite.anchor = new Point(
-            Globals.stagePositions[levelCode - 1][0],
-            Globals.stagePositions[levelCode - 1][1]
+            Globals.keyPositions[levelCode - 1][0],
+            Globals.keyPositions[levelCode - 1][1]
         );
         // 精灵起始时间设为 3000ms。
         sprite.start = 3000;

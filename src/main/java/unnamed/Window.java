@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class Window extends GameScene {
 
-    public LoadingWindow currentWindow = null;
+    public LoadingWindow loadingWindow = null;
     public boolean finished = false;
     public int windowId = 0;
 
@@ -13,22 +13,22 @@ public abstract class Window extends GameScene {
         this.windowId = windowId;
     }
 
-    public final void onUpdate() {
+    public final void onEnter() {
         System.out.println("显示子窗口");
         AudioPlayer.getInstance().stop();
 
         if (!this.finished) {
 
-            this.currentWindow = this.createWindow(this.windowId);
-            Globals.sceneManager.push(this.currentWindow);
-            this.currentWindow.startLoading();
+            this.loadingWindow = this.createLoadingWindow(this.windowId);
+            Globals.sceneManager.push(this.loadingWindow);
+            this.loadingWindow.startLoading();
         }
     }
 
     // 子类实现具体加载
-    public abstract void update();
+    public abstract void loadResources();
 
-    private LoadingWindow createWindow(int windowId) {
+    private LoadingWindow createLoadingWindow(int windowId) {
         switch (windowId) {
             case 0:
                 return new LoadingScreen(this);
@@ -38,11 +38,11 @@ public abstract class Window extends GameScene {
     }
 
     public final void updateProgress(int progress) {
-        if (currentWindow == null) {
+        if (loadingWindow == null) {
             return;
         }
 
-        currentWindow.setProgress(progress);
+        loadingWindow.setProgress(progress);
         if (progress >= 100) {
             finished = true;
         }

@@ -59,7 +59,7 @@ public class DanceKingTest {
         tap(236, 316);
         assertTrue(scene() == dance && (int) field(dance, "state") == 1);
         Globals.canvas.hideNotify();
-        waitFor("paused", () -> Globals.canvas.paused, 2000);
+        waitFor("paused", () -> Globals.canvas.pauseScreenShown, 2000);
         key(FIRE);
         waitFor("pause menu", () -> Globals.canvas.foreground && (int) field(dance, "state") == 2, 2000);
         key(FIRE);

@@ -99,7 +99,7 @@ public class MainMenuTest {
     public void d_helpScrolls() throws Exception {
         open(3);
         ScrollingLyrics help = menu().popup;
-        assertEquals(Globals.lyricMarks, Harness.<int[]>field(help, "charColors"));
+        assertEquals(Globals.helpTextColors, Harness.<int[]>field(help, "charColors"));
         int top = (Integer) field(help, "scrollY");
         sleep(500);
         assertTrue((Integer) field(help, "scrollY") > top);
@@ -134,7 +134,7 @@ public class MainMenuTest {
     @Test
     public void g_pauseAndResume() {
         Globals.canvas.hideNotify();
-        waitFor("paused screen", () -> Globals.canvas.paused, 2000);
+        waitFor("paused screen", () -> Globals.canvas.pauseScreenShown, 2000);
         assertFalse(Globals.canvas.foreground);
         assertTrue(AudioPlayer.getInstance().getPlayerState() != 400);
         key(FIRE);

@@ -95,7 +95,7 @@ public class ShopTest {
         assertEquals(9, (int) field(shop, "songCursor"));
         assertEquals(-3, (int) field(shop, "songScroll"));
         Globals.canvas.hideNotify();
-        waitFor("paused", () -> Globals.canvas.paused, 2000);
+        waitFor("paused", () -> Globals.canvas.pauseScreenShown, 2000);
         int[] song5 = mark(0), bonus = mark(5), hint = mark(6);
         goods.ownedGoods = 1 << 3;
         goods.bonusCount = 5;
@@ -173,7 +173,7 @@ public class ShopTest {
         assertEquals(1, Connection.sent.size());
         assertTrue(text().startsWith("短信发送失败"));
         assertEquals(0, goods.hintCount);
-        waitFor("paused", () -> Globals.canvas.paused, 2000);
+        waitFor("paused", () -> Globals.canvas.pauseScreenShown, 2000);
         key(FIRE);
         waitFor("resumed", () -> Globals.canvas.foreground, 2000);
         key(FIRE);

@@ -102,7 +102,7 @@ public class SongKingTest {
         key(DOWN);
         key(FIRE);
         assertEquals(3, state(select()));
-        assertEquals(Globals.lyricsText.replace("|", ""), String.join("", Harness.<String[]>field(select(), "lyricLines")));
+        assertEquals(Globals.helpText.replace("|", ""), String.join("", Harness.<String[]>field(select(), "lyricLines")));
         key(SOFT_RIGHT);
         key(SOFT_RIGHT);
         assertEquals(0, state(select()));
@@ -135,7 +135,7 @@ public class SongKingTest {
         key(FIRE);
         assertEquals(1, state(game));
         Globals.canvas.hideNotify();
-        waitFor("paused", () -> Globals.canvas.paused, 2000);
+        waitFor("paused", () -> Globals.canvas.pauseScreenShown, 2000);
         key(FIRE);
         waitFor("pause menu", () -> Globals.canvas.foreground && state(game) == 2, 2000);
         key(DOWN);

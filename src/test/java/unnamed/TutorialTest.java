@@ -157,7 +157,7 @@ public class TutorialTest {
     /** A tutorial owner made as song select makes it and loaded as its loading screen does. */
     private static GameScreen2 owner(int song) {
         GameScreen2 owner = new GameScreen2(Globals.songs[song], song == 0);
-        owner.update();
+        owner.loadResources();
         GameScreen2.musicPending = GameScreen2.musicDeferred = false;
         GameScreen2.history = new int[3];
         return owner;
