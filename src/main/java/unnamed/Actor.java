@@ -42,7 +42,7 @@ public final class Actor extends KeyButton {
 
 		if (t > start + length + 200) {
 			// missed
-			timer.resetDistance();
+			timer.breakCombo();
 			owner.setWordIndex(2);
 			timer.recordHit(2);
 			visible = false;
@@ -68,7 +68,7 @@ public final class Actor extends KeyButton {
 	}
 
 	private void hit() {
-		timer.advanceDistance();
+		timer.addCombo();
 		timer.setEffectsEnabled(false);
 		imageOn.setAnimation(0);
 		imageOn.setPosition(anchor.x, anchor.y);

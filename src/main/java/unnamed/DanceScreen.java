@@ -202,7 +202,7 @@ public final class DanceScreen extends Window {
     }
 
     private void initPlayState(KeyButton[] d, LevelStep2[] n) {
-        playState.setLanes(d);
+        playState.setNotes(d);
         playState.setSteps(n);
         playState.effects = crowd;
         playState.setDifficulty(session.playTime, session.slot);
@@ -455,7 +455,7 @@ public final class DanceScreen extends Window {
     }
 
     public final void drawScoreBoard(Graphics g) {
-        if (playState.distance < 4) {
+        if (playState.combo < 4) {
             scoreBoard.drawLights(g);
             scoreBoard.drawBackground(g);
         } else {
@@ -511,12 +511,12 @@ public final class DanceScreen extends Window {
             lastTime = elapsedTime;
         }
         songTime = (int) (AudioPlayer.getInstance().now() - elapsedTime);
-        for (int i = 0; i < playState.lanes.length; i++) {
-            if (playState.lanes[i].handleKey(songTime)
+        for (int i = 0; i < playState.notes.length; i++) {
+            if (playState.notes[i].handleKey(songTime)
                     && pressDetected == false) {
                 pressDetected = true;
             }
-            playState.lanes[i].paint(g);
+            playState.notes[i].paint(g);
         }
         if (pressDetected == false) {
             keyHandler.reset();
@@ -532,8 +532,8 @@ public final class DanceScreen extends Window {
         if (effectAnim.advanceFrame()) {
             effectAnim.setAnimation(-1);
         }
-        if (playState.distance >= 5) {
-            crowd.drawCombo(g, playState.distance, 120, 100);
+        if (playState.combo >= 5) {
+            crowd.drawCombo(g, playState.combo, 120, 100);
         } else {
             stage.paint(g, 120, 100);
         }
@@ -729,13 +729,13 @@ public final class DanceScreen extends Window {
             Globals.sceneManager.setScene(new ResultScene(session, playState, score));
             return;
         }
-        if (songTime >= playState.goalScore && !failed
+        if (songTime >= playState.endTime && !failed
                 && playState.score >= playState.maxScore * 60 / 100) {
             dancer.setAnimation(2);
             failed = true;
             return;
         }
-        if (songTime >= playState.goalScore && !failed) {
+        if (songTime >= playState.endTime && !failed) {
             dancer.setAnimation(1);
             failed = true;
             return;
@@ -751,8 +751,8 @@ public final class DanceScreen extends Window {
             timeImproved = true;
             Globals.songs[session.playTime].bestTimes[session.slot] = score;
         }
-        if (Globals.songs[session.playTime].kills[session.slot] < playState.bestDistance) {
-            Globals.songs[session.playTime].kills[session.slot] = playState.bestDistance;
+        if (Globals.songs[session.playTime].kills[session.slot] < playState.bestCombo) {
+            Globals.songs[session.playTime].kills[session.slot] = playState.bestCombo;
         }
         ResourceUtil.saveSongs();
         // 解锁第一个未拥有的物品

@@ -88,8 +88,8 @@ public final class GameScreen extends Window {
         }
     }
 
-    private void initGameState(final KeyButton[] lanes, final LevelStep2[] steps) {
-        this.gameState.setLanes(lanes);
+    private void initGameState(final KeyButton[] notes, final LevelStep2[] steps) {
+        this.gameState.setNotes(notes);
         this.gameState.setSteps(steps);
         this.gameState.effects = this.scoreView;
         this.gameState.setDifficulty(this.songData.playTime, this.songData.slot);
@@ -200,7 +200,7 @@ public final class GameScreen extends Window {
     }
 
     public final void drawProgress(final Graphics graphics) {
-        if (this.gameState.distance < 5) {
+        if (this.gameState.combo < 5) {
             this.progressView.drawBackground(graphics);
             return;
         }
@@ -319,7 +319,7 @@ public final class GameScreen extends Window {
     }
 
     private void drawCombo(final Graphics graphics) {
-        this.scoreView.drawCombo(graphics, this.gameState.distance, 120, 160);
+        this.scoreView.drawCombo(graphics, this.gameState.combo, 120, 160);
     }
 
     public final void drawBackground(final Graphics graphics) {
@@ -358,7 +358,7 @@ public final class GameScreen extends Window {
                 graphics.drawImage(this.numlightImages[i], this.menuX[i], this.menuY, 20);
             }
         }
-        if (this.gameState.distance >= 5) {
+        if (this.gameState.combo >= 5) {
             this.drawCombo(graphics);
             return;
         }
@@ -632,11 +632,11 @@ public final class GameScreen extends Window {
             this.pauseBase = this.startTime;
         }
         this.elapsedMillis = (int)(AudioPlayer.getInstance().now() - this.startTime);
-        for (int i = 0; i < this.gameState.lanes.length; ++i) {
-            if (this.gameState.lanes[i].handleKey(this.elapsedMillis) && !anyHit) {
+        for (int i = 0; i < this.gameState.notes.length; ++i) {
+            if (this.gameState.notes[i].handleKey(this.elapsedMillis) && !anyHit) {
                 anyHit = true;
             }
-            this.gameState.lanes[i].paint(graphics);
+            this.gameState.notes[i].paint(graphics);
         }
         if (!anyHit) {
             this.keyHandler.reset();
@@ -651,10 +651,10 @@ public final class GameScreen extends Window {
 
     public final void drawCover(final Graphics graphics) {
         DrawUtil.fillScreen(graphics, 0);
-        if (this.gameState.distance >= 5 && this.scoreView.comboStage == 1) {
+        if (this.gameState.combo >= 5 && this.scoreView.comboStage == 1) {
             graphics.drawImage(this.cdImages[1], 120, 75, 17);
         }
-        else if (this.gameState.distance < 5 && this.effectView.frame < 4 && this.effectView.wordIndex != 2) {
+        else if (this.gameState.combo < 5 && this.effectView.frame < 4 && this.effectView.wordIndex != 2) {
             graphics.drawImage(this.cdImages[1], 120, 75, 17);
         }
         else {
@@ -698,8 +698,8 @@ public final class GameScreen extends Window {
             betterResult = true;
             Globals.songs[this.songData.playTime].bestTimes[this.songData.slot] = this.resultScore;
         }
-        if (Globals.songs[this.songData.playTime].kills[this.songData.slot] < this.gameState.bestDistance) {
-            Globals.songs[this.songData.playTime].kills[this.songData.slot] = this.gameState.bestDistance;
+        if (Globals.songs[this.songData.playTime].kills[this.songData.slot] < this.gameState.bestCombo) {
+            Globals.songs[this.songData.playTime].kills[this.songData.slot] = this.gameState.bestCombo;
         }
         ResourceUtil.saveSongs();
         // unlock the first goods item not yet owned

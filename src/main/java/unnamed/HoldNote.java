@@ -49,7 +49,7 @@ public final class HoldNote extends KeyButton {
 		}
 
 		if (t > start + length + 200) {
-			timer.resetDistance();
+			timer.breakCombo();
 			owner.setWordIndex(2);
 			timer.recordHit(2);
 			visible = false;
@@ -67,7 +67,7 @@ public final class HoldNote extends KeyButton {
 				timer.recordHit(1);
 				owner.setWordIndex(1);
 			}
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 			pressed = true;
 		} else if (pressed && isReleasedAt(t, 200)) {
@@ -79,17 +79,17 @@ public final class HoldNote extends KeyButton {
 				timer.recordHit(1);
 				owner.setWordIndex(1);
 			}
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 			visible = false;
 			released = true;
 		} else if (pressed && !keypad.isDirectionHeld(keyIndex)) {
-			timer.resetDistance();
+			timer.breakCombo();
 			pressed = false;
 			released = true;
 		} else if (pressed && t <= start + length) {
 			//持续*计数
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.recordHit(3);
 			timer.setEffectsEnabled(true);
 
@@ -106,11 +106,11 @@ public final class HoldNote extends KeyButton {
 			imageOn.setAnimation(2);
 			owner.setWordIndex(0);
 			timer.recordHit(0);
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 			pressed = true;
 		} else if (pressed && t >= start && t < start + length) {
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.recordHit(3);
 			timer.setEffectsEnabled(true);
 			if (imageOn.isFinished()) {
@@ -121,7 +121,7 @@ public final class HoldNote extends KeyButton {
 			imageOn.setAnimation(1);
 			timer.recordHit(0);
 			owner.setWordIndex(0);
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 			visible = false;
 		}

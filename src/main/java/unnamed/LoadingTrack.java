@@ -62,14 +62,14 @@ public final class LoadingTrack extends TextScreen implements Runnable {
     }
 
     int hits = 0;
-    if (game.elapsedTime != 0 && game.songTime >= stats.goalScore && ((hits = tallyScores()) < (stats.actionCount * 70) / 100))
+    if (game.elapsedTime != 0 && game.songTime >= stats.endTime && ((hits = tallyScores()) < (stats.actionCount * 70) / 100))
 	{
       game.dancer.setAnimation(0);
       GameScreen2.musicPending = false;
       started = true;
       return false;
 	} 
-    else if (game.elapsedTime != 0 && game.songTime >= stats.goalScore && hits >= (stats.actionCount * 70) / 100)
+    else if (game.elapsedTime != 0 && game.songTime >= stats.endTime && hits >= (stats.actionCount * 70) / 100)
 	{
       game.dancer.setAnimation(0);
       GameScreen2.musicPending = false;

@@ -56,12 +56,12 @@ public MusicLoadingScreen(GameScreen game, String text) {
 			return false;
 		}
 		int hits = 0;
-		if (game.startTime != 0L && game.elapsedMillis >= levelStats.goalScore && (hits = accumulateScore()) < levelStats.actionCount * 70 / 100) {
+		if (game.startTime != 0L && game.elapsedMillis >= levelStats.endTime && (hits = accumulateScore()) < levelStats.actionCount * 70 / 100) {
 			GameScreen2.musicPending = false;
 			musicStarted = true;
 			return false;
 		}
-		if (game.startTime != 0L && game.elapsedMillis >= levelStats.goalScore && hits >= levelStats.actionCount * 70 / 100) {
+		if (game.startTime != 0L && game.elapsedMillis >= levelStats.endTime && hits >= levelStats.actionCount * 70 / 100) {
 			GameScreen2.musicPending = false;
 			GameScreen2.score = levelStats.score;
 			game.songData.slot++;

@@ -59,7 +59,7 @@ public final class NoteTarget extends KeyButton {
 		}
 
 		if (t > start + length + 200) {
-			timer.resetDistance();
+			timer.breakCombo();
 			owner.setWordIndex(2);
 			timer.recordHit(2);
 			visible = false;
@@ -70,21 +70,21 @@ public final class NoteTarget extends KeyButton {
 
 		if (!pressed && !released && isTouchedAt(t, 200)) {
 			judge(owner, t - start <= 100 && t - start >= -100);
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 			imageOn.setAnimation(2);
 			pressed = true;
 		} else if (pressed && isBelowAt(t, 200)) {
 			// 到终点后 200ms 内松开
 			judge(owner, t - start - length <= 100);
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 			imageOn.setAnimation(1);
 			visible = false;
 			released = true;
 		} else if (pressed && isHit(t)) {
 			//持续*计数
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.recordHit(3);
 			timer.setEffectsEnabled(true);
 			if (imageOn.isFinished()) {
@@ -93,7 +93,7 @@ public final class NoteTarget extends KeyButton {
 			}
 		} else if (pressed && t >= start && t < start + length - 200) {
 			// 中途松开或离开路径；最后 200ms 内松开算作到终点松开
-			timer.resetDistance();
+			timer.breakCombo();
 			pressed = false;
 			released = true;
 		}
@@ -108,11 +108,11 @@ public final class NoteTarget extends KeyButton {
 			imageOn.setAnimation(2);
 			owner.setWordIndex(0);
 			timer.recordHit(0);
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 			pressed = true;
 		} else if (pressed && t >= start && t < start + length) {
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.recordHit(3);
 			timer.setEffectsEnabled(true);
 			if (imageOn.isFinished()) {
@@ -123,7 +123,7 @@ public final class NoteTarget extends KeyButton {
 			imageOn.setAnimation(1);
 			timer.recordHit(0);
 			owner.setWordIndex(0);
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 			visible = false;
 		}

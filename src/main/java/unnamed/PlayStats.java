@@ -2,40 +2,40 @@ package unnamed;
 
 public final class PlayStats {
    public int score;
-   public int distance;
+   public int combo;
    public int actionCount;
-   public int bestDistance;
+   public int bestCombo;
    public int[] hitCounts;
    public int maxScore;
-   public int goalScore;
+   public int endTime;
    public int difficulty = 0;
    public int level = 0;
    public int spawnIndex;
    public CroppedComboDisplay effects;
    public int pauseTicks = 0;
    public final int[] hitScores = new int[]{300, 100, 0, 20};
-   public static final int[] spawnPeriods = new int[]{6, 7, 8, 9, 9};
+   public static final int[] comboBonusPeriods = new int[]{6, 7, 8, 9, 9};
    public static final int[] bonusBase = new int[]{300, 500, 700, 900, 900};
    public static final int[] bonusStep = new int[]{100, 180, 260, 340, 340};
    private LevelStep2[] steps;
-   public KeyButton[] lanes;
+   public KeyButton[] notes;
    public int stepIndex = 0;
    public int[] percents;
 
    public PlayStats() {
-      this.goalScore = 0;
+      this.endTime = 0;
    }
 
    private void resetTotals() {
       this.score = 0;
-      this.distance = 0;
+      this.combo = 0;
       this.actionCount = 0;
       this.maxScore = 0;
       this.hitCounts = new int[3];
 
-      for(int i = 0; i < this.lanes.length; ++i) {
+      for(int i = 0; i < this.notes.length; ++i) {
          this.maxScore += this.hitScores[0];
-         if (this.lanes[i].extra != 0) {
+         if (this.notes[i].extra != 0) {
             this.maxScore += 300;
          }
       }
@@ -48,15 +48,15 @@ public final class PlayStats {
       }
 
       this.maxScore *= multiplier;
-      this.goalScore = this.lanes[this.lanes.length - 1].start + this.lanes[this.lanes.length - 1].length + 1000;
+      this.endTime = this.notes[this.notes.length - 1].start + this.notes[this.notes.length - 1].length + 1000;
    }
 
    public final void restart() {
       this.resetTotals();
       this.effects.reset();
 
-      for(int i = 0; i < this.lanes.length; ++i) {
-         this.lanes[i].update();
+      for(int i = 0; i < this.notes.length; ++i) {
+         this.notes[i].update();
       }
 
    }
@@ -72,23 +72,23 @@ public final class PlayStats {
       ++this.actionCount;
    }
 
-   public final void advanceDistance() {
-      ++this.distance;
-      if (this.distance != 0 && this.distance % spawnPeriods[this.level] == 0) {
-         this.score += bonusBase[this.level] + this.distance / spawnPeriods[this.level] * bonusStep[this.level];
+   public final void addCombo() {
+      ++this.combo;
+      if (this.combo != 0 && this.combo % comboBonusPeriods[this.level] == 0) {
+         this.score += bonusBase[this.level] + this.combo / comboBonusPeriods[this.level] * bonusStep[this.level];
       }
 
-      if (this.bestDistance < this.distance) {
-         this.bestDistance = this.distance;
+      if (this.bestCombo < this.combo) {
+         this.bestCombo = this.combo;
       }
 
       Globals.deviceInfo.setVibrate(50);
    }
 
    public final void addBonus() {
-      this.distance += 50;
-      if (this.bestDistance < this.distance) {
-         this.bestDistance = this.distance;
+      this.combo += 50;
+      if (this.bestCombo < this.combo) {
+         this.bestCombo = this.combo;
       }
 
       this.score += 30000;
@@ -98,8 +98,8 @@ public final class PlayStats {
       this.effects.onBeat(enabled);
    }
 
-   public final void resetDistance() {
-      this.distance = 0;
+   public final void breakCombo() {
+      this.combo = 0;
       this.effects.reset();
    }
 
@@ -108,11 +108,11 @@ public final class PlayStats {
       this.stepIndex = 0;
    }
 
-   public final void setLanes(KeyButton[] lanes) {
-      this.lanes = lanes;
+   public final void setNotes(KeyButton[] notes) {
+      this.notes = notes;
 
-      for(int i = 0; i < this.lanes.length; ++i) {
-         this.lanes[i].timer = this;
+      for(int i = 0; i < this.notes.length; ++i) {
+         this.notes[i].timer = this;
       }
 
    }
@@ -132,7 +132,7 @@ public final class PlayStats {
    }
 
    public final boolean isFinished(int time) {
-      if (time >= this.lanes[this.lanes.length - 1].start + this.lanes[this.lanes.length - 1].length + 3000) {
+      if (time >= this.notes[this.notes.length - 1].start + this.notes[this.notes.length - 1].length + 3000) {
          return true;
       } else {
          return false;
@@ -179,7 +179,7 @@ public final class PlayStats {
 
    public final void release() {
       this.effects = null;
-      this.lanes = null;
+      this.notes = null;
       this.steps = null;
    }
 }

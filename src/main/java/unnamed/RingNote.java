@@ -74,7 +74,7 @@ public final class RingNote extends KeyButton {
 			imageOn.setPosition(anchor.x, anchor.y);
 
 			collected += Globals.scoreValues[timer.level];
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 			if (collected > length) {
 				timer.recordHit(0);
@@ -96,7 +96,7 @@ public final class RingNote extends KeyButton {
 			imageOn.setPosition(anchor.x, anchor.y);
 
 			collected += Globals.scoreValues[timer.level];
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 
  	      if (collected > length) {
@@ -124,7 +124,7 @@ public final class RingNote extends KeyButton {
 			owner.setWordIndex(2);
 			timer.recordHit(2);
 			GameCanvas.playSound(Globals.missSound);
-			timer.resetDistance();
+			timer.breakCombo();
 		}
 	}
 

@@ -45,7 +45,7 @@ public final class TimingBar extends KeyButton {
 
 		if (t > start + length + 200) {
 			// missed
-			timer.resetDistance();
+			timer.breakCombo();
 			owner.setWordIndex(2);
 			timer.recordHit(2);
 			visible = false;
@@ -62,7 +62,7 @@ public final class TimingBar extends KeyButton {
 				timer.recordHit(1);
 				owner.setWordIndex(1);
 			}
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 	    	imageOn.setAnimation(0);
 			visible = false;
@@ -74,7 +74,7 @@ public final class TimingBar extends KeyButton {
 		if (t >= start) {
 			owner.setWordIndex(0);
 			timer.recordHit(0);
-			timer.advanceDistance();
+			timer.addCombo();
 			timer.setEffectsEnabled(false);
 	    	imageOn.setAnimation(0);
 			visible = false;

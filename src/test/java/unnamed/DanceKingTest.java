@@ -79,8 +79,8 @@ public class DanceKingTest {
         PlayStats stats = dance.playState;
         assertEquals("only the skipped ring note missed", 1, stats.hitCounts[2]);
         int grade = (int) field(dance, "score");
-        assertTrue(stats.bestDistance > 0);
-        String best = Arrays.toString(new int[] {stats.score, grade, stats.bestDistance});
+        assertTrue(stats.bestCombo > 0);
+        String best = Arrays.toString(new int[] {stats.score, grade, stats.bestCombo});
         assertEquals(best, saved());
 
         ResultScene result = (ResultScene) scene();
@@ -112,7 +112,7 @@ public class DanceKingTest {
         KeyState.lastPressed = KeyState.lastReleased = -1;
         n.imageOn = n.imageOff = new Animation(effect);
         PlayStats stats = new PlayStats();
-        stats.setLanes(new KeyButton[] {n});
+        stats.setNotes(new KeyButton[] {n});
         stats.effects = new CroppedComboDisplay();
         stats.setDifficulty(2, 0);
         stats.restart();
@@ -134,7 +134,7 @@ public class DanceKingTest {
             a.keypad.press(49);
             assertTrue(a.handleKey(h[0]));
             graded(a, h[1]);
-            assertTrue(a.timer.distance == 1 && !a.visible);
+            assertTrue(a.timer.combo == 1 && !a.visible);
         }
         Actor a = note(new Actor(word, 1), 0);
         a.keypad.press(50); // another key
@@ -142,10 +142,10 @@ public class DanceKingTest {
         a.keypad.press(49);
         assertFalse(a.handleKey(799));
         assertEquals(0, a.timer.actionCount);
-        a.timer.distance = 7;
+        a.timer.combo = 7;
         assertFalse(a.handleKey(1201));
         graded(a, 2);
-        assertTrue(a.timer.distance == 0 && !a.visible);
+        assertTrue(a.timer.combo == 0 && !a.visible);
 
         // a tap within 14 px of the key hits too; each hit vibrates 50 ms only while vibration is on
         Field device = DeviceFactory.class.getDeclaredField("device");
@@ -188,7 +188,7 @@ public class DanceKingTest {
             n.keypad.release(49);
             n.handleKey(r[0]);
             assertEquals(340 + (r[1] == 0 ? 300 : 100), n.timer.score);
-            assertTrue(n.timer.distance == 4 && !n.visible);
+            assertTrue(n.timer.combo == 4 && !n.visible);
         }
         // a late press is good; let go in the last 200 ms counts as let go at the end
         NoteTarget n = note(new NoteTarget(word, 1), 1000);
@@ -206,7 +206,7 @@ public class DanceKingTest {
         n.handleKey(900);
         n.keypad.release(49);
         n.handleKey(1799);
-        assertEquals(0, n.timer.distance);
+        assertEquals(0, n.timer.combo);
         n.keypad.press(49);
         n.handleKey(1900);
         n.keypad.release(49);
@@ -227,12 +227,12 @@ public class DanceKingTest {
                 assertTrue(r.handleKey(t));
             }
             r.handleKey(1200); // each tap clears the keys: no new press, no fill
-            assertEquals(2, r.timer.distance);
+            assertEquals(2, r.timer.combo);
             assertTrue(r.handleKey(1000 + c[0] + 300));
             assertEquals(0, r.timer.actionCount);
             assertFalse(r.handleKey(1000 + c[0] + 301));
             graded(r, c[1]);
-            assertTrue(r.timer.distance == (c[1] == 2 ? 0 : 2) && !r.visible);
+            assertTrue(r.timer.combo == (c[1] == 2 ? 0 : 2) && !r.visible);
         }
     }
 }

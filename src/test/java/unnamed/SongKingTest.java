@@ -150,19 +150,19 @@ public class SongKingTest {
     public void d_playToResultAndBestSaved() {
         GameScreen game = startSongKing();
         assertEquals(0, game.songData.slot);
-        KeyButton[] notes = game.gameState.lanes;
+        KeyButton[] notes = game.gameState.notes;
         autoPlay(notes, () -> System.currentTimeMillis() - game.startTime);
         PlayStats stats = game.gameState;
         ResultScene result = waitForResult();
         assertEquals(0, stats.hitCounts[2]);
-        assertTrue(stats.bestDistance >= notes.length);
+        assertTrue(stats.bestCombo >= notes.length);
         int grade = field(result, "grade");
         leaveResult();
         waitForSongSelect();
         SaveData song = Globals.songs[2];
         assertEquals(stats.score, song.stars[0]);
         assertEquals(grade, song.bestTimes[0]);
-        assertEquals(stats.bestDistance, song.kills[0]);
+        assertEquals(stats.bestCombo, song.kills[0]);
         Globals.songs = null;
         new ResourceUtil().loadSongs();
         assertEquals(stats.score, Globals.songs[2].stars[0]);
@@ -185,7 +185,7 @@ public class SongKingTest {
         key('#');
         key('#');
         assertEquals(0, goods.hintCount);
-        autoPlay(game.gameState.lanes, () -> System.currentTimeMillis() - game.startTime);
+        autoPlay(game.gameState.notes, () -> System.currentTimeMillis() - game.startTime);
         ResultScene result = waitForResult();
         assertEquals(Globals.rankExcellent, (int) field(result, "grade"));
         assertTrue("the first song not owned (4) is unlocked", goods.isOwned(2));
@@ -199,7 +199,7 @@ public class SongKingTest {
     private static PlayStats stats(KeyButton... lanes) {
         PlayStats stats = new PlayStats();
         stats.effects = new CroppedComboDisplay();
-        stats.setLanes(lanes);
+        stats.setNotes(lanes);
         stats.setSteps(new LevelStep2[0]);
         stats.restart();
         return stats;
@@ -225,13 +225,13 @@ public class SongKingTest {
         assertEquals(2, stats.hitCounts[0]);
         assertEquals(1, stats.hitCounts[2]);
         for (int i = 0; i < 6; i++) {
-            stats.advanceDistance();
+            stats.addCombo();
         }
         assertEquals("the sixth hit in a row on level 0 adds 300 + 100", 820, stats.score);
-        assertEquals(6, stats.bestDistance);
-        stats.resetDistance();
-        assertEquals(0, stats.distance);
-        assertEquals(6, stats.bestDistance);
+        assertEquals(6, stats.bestCombo);
+        stats.breakCombo();
+        assertEquals(0, stats.combo);
+        assertEquals(6, stats.bestCombo);
         int[][] bounds = {{599, 3}, {600, 2}, {999, 2}, {1000, 1}, {1499, 1}, {1500, 0}};
         for (int[] b : bounds) {
             stats.maxScore = 1000;
@@ -254,10 +254,10 @@ public class SongKingTest {
         }
         TimingBar missed = note(new TimingBar(null, new WordAnimation(), 0), 1000, 0);
         PlayStats stats = stats(missed);
-        stats.distance = 7;
+        stats.combo = 7;
         missed.handleKey(1201);
         assertEquals(1, stats.hitCounts[2]);
-        assertEquals(0, stats.distance);
+        assertEquals(0, stats.combo);
 
         HoldNote hold = note(new HoldNote(null, new WordAnimation(), 0), 1000, 1000);
         stats = stats(hold);
@@ -277,7 +277,7 @@ public class SongKingTest {
         assertEquals(1, stats.hitCounts[1]);
         early.keypad.release('5');
         early.handleKey(1500);
-        assertEquals("let go early: the combo breaks", 0, stats.distance);
+        assertEquals("let go early: the combo breaks", 0, stats.combo);
         early.handleKey(2201);
         assertEquals(1, stats.hitCounts[2]);
     }
@@ -290,7 +290,7 @@ public class SongKingTest {
         GameScreen game = new GameScreen(song);
         game.songData.slot = 0;
         game.gameState.score = best - 1;
-        game.gameState.bestDistance = 0;
+        game.gameState.bestCombo = 0;
         java.lang.reflect.Field result = GameScreen.class.getDeclaredField("resultScore");
         result.setAccessible(true);
         result.set(game, grade + 1);

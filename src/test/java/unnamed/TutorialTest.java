@@ -130,7 +130,7 @@ public class TutorialTest {
         int[] before = {Globals.songs[0].stars[0], Globals.songs[0].bestTimes[0]};
         EventScript script = open(0);
         GameScreen2 owner = (GameScreen2) scene();
-        List<String> steps = play(script, () -> owner.modeScene.gameState.lanes,
+        List<String> steps = play(script, () -> owner.modeScene.gameState.notes,
                 () -> System.currentTimeMillis() - owner.modeScene.startTime,
                 () -> key(SOFT_LEFT), 0);
         assertEquals(Arrays.asList("0TextScreen", "8IntroScreen2", "9ResultScreen", "10StageOutroPanel",
@@ -145,7 +145,7 @@ public class TutorialTest {
         int[] before = {Globals.songs[1].stars[0], Globals.songs[1].bestTimes[0]};
         EventScript script = open(1);
         GameScreen2 owner = (GameScreen2) scene();
-        List<String> steps = play(script, () -> owner.classicScene.playState.lanes,
+        List<String> steps = play(script, () -> owner.classicScene.playState.notes,
                 () -> System.currentTimeMillis() - owner.classicScene.elapsedTime,
                 () -> tap(2, 318), 9, 11);
         assertEquals(Arrays.asList("0TextScreen", "1MessagePanel", "2BlinkScene", "3ProgressMenuItem",
@@ -186,10 +186,10 @@ public class TutorialTest {
             for (int hits = 6; hits <= 7; hits++) {
                 if (king) {
                     owner.modeScene.startTime = 1;
-                    owner.modeScene.elapsedMillis = stats.goalScore;
+                    owner.modeScene.elapsedMillis = stats.endTime;
                 } else {
                     owner.classicScene.elapsedTime = 1;
-                    owner.classicScene.songTime = stats.goalScore;
+                    owner.classicScene.songTime = stats.endTime;
                 }
                 stats.actionCount = 10;
                 stats.hitCounts = new int[] {hits - 1, 1, 10 - hits};
