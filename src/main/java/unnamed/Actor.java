@@ -36,7 +36,7 @@ public final class Actor extends KeyButton {
 			return false;
 		}
 		if (timer.pauseTicks > 0) {
-			missTimeout(t);
+			autoPlay(t);
 			return false;
 		}
 
@@ -59,7 +59,7 @@ public final class Actor extends KeyButton {
 	}
 
 	// 道具计时中：到时自动完美命中
-	private void missTimeout(int t) {
+	private void autoPlay(int t) {
 		if (t >= start) {
 			owner.setWordIndex(0);
 			timer.recordHit(0);

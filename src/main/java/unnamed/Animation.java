@@ -20,7 +20,7 @@ public final class Animation {
 	private int frameCount = 0;
 
 	// Animation frame data for the current animation
-	private int[][] frameDurations = (int[][]) null;
+	private int[][] frames = null;
 	// X drawing position
 	private int drawX = 0;
 	// Y drawing position
@@ -40,7 +40,7 @@ public final class Animation {
 	// Sets the animation to play by index
 	public final void setAnimation(int index) {
 		animIndex = index;
-		frameDurations = sheet.getAnimationFrames(animIndex);
+		frames = sheet.getAnimationFrames(animIndex);
 		frameCount = sheet.getFrameCount(animIndex);
 		resetCounters();
 	}
@@ -79,8 +79,7 @@ public final boolean advanceFrame() {
 		if (lastFrameTime == 0 || System.currentTimeMillis() - lastFrameTime >= 90) {
 			lastFrameTime = System.currentTimeMillis();
 			tickCount++;
-			int duration = 0;
-			duration = frameDurations[frameIndex][0];
+			int duration = frames[frameIndex][0];
 			if (tickCount >= duration) {
 				tickCount = 0;
 				frameIndex++;

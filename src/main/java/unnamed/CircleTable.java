@@ -40,8 +40,8 @@ public CircleTable(int x, int y, int r) {
 	}
 	
 	// Integer square root via binary search
-	private static int column(int value) {
-		int low = 0, upper = 0;
+	private static int sqrt(int value) {
+		int upper = 0;
 		int high = value >> 1;
 		while (high * high > value) {
 			upper = high;
@@ -62,21 +62,20 @@ public CircleTable(int x, int y, int r) {
 	}
 
 	// Builds the row and column span tables by sampling the circle equation
-	private void buildTables(int tempX, int tempY, int tempRadius) {
-		int temp1 = tempX, temp2 = tempY, temp3 = tempRadius;
-		rowSpans = new short [temp3 * 2 + 1][2];
-		columnSpans = new short [temp3 * 2 + 1][2];
-		for (int temp4 = 0; temp4 < rowSpans.length; temp4++) {
-			rowSpans[temp4][0] = (short) (temp2 - column(temp3 * temp3
-					- (temp4 - temp1) * (temp4 - temp1)));
-			rowSpans[temp4][1] = (short) (temp2 + column(temp3 * temp3
-					- (temp4 - temp1) * (temp4 - temp1)));
+	private void buildTables(int cx, int cy, int r) {
+		rowSpans = new short [r * 2 + 1][2];
+		columnSpans = new short [r * 2 + 1][2];
+		for (int i = 0; i < rowSpans.length; i++) {
+			rowSpans[i][0] = (short) (cy - sqrt(r * r
+					- (i - cx) * (i - cx)));
+			rowSpans[i][1] = (short) (cy + sqrt(r * r
+					- (i - cx) * (i - cx)));
 		}
-		for (int temp4 = 0; temp4 < columnSpans.length; temp4++) {
-			columnSpans[temp4][0] = (short) (temp1 - column(temp3 * temp3
-					- (temp4 - temp2) * (temp4 - temp2)));
-			columnSpans[temp4][1] = (short) (temp1 + column(temp3 * temp3
-					- (temp4 - temp2) * (temp4 - temp2)));
+		for (int i = 0; i < columnSpans.length; i++) {
+			columnSpans[i][0] = (short) (cx - sqrt(r * r
+					- (i - cy) * (i - cy)));
+			columnSpans[i][1] = (short) (cx + sqrt(r * r
+					- (i - cy) * (i - cy)));
 		}
 	}
 }

@@ -24,16 +24,16 @@ public final class DanceScreen extends Window {
     public Animation dancer;
     public Animation[] mirrorDancers;
     public Animation effectAnim;
-    public WordAnimation stage;
+    public WordAnimation word;
     public CroppedComboDisplay crowd;
-    public KeyButton[] soundTracks;
+    public KeyButton[] notes;
     public LevelStep2[] noteLists;
     public SettingWindow pauseScreen;
-    public ScrollingLyrics resultScreen;
+    public ScrollingLyrics helpWindow;
     public ResourceUtil imageLoader = new ResourceUtil();
     public PlayStats playState = new PlayStats();
     public int songTime;
-    public static CircleTable viewport;
+    public static CircleTable circle;
 
     private BackdropView scoreBoard;
     private Image scoreImage, roundImage, scoreLineImage, numImage;
@@ -51,11 +51,11 @@ public final class DanceScreen extends Window {
     private Graphics currentGraphics;
     public final String[] menuItems = {"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
             "\u8fd4\u56de\u9009\u6b4c"};
-    private int score, menuIndex;
-    private boolean failed = false;
+    private int rank, menuIndex;
+    private boolean endPoseSet = false;
 
     public DanceScreen(SaveData s) {
-        score = 0;
+        rank = 0;
         session = s;
     }
 
@@ -77,11 +77,11 @@ public final class DanceScreen extends Window {
                 }
 
                 if ((noteType & 0xf) == 0) {
-                    tracks[i] = new Actor(stage, noteType >> 4 & 0xf);
+                    tracks[i] = new Actor(word, noteType >> 4 & 0xf);
                 } else if ((noteType & 0xf) == 13) {
-                    tracks[i] = new RingNote(stage, noteType >> 4 & 0xf);
+                    tracks[i] = new RingNote(word, noteType >> 4 & 0xf);
                 } else {
-                    tracks[i] = new NoteTarget(stage, noteType >> 4 & 0xf);
+                    tracks[i] = new NoteTarget(word, noteType >> 4 & 0xf);
                 }
                 tracks[i].extra = noteType & 0xf;
                 tracks[i].keypad = keyHandler;
@@ -93,7 +93,7 @@ public final class DanceScreen extends Window {
                 tracks[i].imageOff = dancer;
             }
             d.close();
-            soundTracks = tracks;
+            notes = tracks;
             this.noteLists = noteLists;
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,8 +105,7 @@ public final class DanceScreen extends Window {
         try {
             int size = 10;
             int progress = 0;
-            TileMap at = null;
-            at = new TileMap("/image/dance/dancer.ani");
+            TileMap at = new TileMap("/image/dance/dancer.ani");
             dancer = new Animation(at);
             dancer.setPosition(Globals.positionX[0], Globals.positionY[0]);
             updateProgress(progress += size);
@@ -121,7 +120,7 @@ public final class DanceScreen extends Window {
                     + Globals.positionX[1], Globals.positionY[1]);
             updateProgress(progress += size);
             Thread.sleep(80);
-            stage = new WordAnimation();
+            word = new WordAnimation();
             crowd = new CroppedComboDisplay();
             updateProgress(progress += size);
             Thread.sleep(80);
@@ -174,7 +173,7 @@ public final class DanceScreen extends Window {
             numImage = imageLoader.loadImage("/image/playsong/num.png");
             updateProgress(progress += 5);
             Thread.sleep(80);
-            viewport = new CircleTable(120, 160, 60);
+            circle = new CircleTable(120, 160, 60);
             goodsBackImage = imageLoader.loadImage("/image/goods/back.png");
             goodImages = new Image[2];
             for (int i = 0; i < goodImages.length; i++) {
@@ -209,10 +208,10 @@ public final class DanceScreen extends Window {
     }
 
     public final void restart() {
-        failed = false;
+        endPoseSet = false;
         elapsedTime = lastTime = 0;
         songTime = 0;
-        initPlayState(soundTracks, noteLists);
+        initPlayState(notes, noteLists);
         playState.restart();
         effectAnim.setAnimation(-1);
     }
@@ -260,9 +259,9 @@ public final class DanceScreen extends Window {
                     pauseScreen.onExit();
                     pauseScreen = null;
                 }
-                if (resultScreen != null) {
-                    resultScreen.onExit();
-                    resultScreen = null;
+                if (helpWindow != null) {
+                    helpWindow.onExit();
+                    helpWindow = null;
                 }
                 AudioPlayer.getInstance().stop();
                 break;
@@ -270,7 +269,7 @@ public final class DanceScreen extends Window {
                 pauseScreen = new SettingWindow(true);
                 break;
             case STATE_RANK_HELP:
-                resultScreen = new ScrollingLyrics(true,
+                helpWindow = new ScrollingLyrics(true,
                         Globals.helpText,
                         Globals.helpTextColors, 2);
                 break;
@@ -488,7 +487,6 @@ public final class DanceScreen extends Window {
         g.setClip(0, 0, 240, 320);
         g.drawImage(roundImage, 0, 0, 0);
         DrawUtil.drawImageRegion(g, roundImage, 0, 0, roundImage.getWidth(), roundImage.getHeight(), 2, roundImage.getWidth(), 0, 0);
-        int index = 0;
         g.drawImage(rankImages[frameCount % rankImages.length], 5, 5, 0);
     }
 
@@ -535,7 +533,7 @@ public final class DanceScreen extends Window {
         if (playState.combo >= 5) {
             crowd.drawCombo(g, playState.combo, 120, 100);
         } else {
-            stage.paint(g, 120, 100);
+            word.paint(g, 120, 100);
         }
     }
 
@@ -546,7 +544,7 @@ public final class DanceScreen extends Window {
             dancer.advanceFrame();
             return;
         }
-        if (dancer.isAtTarget() && failed == false) {
+        if (dancer.isAtTarget() && endPoseSet == false) {
             dancer.setAnimation(0);
         } else if (dancer.isLooping()) {
             dancer.setAnimation(dancer.animIndex);
@@ -563,7 +561,7 @@ public final class DanceScreen extends Window {
             if (!mirrorDancers[i].isFinished()) {
                 mirrorDancers[i].advanceFrame();
             } else {
-                if (mirrorDancers[i].isAtTarget() && failed == false) {
+                if (mirrorDancers[i].isAtTarget() && endPoseSet == false) {
                     mirrorDancers[i].setAnimation(0);
                 } else if (mirrorDancers[i].isLooping()) {
                     mirrorDancers[i].setAnimation(dancer.animIndex);
@@ -634,7 +632,7 @@ public final class DanceScreen extends Window {
         drawHud(currentGraphics);
         drawScoreNumber(currentGraphics);
         drawTitleBar(currentGraphics);
-        resultScreen.paint(currentGraphics);
+        helpWindow.paint(currentGraphics);
         Globals.buttonBar.paintButtons(currentGraphics, -1, -1, 1);
     }
 
@@ -716,40 +714,40 @@ public final class DanceScreen extends Window {
                 checkSongEnd();
                 break;
             case STATE_RANK_HELP:
-                resultScreen.onUpdate();
+                helpWindow.onUpdate();
                 break;
         }
     }
 
     private void checkSongEnd() {
         if (playState.isFinished(songTime)) {
-            score = playState.computeRank();
+            rank = playState.computeRank();
             recordScore();
             playState.release();
-            Globals.sceneManager.setScene(new ResultScene(session, playState, score));
+            Globals.sceneManager.setScene(new ResultScene(session, playState, rank));
             return;
         }
-        if (songTime >= playState.endTime && !failed
+        if (songTime >= playState.endTime && !endPoseSet
                 && playState.score >= playState.maxScore * 60 / 100) {
             dancer.setAnimation(2);
-            failed = true;
+            endPoseSet = true;
             return;
         }
-        if (songTime >= playState.endTime && !failed) {
+        if (songTime >= playState.endTime && !endPoseSet) {
             dancer.setAnimation(1);
-            failed = true;
+            endPoseSet = true;
             return;
         }
     }
 
     private void recordScore() {
-        boolean timeImproved = false;
+        boolean rankImproved = false;
         if (Globals.songs[session.playTime].stars[session.slot] < playState.score) {
             Globals.songs[session.playTime].stars[session.slot] = playState.score;
         }
-        if (Globals.songs[session.playTime].bestTimes[session.slot] > score) {
-            timeImproved = true;
-            Globals.songs[session.playTime].bestTimes[session.slot] = score;
+        if (Globals.songs[session.playTime].bestTimes[session.slot] > rank) {
+            rankImproved = true;
+            Globals.songs[session.playTime].bestTimes[session.slot] = rank;
         }
         if (Globals.songs[session.playTime].kills[session.slot] < playState.bestCombo) {
             Globals.songs[session.playTime].kills[session.slot] = playState.bestCombo;
@@ -757,7 +755,7 @@ public final class DanceScreen extends Window {
         ResourceUtil.saveSongs();
         // 解锁第一个未拥有的物品
         if (session.slot == 3) {
-            if (timeImproved && score == Globals.rankExcellent) {
+            if (rankImproved && rank == Globals.rankExcellent) {
                 if (session.playTime > Globals.unlockLevel) {
                     for (int i = 0; i < 8; i++) {
                         if (!GoodsStore.getInstance().isOwned(i)) {
@@ -826,8 +824,8 @@ public final class DanceScreen extends Window {
     public final void onPointerDragged(int x, int y) {
         switch (state) {
             case STATE_GAME:
-                KeyState.lastPressed = x;
-                KeyState.lastReleased = y;
+                KeyState.touchX = x;
+                KeyState.touchY = y;
         }
     }
 
@@ -878,8 +876,8 @@ public final class DanceScreen extends Window {
             useShield();
             return;
         }
-        KeyState.lastPressed = x;
-        KeyState.lastReleased = y;
+        KeyState.touchX = x;
+        KeyState.touchY = y;
     }
 
 }

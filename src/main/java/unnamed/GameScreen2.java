@@ -325,8 +325,8 @@ public final class GameScreen2 extends Window {
 
    public final void onPointerDragged(int x, int y) {
       if (this.state == 1 && !this.online) {
-         KeyState.lastPressed = x;
-         KeyState.lastReleased = y;
+         KeyState.touchX = x;
+         KeyState.touchY = y;
       }
 
    }

@@ -35,7 +35,7 @@ public final class IntroScreen extends TextScreen {
 		super(info.substring(1).substring(0, info.substring(1).indexOf("|")));
 		caption = info.substring(1).substring(info.substring(1).indexOf("|") + 1);
 		stageNumber = Integer.parseInt(info.substring(0, 1));
-		numberSprite = new RingNote(screen.stage, stageNumber);
+		numberSprite = new RingNote(screen.word, stageNumber);
 		numberSprite.anchor = new Point(Globals.keyPositions[stageNumber - 1][0],
 				Globals.keyPositions[stageNumber- 1][1]);
 		numberSprite.start = 1000;

@@ -74,7 +74,7 @@ public abstract class KeyButton {
     public final boolean isTouchedAt(int playhead, int eps) {
         if (
             !keypad.isHeld((byte)KeyState.keyToIndex(48 + keyIndex))
-            && !near(new Point(KeyState.lastPressed, KeyState.lastReleased), anchor, 14)
+            && !near(new Point(KeyState.touchX, KeyState.touchY), anchor, 14)
         ) {
             return false;
         }
@@ -87,10 +87,10 @@ public abstract class KeyButton {
     }
 
     // 数字键未按住且最近触点不在 anchorAlt 附近，同时时间刚过结束点 eps 以内时返回 true。
-    public final boolean isBelowAt(int playhead, int eps) {
+    public final boolean isLetGoAt(int playhead, int eps) {
         if (
             !keypad.isHeld((byte)KeyState.keyToIndex(48 + keyIndex))
-            && !near(new Point(KeyState.lastPressed, KeyState.lastReleased), anchorAlt, 14)
+            && !near(new Point(KeyState.touchX, KeyState.touchY), anchorAlt, 14)
         ) {
             if (playhead < start + length || playhead > start + length + eps) {
                 return false;
@@ -106,7 +106,7 @@ public abstract class KeyButton {
     public final boolean isHit(int playhead) {
         if (
             !keypad.isHeld((byte)KeyState.keyToIndex(48 + keyIndex))
-            && !near(new Point(KeyState.lastPressed, KeyState.lastReleased), anchorAlt, 14)
+            && !near(new Point(KeyState.touchX, KeyState.touchY), anchorAlt, 14)
         ) {
             return false;
         }
@@ -122,7 +122,7 @@ public abstract class KeyButton {
     public final boolean tryPress(int playhead) {
         if (
             !keypad.isHeld((byte)KeyState.keyToIndex(48 + keyIndex))
-            && !near(new Point(KeyState.lastPressed, KeyState.lastReleased), anchor, 14)
+            && !near(new Point(KeyState.touchX, KeyState.touchY), anchor, 14)
         ) {
             return false;
         }

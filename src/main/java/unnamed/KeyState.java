@@ -4,8 +4,8 @@ public final class KeyState {
    public int keyMask = 0;
    public long pressTime = 0L;
    public long releaseTime = 0L;
-   public static int lastPressed = -1;
-   public static int lastReleased = -1;
+   public static int touchX = -1;
+   public static int touchY = -1;
 
    // Maps a key code to its bit index in the key mask, or -1 for unknown keys.
    public static int keyToIndex(int keyCode) {
@@ -81,8 +81,8 @@ public final class KeyState {
 
    public final void reset() {
       this.keyMask = 0;
-      lastPressed = -1;
-      lastReleased = -1;
+      touchX = -1;
+      touchY = -1;
    }
 
    // True if any key in the given keypad column, or the matching direction key, is held.

@@ -16,7 +16,7 @@ public final class LevelStep extends Scene {
   	  stage = Integer.parseInt(parms.substring(0,1));
       substage = Integer.parseInt(parms.substring(1,2));
       
-      scene = new Actor(host.stage,stage);
+      scene = new Actor(host.word,stage);
       scene.anchor = new Point(Globals.keyPositions[stage - 1][0], Globals.keyPositions[stage - 1][1]);
       
       substage = Integer.parseInt(parms.substring(1));
@@ -25,7 +25,7 @@ public final class LevelStep extends Scene {
       scene.imageOn.setAnimation(substage);
       scene.imageOn.setPosition(Globals.keyPositions[stage - 1][0], Globals.keyPositions[stage - 1][1]);
 
-      host.stage.setWordIndex(0);
+      host.word.setWordIndex(0);
   }
 
   public final boolean advance() 
@@ -40,6 +40,6 @@ public final class LevelStep extends Scene {
   {
 	  scene.imageOn.draw(canvas);
 	  scene.imageOn.advanceFrame();
-	  host.stage.paint(canvas, 120, 60);
+	  host.word.paint(canvas, 120, 60);
   }
 }

@@ -39,7 +39,7 @@ public final class LoadingTrack extends TextScreen implements Runnable {
         if (!super.advance()) {
           return false;
         }
-        game.stage.hide();
+        game.word.hide();
         game.restart();
         
         stats.maxScore = GameScreen2.bonus;
@@ -90,7 +90,7 @@ public final class LoadingTrack extends TextScreen implements Runnable {
 
   public final void run() 
   {
-	  game.stage.hide();
+	  game.word.hide();
       game.loadTracks(game.session.slot);
       stats = game.playState;
       game.restart();

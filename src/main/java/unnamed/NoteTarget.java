@@ -7,7 +7,7 @@ public final class NoteTarget extends KeyButton {
 	// 路径 1..4：直线，上、右、下、左，60 像素
 	private static final int[] LINE_X = {0, 1, 0, -1};
 	private static final int[] LINE_Y = {-1, 0, 1, 0};
-	// 路径 5..12：DanceScreen.viewport 上的四分之一圆，5..8 顺时针、9..12 逆时针，自上、右、下、左出发
+	// 路径 5..12：DanceScreen.circle 上的四分之一圆，5..8 顺时针、9..12 逆时针，自上、右、下、左出发
 	private static final int[] ARC_X = {120, 180, 120, 60, 120, 180, 120, 60};
 	private static final int[] ARC_DIR = {1, -1, -1, 1, -1, -1, 1, 1};
 	private static final boolean[] ARC_LOW = {false, true, true, false, false, false, true, true};
@@ -54,7 +54,7 @@ public final class NoteTarget extends KeyButton {
 		}
 		anchorAlt = getPosition(t);
 		if (timer.pauseTicks > 0) {
-			missTimeout(t);
+			autoPlay(t);
 			return false;
 		}
 
@@ -74,7 +74,7 @@ public final class NoteTarget extends KeyButton {
 			timer.setEffectsEnabled(false);
 			imageOn.setAnimation(2);
 			pressed = true;
-		} else if (pressed && isBelowAt(t, 200)) {
+		} else if (pressed && isLetGoAt(t, 200)) {
 			// 到终点后 200ms 内松开
 			judge(owner, t - start - length <= 100);
 			timer.addCombo();
@@ -103,7 +103,7 @@ public final class NoteTarget extends KeyButton {
 		return true;
 	}
 
-	private void missTimeout(int t) {
+	private void autoPlay(int t) {
 		if (!pressed && t >= start) {
 			imageOn.setAnimation(2);
 			owner.setWordIndex(0);
@@ -146,7 +146,7 @@ public final class NoteTarget extends KeyButton {
 		}
 		p -= 4;
 		int x = ARC_X[p] + ARC_DIR[p] * step;
-		return new Point(anchor.x + x - ARC_X[p], anchor.y + DanceScreen.viewport.getEdge(x, true, ARC_LOW[p])
-				- DanceScreen.viewport.getEdge(ARC_X[p], true, ARC_LOW[p]));
+		return new Point(anchor.x + x - ARC_X[p], anchor.y + DanceScreen.circle.getEdge(x, true, ARC_LOW[p])
+				- DanceScreen.circle.getEdge(ARC_X[p], true, ARC_LOW[p]));
 	}
 }

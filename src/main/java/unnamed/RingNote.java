@@ -53,7 +53,7 @@ public final class RingNote extends KeyButton {
 			return false;
 		}
 		if (timer.pauseTicks > 0) {
-			missTimeout(t);
+			autoPlay(t);
 			return false;
 		}
 
@@ -83,7 +83,7 @@ public final class RingNote extends KeyButton {
 		return true;
 	}
 
-	private void missTimeout(final int t) {
+	private void autoPlay(final int t) {
 		if (t >= start + length) {
 			visible = false;
 			owner.setWordIndex(0);
@@ -131,8 +131,8 @@ public final class RingNote extends KeyButton {
 	private void paintRing(final Graphics g) {
 		drawProgress(g);
 		drawRings(g);
-		drawBeatBar(g);
-		drawOverlay(g);
+		drawKeyMarker(g);
+		drawArrow(g);
 	}
 
 	private void drawRings(final Graphics g) {
@@ -148,7 +148,7 @@ public final class RingNote extends KeyButton {
 
 	}
 
-	private void drawBeatBar(Graphics g) {
+	private void drawKeyMarker(Graphics g) {
 		int w = DanceScreen.keyNumImage.getWidth()/(DanceScreen.keyLightImages.length-1);
 		int h = DanceScreen.keyNumImage.getHeight();
 		int index = keyIndex-1;
@@ -175,7 +175,7 @@ public final class RingNote extends KeyButton {
 		iGraphics.drawImage(DanceScreen.crazyPointImage, anchor.x+36+3+DanceScreen.crazyLineImage.getWidth(), (anchor.y-40+3) + DanceScreen.crazyLineImage.getHeight()-offset-(DanceScreen.crazyPointImage.getHeight()>>1), 0);
 	}
 
-	private static void drawOverlay(final Graphics g) {
+	private static void drawArrow(final Graphics g) {
 		DanceScreen.arrowAnim.draw(g);
       if (DanceScreen.arrowAnim.isFinished()) {
 			DanceScreen.arrowAnim.setAnimation(0);

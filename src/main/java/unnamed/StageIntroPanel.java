@@ -24,7 +24,7 @@ public final class StageIntroPanel extends TextScreen {
       this.startStep = 0;
       this.lines = ResourceUtil.splitString(script, '|');
       this.stageIndex = Integer.parseInt(script.substring(0, 1));
-      this.stage = new NoteTarget(screen.stage, this.stageIndex);
+      this.stage = new NoteTarget(screen.word, this.stageIndex);
       this.stage.extra = 12;
       this.stage.anchor = new Point(Globals.keyPositions[this.stageIndex - 1][0], Globals.keyPositions[this.stageIndex - 1][1]);
       this.stage.anchorAlt = this.stage.anchor;

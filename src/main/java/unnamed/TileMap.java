@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Image;
 // Loads a tile-based image atlas with frame and animation data
 public final class TileMap {
 	// Animation table: [animIndex][frameIndex] -> [duration, frameTableIndex]
-	public int[][][] animationTable = (int[][][]) null;
+	public int[][][] animationTable = null;
 
 	// Frame table: [frameIndex][partIndex] -> source rect data
-	public int[][][] frameTable = (int[][][]) null;
+	public int[][][] frameTable = null;
 
 	// Source rectangle table: [partIndex] -> [x, y, width, height]
-	public int[][] sourceRects = (int[][]) null;
+	public int[][] sourceRects = null;
 
 	// The sprite sheet image
 	public Image sheetImage = null;
@@ -172,7 +172,7 @@ private void drawPart(Graphics g, int[] part, int baseX, int baseY) {
 	// Returns the animation table entry for the indexed animation
 	public final int [][] getAnimationFrames(int animIdx) {
 		if (animIdx < 0) {
-			return (int [][]) null;
+			return null;
 		}
 		return animationTable[animIdx];
 	}

@@ -39,7 +39,7 @@ public final class TimedTextScene extends TextScreen {
 
         // 将标签中的第一个字符解析为等级样式。
         int levelCode = Integer.parseInt(lable.substring(0, 1));
-        sprite = new Actor(screen.stage, levelCode);
+        sprite = new Actor(screen.word, levelCode);
         sprite.anchor = new Point(
             Globals.keyPositions[levelCode - 1][0],
             Globals.keyPositions[levelCode - 1][1]

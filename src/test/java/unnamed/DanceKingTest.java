@@ -48,9 +48,9 @@ public class DanceKingTest {
         DanceScreen dance = (DanceScreen) scene();
         Set<Class<?>> kinds = new HashSet<>();
         int ring = -1;
-        for (int i = dance.soundTracks.length - 1; i >= 0; i--) {
-            kinds.add(dance.soundTracks[i].getClass());
-            ring = dance.soundTracks[i] instanceof RingNote ? i : ring;
+        for (int i = dance.notes.length - 1; i >= 0; i--) {
+            kinds.add(dance.notes[i].getClass());
+            ring = dance.notes[i] instanceof RingNote ? i : ring;
         }
         assertEquals(new HashSet<>(Arrays.asList(Actor.class, RingNote.class, NoteTarget.class)), kinds);
 
@@ -65,7 +65,7 @@ public class DanceKingTest {
         key(FIRE);
         waitFor("playing again", () -> (int) field(dance, "state") == 1, 2000);
 
-        autoPlay(dance.soundTracks, () -> AudioPlayer.now() - dance.elapsedTime, ring);
+        autoPlay(dance.notes, () -> AudioPlayer.now() - dance.elapsedTime, ring);
         Set<Integer> moves = new HashSet<>();
         waitFor("result", () -> {
             moves.add(dance.dancer.animIndex);
@@ -78,7 +78,7 @@ public class DanceKingTest {
         assertTrue("dancer moves " + moves, steps > 1);
         PlayStats stats = dance.playState;
         assertEquals("only the skipped ring note missed", 1, stats.hitCounts[2]);
-        int grade = (int) field(dance, "score");
+        int grade = (int) field(dance, "rank");
         assertTrue(stats.bestCombo > 0);
         String best = Arrays.toString(new int[] {stats.score, grade, stats.bestCombo});
         assertEquals(best, saved());
@@ -109,7 +109,7 @@ public class DanceKingTest {
         n.extra = 1;
         n.anchor = n.anchorAlt = new Point(50, 95);
         n.keypad = new KeyState();
-        KeyState.lastPressed = KeyState.lastReleased = -1;
+        KeyState.touchX = KeyState.touchY = -1;
         n.imageOn = n.imageOff = new Animation(effect);
         PlayStats stats = new PlayStats();
         stats.setNotes(new KeyButton[] {n});
@@ -159,15 +159,15 @@ public class DanceKingTest {
             for (boolean on : new boolean[] {true, false}) {
                 Globals.vibrationOn = on;
                 a = note(new Actor(word, 1), 0);
-                KeyState.lastPressed = 64;
-                KeyState.lastReleased = 81;
+                KeyState.touchX = 64;
+                KeyState.touchY = 81;
                 a.handleKey(1000);
                 graded(a, 0);
             }
         } finally {
             device.set(null, real);
             Globals.vibrationOn = vibration;
-            KeyState.lastPressed = KeyState.lastReleased = -1;
+            KeyState.touchX = KeyState.touchY = -1;
         }
         assertEquals(Arrays.asList(50), buzz);
     }
