@@ -62,7 +62,7 @@ public final class DanceScreen extends Window {
     /** 读取谱面数据 */
     public final void loadTracks(int level) {
         try {
-            String fileName = session.timestamp + Globals.songFiles[level];
+            String fileName = session.fileBase + Globals.songFiles[level];
             DataInputStream d = new DataInputStream(getClass().getResourceAsStream(fileName));
             int count = d.readShort();
             KeyButton[] tracks = new KeyButton[count];
@@ -248,9 +248,9 @@ public final class DanceScreen extends Window {
             case STATE_GAME:
                 dancer.setAnimation(0);
                 if (session.playTime == 2 || session.playTime == 3) {
-                    AudioPlayer.getInstance().play(session.timestamp + ".mp3", "audio/mpeg");
+                    AudioPlayer.getInstance().play(session.fileBase + ".mp3", "audio/mpeg");
                 } else {
-                    AudioPlayer.getInstance().play(session.timestamp + ".mid", "audio/midi");
+                    AudioPlayer.getInstance().play(session.fileBase + ".mid", "audio/midi");
                 }
                 pauseOrResume();
                 break;
@@ -742,15 +742,15 @@ public final class DanceScreen extends Window {
 
     private void recordScore() {
         boolean rankImproved = false;
-        if (Globals.songs[session.playTime].stars[session.slot] < playState.score) {
-            Globals.songs[session.playTime].stars[session.slot] = playState.score;
+        if (Globals.songs[session.playTime].bestScores[session.slot] < playState.score) {
+            Globals.songs[session.playTime].bestScores[session.slot] = playState.score;
         }
-        if (Globals.songs[session.playTime].bestTimes[session.slot] > rank) {
+        if (Globals.songs[session.playTime].bestGrades[session.slot] > rank) {
             rankImproved = true;
-            Globals.songs[session.playTime].bestTimes[session.slot] = rank;
+            Globals.songs[session.playTime].bestGrades[session.slot] = rank;
         }
-        if (Globals.songs[session.playTime].kills[session.slot] < playState.bestCombo) {
-            Globals.songs[session.playTime].kills[session.slot] = playState.bestCombo;
+        if (Globals.songs[session.playTime].bestCombos[session.slot] < playState.bestCombo) {
+            Globals.songs[session.playTime].bestCombos[session.slot] = playState.bestCombo;
         }
         ResourceUtil.saveSongs();
         // 解锁第一个未拥有的物品

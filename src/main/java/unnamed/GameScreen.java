@@ -59,7 +59,7 @@ public final class GameScreen extends Window {
     public final KeyButton[] createWindow(final int slot) {
         try {
             final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().
-                	    append(this.songData.timestamp).
+                	    append(this.songData.fileBase).
                 	    append(Globals.resourcePaths[slot + 1]).toString()));
             final KeyButton[] notes = new KeyButton[dataInputStream.readShort()];
             final LevelStep2[] steps = new LevelStep2[notes.length];
@@ -443,10 +443,10 @@ public final class GameScreen extends Window {
         switch (state) {
             case 1: {
                 if (this.songData.playTime == 2 || this.songData.playTime == 3) {
-                    AudioPlayer.getInstance().play(new StringBuffer().append(this.songData.timestamp).append(".mp3").toString(), "audio/mpeg");
+                    AudioPlayer.getInstance().play(new StringBuffer().append(this.songData.fileBase).append(".mp3").toString(), "audio/mpeg");
                 }
                 else {
-                    AudioPlayer.getInstance().play(new StringBuffer().append(this.songData.timestamp).append(".mid").toString(), "audio/midi");
+                    AudioPlayer.getInstance().play(new StringBuffer().append(this.songData.fileBase).append(".mid").toString(), "audio/midi");
                 }
                 this.toggleMusic();
                 break;
@@ -691,15 +691,15 @@ public final class GameScreen extends Window {
 
     private void saveResult() {
         boolean betterResult = false;
-        if (Globals.songs[this.songData.playTime].stars[this.songData.slot] < this.gameState.score) {
-            Globals.songs[this.songData.playTime].stars[this.songData.slot] = this.gameState.score;
+        if (Globals.songs[this.songData.playTime].bestScores[this.songData.slot] < this.gameState.score) {
+            Globals.songs[this.songData.playTime].bestScores[this.songData.slot] = this.gameState.score;
         }
-        if (Globals.songs[this.songData.playTime].bestTimes[this.songData.slot] > this.resultScore) {
+        if (Globals.songs[this.songData.playTime].bestGrades[this.songData.slot] > this.resultScore) {
             betterResult = true;
-            Globals.songs[this.songData.playTime].bestTimes[this.songData.slot] = this.resultScore;
+            Globals.songs[this.songData.playTime].bestGrades[this.songData.slot] = this.resultScore;
         }
-        if (Globals.songs[this.songData.playTime].kills[this.songData.slot] < this.gameState.bestCombo) {
-            Globals.songs[this.songData.playTime].kills[this.songData.slot] = this.gameState.bestCombo;
+        if (Globals.songs[this.songData.playTime].bestCombos[this.songData.slot] < this.gameState.bestCombo) {
+            Globals.songs[this.songData.playTime].bestCombos[this.songData.slot] = this.gameState.bestCombo;
         }
         ResourceUtil.saveSongs();
         // unlock the first goods item not yet owned

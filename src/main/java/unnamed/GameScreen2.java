@@ -152,11 +152,11 @@ public final class GameScreen2 extends Window {
          if (this.online) {
             this.modeScene.reset();
             this.gameplay = new EventScript(this, Globals.songKingTutorial);
-            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
          } else {
             this.classicScene.restart();
             this.gameplay = new EventScript(this, Globals.danceKingTutorial);
-            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.altSongIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.altSongIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
          }
 
          musicPending = false;
@@ -255,12 +255,12 @@ public final class GameScreen2 extends Window {
    public final void finish() {
       this.saveScoreToModel();
       this.finalScore = this.scoreModel.computeRank();
-      if (Globals.songs[this.session.playTime].stars[0] < score) {
-         Globals.songs[this.session.playTime].stars[0] = score;
+      if (Globals.songs[this.session.playTime].bestScores[0] < score) {
+         Globals.songs[this.session.playTime].bestScores[0] = score;
       }
 
-      if (Globals.songs[this.session.playTime].bestTimes[0] > this.finalScore) {
-         Globals.songs[this.session.playTime].bestTimes[0] = this.finalScore;
+      if (Globals.songs[this.session.playTime].bestGrades[0] > this.finalScore) {
+         Globals.songs[this.session.playTime].bestGrades[0] = this.finalScore;
       }
 
       ResourceUtil.saveSongs();
@@ -284,10 +284,10 @@ public final class GameScreen2 extends Window {
          musicDeferred = true;
       } else {
          if (this.online) {
-            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
             AudioPlayer.getInstance().resume();
          } else {
-            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.altSongIndex].timestamp).append(".mid").toString(), "audio/midi", -1);
+            AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.altSongIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
             AudioPlayer.getInstance().resume();
          }
 

@@ -45,7 +45,7 @@ public final class LoadingTrack extends TextScreen implements Runnable {
         stats.maxScore = GameScreen2.bonus;
         stats.score = GameScreen2.score;
         
-        AudioPlayer.getInstance().playLooped(Globals.songs[Globals.altSongIndex].timestamp+".mid", "audio/midi", -1);
+        AudioPlayer.getInstance().playLooped(Globals.songs[Globals.altSongIndex].fileBase+".mid", "audio/midi", -1);
         AudioPlayer.getInstance().resume();
         
         started = false;
@@ -75,7 +75,7 @@ public final class LoadingTrack extends TextScreen implements Runnable {
       GameScreen2.musicPending = false;
       GameScreen2.score = stats.score;
       game.session.slot++;
-      AudioPlayer.getInstance().playLooped(Globals.songs[Globals.altSongIndex].timestamp+".mid", "audio/midi", -1);
+      AudioPlayer.getInstance().playLooped(Globals.songs[Globals.altSongIndex].fileBase+".mid", "audio/midi", -1);
       AudioPlayer.getInstance().resume();
       return true;
     }
@@ -98,7 +98,7 @@ public final class LoadingTrack extends TextScreen implements Runnable {
       stats.maxScore = GameScreen2.bonus;
       stats.score = GameScreen2.score;
       
-      AudioPlayer.getInstance().play(Globals.songs[Globals.altSongIndex].timestamp+".mid", "audio/midi");
+      AudioPlayer.getInstance().play(Globals.songs[Globals.altSongIndex].fileBase+".mid", "audio/midi");
       AudioPlayer.getInstance().resume();
       
       started = false;

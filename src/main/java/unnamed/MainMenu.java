@@ -109,10 +109,10 @@ public final class MainMenu extends Window
     	int songIndex = Math.abs(random.nextInt()) % 10;       	
     	
         if(songIndex == 2 || songIndex == 3){
-        	AudioPlayer.getInstance().playLooped(Globals.songs[songIndex].timestamp+".mp3", "audio/mpeg", -1);
+        	AudioPlayer.getInstance().playLooped(Globals.songs[songIndex].fileBase+".mp3", "audio/mpeg", -1);
         }
         else{
-        	AudioPlayer.getInstance().playLooped(Globals.songs[songIndex].timestamp+".mid", "audio/midi", -1);
+        	AudioPlayer.getInstance().playLooped(Globals.songs[songIndex].fileBase+".mid", "audio/midi", -1);
         }
 
         updateProgress(100);

@@ -41,7 +41,7 @@ public MusicLoadingScreen(GameScreen game, String text) {
 				game.reset();
 				levelStats.maxScore = GameScreen2.bonus;
 				levelStats.score = GameScreen2.score;
-				AudioPlayer.getInstance().playLooped( Globals.songs[Globals.songIndex].timestamp + ".mid", "audio/midi", -1);
+				AudioPlayer.getInstance().playLooped( Globals.songs[Globals.songIndex].fileBase + ".mid", "audio/midi", -1);
 				AudioPlayer.getInstance().resume();
 				musicStarted = false;
 				GameScreen2.musicPending = true;
@@ -65,7 +65,7 @@ public MusicLoadingScreen(GameScreen game, String text) {
 			GameScreen2.musicPending = false;
 			GameScreen2.score = levelStats.score;
 			game.songData.slot++;
-			AudioPlayer.getInstance().playLooped(Globals.songs[Globals.songIndex].timestamp + ".mid", "audio/midi", -1);
+			AudioPlayer.getInstance().playLooped(Globals.songs[Globals.songIndex].fileBase + ".mid", "audio/midi", -1);
 			AudioPlayer.getInstance().resume();
 			return true;
 		}
@@ -88,7 +88,7 @@ public MusicLoadingScreen(GameScreen game, String text) {
 		game.reset();
 		levelStats.maxScore = GameScreen2.bonus;
 		levelStats.score = GameScreen2.score;
-		AudioPlayer.getInstance().play( Globals.songs[Globals.songIndex].timestamp + ".mid", "audio/midi");
+		AudioPlayer.getInstance().play( Globals.songs[Globals.songIndex].fileBase + ".mid", "audio/midi");
 		AudioPlayer.getInstance().resume();
 		musicStarted = false;
 		GameScreen2.musicPending = true;

@@ -195,8 +195,8 @@ public final class ResourceUtil {
                     Globals.songs[i] = new SaveData();
                     Globals.songs[i].playTime = i;
                     Globals.songs[i].playerName = fields[0];
-                    Globals.songs[i].stageName = fields[1];
-                    Globals.songs[i].timestamp = fields[2];
+                    Globals.songs[i].artist = fields[1];
+                    Globals.songs[i].fileBase = fields[2];
                     Globals.songs[i].reset();
                 }
 

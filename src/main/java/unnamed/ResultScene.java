@@ -51,7 +51,7 @@ public final class ResultScene extends Window {
             this.nameBack = this.imageLoader.loadImage("/image/song/songback/nameback.png");
             int i = 0;
             this.songNameBar = new MarqueeText(this.game.playerName, 12, 60, 72);
-            this.cdButton = new MarqueeText(this.game.stageName, 93, 154, 36);
+            this.cdButton = new MarqueeText(this.game.artist, 93, 154, 36);
             updateProgress(40);
             Thread.sleep(80L);
             this.wordSmall = this.imageLoader.loadImage("/image/playsong/wordsmall.png");

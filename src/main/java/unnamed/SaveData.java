@@ -12,33 +12,33 @@ public final class SaveData {
 	// Player name
 	public String playerName;
 
-	// Location display string
-	public String stageName;
+	// Artist
+	public String artist;
 
-	// Per-stage star ratings
-	public int[] stars = new int[4];
+	// Best score per difficulty
+	public int[] bestScores = new int[4];
 
-	// Per-stage kill counts
-	public int[] kills = new int[4];
-	public int[] bestTimes = new int[4];
-	public java.lang.String timestamp;
+	// Best combo per difficulty
+	public int[] bestCombos = new int[4];
+	public int[] bestGrades = new int[4];
+	public String fileBase;
 	public int playTime;
 
 	// Reads all fields from a DataInputStream (fields keep their values on error)
 	public final void readFrom(DataInputStream stream) {
 		try {
 			playerName = stream.readUTF();
-			stageName = stream.readUTF();
-			timestamp = stream.readUTF();
+			artist = stream.readUTF();
+			fileBase = stream.readUTF();
 			playTime = stream.readInt();
-			for (int i = 0; i < stars.length; i++) {
-				stars[i] = stream.readInt();
+			for (int i = 0; i < bestScores.length; i++) {
+				bestScores[i] = stream.readInt();
 			}
-			for (int i = 0; i < kills.length; i++) {
-				kills[i] = stream.readInt();
+			for (int i = 0; i < bestCombos.length; i++) {
+				bestCombos[i] = stream.readInt();
 			}
-			for (int i = 0; i < bestTimes.length; i++) {
-				bestTimes[i] = stream.readInt();
+			for (int i = 0; i < bestGrades.length; i++) {
+				bestGrades[i] = stream.readInt();
 			}
 
 		} catch(Exception localException) {
@@ -48,10 +48,10 @@ public final class SaveData {
 
 	// Resets all stats to default values
 	public final void reset() {
-		for (int i = 0; i < stars.length; i++) {
-			stars[i] = 0;
-			kills[i] = 0;
-			bestTimes[i] = Globals.noGrade;
+		for (int i = 0; i < bestScores.length; i++) {
+			bestScores[i] = 0;
+			bestCombos[i] = 0;
+			bestGrades[i] = Globals.noGrade;
 		}
 	}
 
@@ -61,17 +61,17 @@ public final class SaveData {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
 			dataStream.writeUTF(playerName);
-			dataStream.writeUTF(stageName);
-			dataStream.writeUTF(timestamp);
+			dataStream.writeUTF(artist);
+			dataStream.writeUTF(fileBase);
 			dataStream.writeInt(playTime);
-			for (int i = 0; i < stars.length; i++) {
-				dataStream.writeInt(stars[i]);
+			for (int i = 0; i < bestScores.length; i++) {
+				dataStream.writeInt(bestScores[i]);
 			}
-			for (int i = 0; i < kills.length; i++) {
-				dataStream.writeInt(kills[i]);
+			for (int i = 0; i < bestCombos.length; i++) {
+				dataStream.writeInt(bestCombos[i]);
 			}
-			for (int i = 0; i < bestTimes.length; i++) {
-				dataStream.writeInt(bestTimes[i]);
+			for (int i = 0; i < bestGrades.length; i++) {
+				dataStream.writeInt(bestGrades[i]);
 			}
 			return byteStream.toByteArray();
 		} catch(Exception localException) {

@@ -14,7 +14,6 @@ public abstract class ScrollingTextPanel extends GameScene {
    }
 
    public ScrollingTextPanel(String text, int x, int y, int width, int height) {
-      new ResourceUtil();
       this.lines = ResourceUtil.wrapText(text, width - 5 * 2);
       this.x = x;
       this.y = y;

@@ -29,7 +29,7 @@ public final class SongSelectCanvas extends Window {
     private Image shopImage, crystalImage, goodsNumImage;
 
     // ---- objects ----
-    public MarqueeText currentCover, nameView;
+    public MarqueeText titleMarquee, artistMarquee;
     public ResourceUtil imageLoader;
 
     // ---- state ----
@@ -167,8 +167,8 @@ public final class SongSelectCanvas extends Window {
             Thread.sleep(80L);
             loadBanner();
             nameBackImage = imageLoader.loadImage(new StringBuffer().append("/image/song/songback/nameback.png").toString());
-            currentCover = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
-            nameView = new MarqueeText(Globals.songs[selectedIndex].stageName, 140, 147, 36);
+            titleMarquee = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
+            artistMarquee = new MarqueeText(Globals.songs[selectedIndex].artist, 140, 147, 36);
             progress = 45;
             updateProgress(progress);
             Thread.sleep(80L);
@@ -186,8 +186,8 @@ public final class SongSelectCanvas extends Window {
             Thread.sleep(80L);
 
             for (int i = 0; i < gradeImages.length; i++) {
-                if (Globals.songs[i].bestTimes[0] != Globals.noGrade) {
-                    gradeImages[i] = imageLoader.loadImage(new StringBuffer().append("/image/score/grade").append(Globals.songs[i].bestTimes[0]).append(".png").toString());
+                if (Globals.songs[i].bestGrades[0] != Globals.noGrade) {
+                    gradeImages[i] = imageLoader.loadImage(new StringBuffer().append("/image/score/grade").append(Globals.songs[i].bestGrades[0]).append(".png").toString());
                 }
             }
 
@@ -257,7 +257,7 @@ public final class SongSelectCanvas extends Window {
                 drawModeScene();
                 break;
             case 3:
-                drawSongScene();
+                drawHelpScene();
                 break;
             case 4:
                 drawSongListScene();
@@ -308,7 +308,7 @@ public final class SongSelectCanvas extends Window {
         }
     }
 
-    private void drawSongScene() {
+    private void drawHelpScene() {
         drawBackground();
         drawArrows();
         drawCarousel();
@@ -624,10 +624,10 @@ public final class SongSelectCanvas extends Window {
                           scoreWordImage.getHeight() / 2, scoreWordImage.getWidth(), scoreWordImage.getHeight() / 2);
             graphics.setColor(0xb5ef08);
             Globals.bitmapFont.drawString(graphics,
-                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].stars[0]).toString(),
+                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].bestScores[0]).toString(),
                                     186, 275, 40);
 
-            if (Globals.songs[selectedIndex].bestTimes[0] != Globals.noGrade) {
+            if (Globals.songs[selectedIndex].bestGrades[0] != Globals.noGrade) {
                 graphics.drawImage(gradeImages[selectedIndex], 150, 223, 3);
             }
             return;
@@ -640,10 +640,10 @@ public final class SongSelectCanvas extends Window {
                           scoreWordImage.getHeight() / 2, scoreWordImage.getWidth(), scoreWordImage.getHeight() / 2);
             graphics.setColor(0xb5ef08);
             Globals.bitmapFont.drawString(graphics,
-                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].stars[0]).toString(),
+                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].bestScores[0]).toString(),
                                     186, 275, 40);
 
-            if (Globals.songs[selectedIndex].bestTimes[0] != Globals.noGrade) {
+            if (Globals.songs[selectedIndex].bestGrades[0] != Globals.noGrade) {
                 graphics.drawImage(gradeImages[selectedIndex], 150, 223, 3);
             }
             return;
@@ -666,11 +666,11 @@ public final class SongSelectCanvas extends Window {
             Globals.bitmapFont.drawString(graphics, difficultyNames[i], 21, 226 + 17 * i - 2, 36);
             graphics.setColor(0xb5ef08);
             Globals.bitmapFont.drawString(graphics,
-                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].stars[i]).toString(),
+                                    new StringBuffer().append("").append(Globals.songs[selectedIndex].bestScores[i]).toString(),
                                     150, 226 + 17 * i - 2, 40);
 
-            if (Globals.songs[selectedIndex].bestTimes[i] != Globals.noGrade) {
-                graphics.drawImage(gradeSmallImages[Globals.songs[selectedIndex].bestTimes[i]], 190, 226 + 17 * i, 36);
+            if (Globals.songs[selectedIndex].bestGrades[i] != Globals.noGrade) {
+                graphics.drawImage(gradeSmallImages[Globals.songs[selectedIndex].bestGrades[i]], 190, 226 + 17 * i, 36);
             }
         }
     }
@@ -725,8 +725,8 @@ public final class SongSelectCanvas extends Window {
                 ++phase;
             } else if (phase == 1) {
                 selectedIndex = (selectedIndex + 1 >= Globals.songs.length) ? 0 : selectedIndex + 1;
-                currentCover = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
-                nameView = new MarqueeText(Globals.songs[selectedIndex].stageName, 140, 147, 36);
+                titleMarquee = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
+                artistMarquee = new MarqueeText(Globals.songs[selectedIndex].artist, 140, 147, 36);
                 offsetX = 15;
                 slidingNext = false;
                 phase = 0;
@@ -743,8 +743,8 @@ public final class SongSelectCanvas extends Window {
                 ++phase;
             } else if (phase == 1) {
                 selectedIndex = (selectedIndex - 1 < 0) ? Globals.songs.length - 1 : selectedIndex - 1;
-                currentCover = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
-                nameView = new MarqueeText(Globals.songs[selectedIndex].stageName, 140, 147, 36);
+                titleMarquee = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
+                artistMarquee = new MarqueeText(Globals.songs[selectedIndex].artist, 140, 147, 36);
                 offsetX = -15;
                 slidingPrev = false;
                 ++phase;
@@ -780,13 +780,13 @@ public final class SongSelectCanvas extends Window {
         }
 
         graphics.setColor(0xFFFFFF);
-        currentCover.drawScrolling(graphics);
+        titleMarquee.drawScrolling(graphics);
     }
 
     private void drawNameBanner() {
         graphics.drawImage(nameBackImage, 126, 147, 36);
         graphics.setColor(0xaf6b40);
-        nameView.drawScrolling(graphics);
+        artistMarquee.drawScrolling(graphics);
     }
 
     private void drawArrows() {
@@ -929,7 +929,6 @@ public final class SongSelectCanvas extends Window {
     private void onKeyMenuScene(int keyCode) {
         switch (keyCode) {
             case -7:
-                new ResourceUtil();
                 ResourceUtil.saveFlag();
                 setState(0);
                 break;
@@ -1154,11 +1153,11 @@ public final class SongSelectCanvas extends Window {
             public final void run() {
                 if (getSelectedIndex(owner) != 2 && getSelectedIndex(owner) != 3) {
                     AudioPlayer.getInstance().playLooped(
-                        new StringBuffer().append(Globals.songs[getSelectedIndex(owner)].timestamp).append(".mid").toString(),
+                        new StringBuffer().append(Globals.songs[getSelectedIndex(owner)].fileBase).append(".mid").toString(),
                         "audio/midi", -1);
                 } else {
                     AudioPlayer.getInstance().playLooped(
-                        new StringBuffer().append(Globals.songs[getSelectedIndex(owner)].timestamp).append(".mp3").toString(),
+                        new StringBuffer().append(Globals.songs[getSelectedIndex(owner)].fileBase).append(".mp3").toString(),
                         "audio/mpeg", -1);
                 }
                 AudioPlayer.getInstance().resume();

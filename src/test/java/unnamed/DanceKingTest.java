@@ -99,7 +99,7 @@ public class DanceKingTest {
     /** Song 2 easy's best score, grade and combo. */
     private static String saved() {
         SaveData s = Globals.songs[2];
-        return Arrays.toString(new int[] {s.stars[0], s.bestTimes[0], s.kills[0]});
+        return Arrays.toString(new int[] {s.bestScores[0], s.bestGrades[0], s.bestCombos[0]});
     }
 
     /** A note at 1000 ms on key 1 at (50, 95), alone in a fresh PlayStats (level 0: a ring tap fills 300). */

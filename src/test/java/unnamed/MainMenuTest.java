@@ -157,14 +157,14 @@ public class MainMenuTest {
 
     @Test
     public void i_songsComeFromSoundPngFirstThenFromTheRecordStore() {
-        assertEquals("/sound/father", Globals.songs[4].timestamp);
-        assertEquals(Globals.noGrade, Globals.songs[4].bestTimes[3]);
-        Globals.songs[4].stars[3] = 4321;
+        assertEquals("/sound/father", Globals.songs[4].fileBase);
+        assertEquals(Globals.noGrade, Globals.songs[4].bestGrades[3]);
+        Globals.songs[4].bestScores[3] = 4321;
         ResourceUtil.saveSongs();
         Globals.songs = null;
         new ResourceUtil().loadSongs();
-        assertEquals(4321, Globals.songs[4].stars[3]);
-        assertEquals("/sound/father", Globals.songs[4].timestamp);
+        assertEquals(4321, Globals.songs[4].bestScores[3]);
+        assertEquals("/sound/father", Globals.songs[4].fileBase);
     }
 
     @Test

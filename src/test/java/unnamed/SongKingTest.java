@@ -160,12 +160,12 @@ public class SongKingTest {
         leaveResult();
         waitForSongSelect();
         SaveData song = Globals.songs[2];
-        assertEquals(stats.score, song.stars[0]);
-        assertEquals(grade, song.bestTimes[0]);
-        assertEquals(stats.bestCombo, song.kills[0]);
+        assertEquals(stats.score, song.bestScores[0]);
+        assertEquals(grade, song.bestGrades[0]);
+        assertEquals(stats.bestCombo, song.bestCombos[0]);
         Globals.songs = null;
         new ResourceUtil().loadSongs();
-        assertEquals(stats.score, Globals.songs[2].stars[0]);
+        assertEquals(stats.score, Globals.songs[2].bestScores[0]);
     }
 
     @Test
@@ -285,8 +285,8 @@ public class SongKingTest {
     @Test
     public void h_bestKeptUnlessImproved() throws Exception {
         SaveData song = Globals.songs[2];
-        int best = song.stars[0];
-        int grade = song.bestTimes[0];
+        int best = song.bestScores[0];
+        int grade = song.bestGrades[0];
         GameScreen game = new GameScreen(song);
         game.songData.slot = 0;
         game.gameState.score = best - 1;
@@ -298,11 +298,11 @@ public class SongKingTest {
         save.setAccessible(true);
         int owned = GoodsStore.getInstance().ownedGoods;
         save.invoke(game);
-        assertEquals(best, song.stars[0]);
-        assertEquals(grade, song.bestTimes[0]);
+        assertEquals(best, song.bestScores[0]);
+        assertEquals(grade, song.bestGrades[0]);
         game.gameState.score = best + 1;
         save.invoke(game);
-        assertEquals(best + 1, song.stars[0]);
+        assertEquals(best + 1, song.bestScores[0]);
         assertEquals(owned, GoodsStore.getInstance().ownedGoods);
     }
 }

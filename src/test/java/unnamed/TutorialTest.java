@@ -53,7 +53,7 @@ public class TutorialTest {
     private static String[] saved(int song) {
         Globals.songs = null;
         new ResourceUtil().loadSongs();
-        return new String[] {Arrays.toString(Globals.songs[song].stars), Arrays.toString(Globals.songs[song].bestTimes)};
+        return new String[] {Arrays.toString(Globals.songs[song].bestScores), Arrays.toString(Globals.songs[song].bestGrades)};
     }
 
     /**
@@ -105,8 +105,8 @@ public class TutorialTest {
         int grade = (Integer) field(scene(), "grade");
         assertTrue(GameScreen2.score > 0);
         String[] after = saved(song);
-        assertEquals(Math.max(GameScreen2.score, before[0]), Globals.songs[song].stars[0]);
-        assertEquals(Math.min(grade, before[1]), Globals.songs[song].bestTimes[0]);
+        assertEquals(Math.max(GameScreen2.score, before[0]), Globals.songs[song].bestScores[0]);
+        assertEquals(Math.min(grade, before[1]), Globals.songs[song].bestGrades[0]);
         while (!(scene() instanceof SongSelectCanvas)) {
             key(FIRE);
         }
@@ -127,7 +127,7 @@ public class TutorialTest {
 
     @Test
     public void b_songKingTutorialSkipsTalkPlaysPracticeAndSavesItsResult() {
-        int[] before = {Globals.songs[0].stars[0], Globals.songs[0].bestTimes[0]};
+        int[] before = {Globals.songs[0].bestScores[0], Globals.songs[0].bestGrades[0]};
         EventScript script = open(0);
         GameScreen2 owner = (GameScreen2) scene();
         List<String> steps = play(script, () -> owner.modeScene.gameState.notes,
@@ -142,7 +142,7 @@ public class TutorialTest {
 
     @Test
     public void c_danceKingTutorialPlaysDemosAndPracticeAndSkipsToItsResult() {
-        int[] before = {Globals.songs[1].stars[0], Globals.songs[1].bestTimes[0]};
+        int[] before = {Globals.songs[1].bestScores[0], Globals.songs[1].bestGrades[0]};
         EventScript script = open(1);
         GameScreen2 owner = (GameScreen2) scene();
         List<String> steps = play(script, () -> owner.classicScene.playState.notes,
