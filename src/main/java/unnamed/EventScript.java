@@ -122,12 +122,12 @@ public final class EventScript {
 	}
 
 	// True on a talk step: 跳过 is shown
-	public final boolean canAdvance() {
+	public final boolean canSkip() {
 		return step != null && talk;
 	}
 
 	// Asks the next update to skip the talk up to the next step that needs the player (never past a practice)
-	public final void skipToTalk() {
+	public final void skipTalk() {
 		skip = true;
 	}
 }

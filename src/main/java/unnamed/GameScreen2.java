@@ -7,18 +7,18 @@ public final class GameScreen2 extends Window {
    private int state;
    public GameScreen modeScene;
    public DanceScreen classicScene;
-   private EventScript gameplay;
-   private boolean online;
+   private EventScript script;
+   private boolean songKing;
    private SaveData session;
    public Image[] gradeImages;
-   public KeyState scoreTable = new KeyState();
+   public KeyState keyState = new KeyState();
    public PlayStats scoreModel = new PlayStats();
    public Animation[][] starSprites;
    public ResourceUtil util = new ResourceUtil();
    public static int score;
-   public static int bonus;
+   public static int maxScore;
    public static int moves;
-   public static int[] history;
+   public static int[] hitCounts;
    private Graphics graphics;
    public static int lastKey;
    private int stateTimer;
@@ -26,15 +26,15 @@ public final class GameScreen2 extends Window {
    public boolean showTop = false;
    public boolean showSide = false;
    public boolean showExtra = false;
-   private int finalScore = 0;
+   private int grade = 0;
    public static boolean musicPending = true;
    public static boolean musicDeferred = false;
    public static int lastTouchY = -1;
    public static int lastTouchX = -1;
 
-   public GameScreen2(SaveData session, boolean online) {
+   public GameScreen2(SaveData session, boolean songKing) {
       this.session = session;
-      this.online = online;
+      this.songKing = songKing;
       this.modeScene = new GameScreen(session);
       this.classicScene = new DanceScreen(session);
    }
@@ -42,13 +42,13 @@ public final class GameScreen2 extends Window {
    public final void loadResources() {
       try {
          this.updateProgress(5);
-         if (online) {
+         if (songKing) {
             this.modeScene.loadResources();
-            this.scoreTable = this.modeScene.keyHandler;
+            this.keyState = this.modeScene.keyHandler;
             this.scoreModel = this.modeScene.gameState;
          } else {
             this.classicScene.loadResources();
-            this.scoreTable = this.classicScene.keyHandler;
+            this.keyState = this.classicScene.keyHandler;
             this.scoreModel = this.classicScene.playState;
          }
 
@@ -101,7 +101,7 @@ public final class GameScreen2 extends Window {
       default:
          break;
       case 1:
-         this.gameplay.update();
+         this.script.update();
       }
 
    }
@@ -113,15 +113,15 @@ public final class GameScreen2 extends Window {
          break;
       case 1:
          lastKey = key;
-         this.scoreTable.press(key);
+         this.keyState.press(key);
          if (key == -7) {
             this.session.slot = 0;
             Globals.sceneManager.setScene(new SongSelectCanvas(this.session.playTime, this.session.slot));
             return;
          }
 
-         if (key == -6 && this.gameplay.canAdvance()) {
-            this.gameplay.skipToTalk();
+         if (key == -6 && this.script.canSkip()) {
+            this.script.skipTalk();
          }
       }
 
@@ -134,7 +134,7 @@ public final class GameScreen2 extends Window {
          break;
       case 1:
          lastKey = 0;
-         if (this.online) {
+         if (this.songKing) {
             this.modeScene.releaseKey(key);
          } else {
             this.classicScene.releaseKey(key);
@@ -149,21 +149,21 @@ public final class GameScreen2 extends Window {
       default:
          break;
       case 1:
-         if (this.online) {
+         if (this.songKing) {
             this.modeScene.reset();
-            this.gameplay = new EventScript(this, Globals.songKingTutorial);
+            this.script = new EventScript(this, Globals.songKingTutorial);
             AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
          } else {
             this.classicScene.restart();
-            this.gameplay = new EventScript(this, Globals.danceKingTutorial);
+            this.script = new EventScript(this, Globals.danceKingTutorial);
             AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.altSongIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
          }
 
          musicPending = false;
          score = 0;
-         bonus = this.scoreModel.maxScore;
+         maxScore = this.scoreModel.maxScore;
          moves = 0;
-         history = this.scoreModel.hitCounts;
+         hitCounts = this.scoreModel.hitCounts;
          AudioPlayer.getInstance().resume();
       }
 
@@ -181,14 +181,14 @@ public final class GameScreen2 extends Window {
    }
 
    private void drawPlay() {
-      if (this.online) {
+      if (this.songKing) {
          this.drawCompositeScene();
       } else {
          this.drawClassicScene();
       }
 
-      this.gameplay.render(this.graphics);
-      if (this.gameplay.canAdvance()) {
+      this.script.render(this.graphics);
+      if (this.script.canSkip()) {
          Globals.buttonBar.paintButtons(this.graphics, 5, -1, 1);
       } else {
          Globals.buttonBar.paintButtons(this.graphics, -1, -1, 1);
@@ -254,24 +254,24 @@ public final class GameScreen2 extends Window {
 
    public final void finish() {
       this.saveScoreToModel();
-      this.finalScore = this.scoreModel.computeRank();
+      this.grade = this.scoreModel.computeRank();
       if (Globals.songs[this.session.playTime].bestScores[0] < score) {
          Globals.songs[this.session.playTime].bestScores[0] = score;
       }
 
-      if (Globals.songs[this.session.playTime].bestGrades[0] > this.finalScore) {
-         Globals.songs[this.session.playTime].bestGrades[0] = this.finalScore;
+      if (Globals.songs[this.session.playTime].bestGrades[0] > this.grade) {
+         Globals.songs[this.session.playTime].bestGrades[0] = this.grade;
       }
 
       ResourceUtil.saveSongs();
       this.session.slot = 0;
-      Globals.sceneManager.setScene(new ResultScene(this.session, this.scoreModel, this.finalScore));
+      Globals.sceneManager.setScene(new ResultScene(this.session, this.scoreModel, this.grade));
    }
 
    private void saveScoreToModel() {
       this.scoreModel.actionCount = moves;
-      this.scoreModel.maxScore = bonus;
-      this.scoreModel.hitCounts = history;
+      this.scoreModel.maxScore = maxScore;
+      this.scoreModel.hitCounts = hitCounts;
       this.scoreModel.score = score;
    }
 
@@ -283,7 +283,7 @@ public final class GameScreen2 extends Window {
       if (musicPending) {
          musicDeferred = true;
       } else {
-         if (this.online) {
+         if (this.songKing) {
             AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
             AudioPlayer.getInstance().resume();
          } else {
@@ -305,12 +305,12 @@ public final class GameScreen2 extends Window {
             return;
          }
 
-         if (Globals.buttonBar.getTouchedButton(x, y) == 0 && this.gameplay.canAdvance()) {
-            this.gameplay.skipToTalk();
+         if (Globals.buttonBar.getTouchedButton(x, y) == 0 && this.script.canSkip()) {
+            this.script.skipTalk();
             return;
          }
 
-         if (this.online) {
+         if (this.songKing) {
             lastTouchX = x;
             lastTouchY = y;
             this.modeScene.handleGameTap(x, y);
@@ -324,7 +324,7 @@ public final class GameScreen2 extends Window {
    }
 
    public final void onPointerDragged(int x, int y) {
-      if (this.state == 1 && !this.online) {
+      if (this.state == 1 && !this.songKing) {
          KeyState.touchX = x;
          KeyState.touchY = y;
       }
@@ -334,7 +334,7 @@ public final class GameScreen2 extends Window {
    public final void onPointerReleased() {
       switch(this.state) {
       case 1:
-         this.scoreTable.reset();
+         this.keyState.reset();
          lastTouchX = -1;
          lastTouchY = -1;
       }

@@ -8,16 +8,16 @@ public final class IntroScreen2 extends TextScreen {
 	private boolean finished;
 	private int frameCount = 0;
    private KeyButton animation;
-   private String nextScreenName;
+   private String nextText;
 	private int startTime;
 
-	public IntroScreen2(final GameScreen result, final String cfg) {
+	public IntroScreen2(final GameScreen screen, final String cfg) {
 		super(cfg.substring(1).substring(0, cfg.substring(1).indexOf("|")));
         new PlayStats();
 
-		nextScreenName = cfg.substring(1).substring(cfg.substring(1).indexOf("|") + 1);
+		nextText = cfg.substring(1).substring(cfg.substring(1).indexOf("|") + 1);
 		final int index = Integer.parseInt(cfg.substring(0, 1));
-		animation = new TimingBar(result.backdrop, result.effectView, index);
+		animation = new TimingBar(screen.backdrop, screen.effectView, index);
 		animation.start = 3000;
 	}
 
@@ -28,7 +28,7 @@ public final class IntroScreen2 extends TextScreen {
 		}
 		if (started && !dismissed) {
 			if (dismissed = super.advance()) {
-				pager.setText(nextScreenName);
+				pager.setText(nextText);
 			}
 			return false;
 		}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class LevelStep extends Scene {
   private DanceScreen host;
   private int stage;
-  private int substage;
+  private int animIndex;
   private KeyButton scene;
   
 
@@ -14,15 +14,15 @@ public final class LevelStep extends Scene {
 	  this.host = host;
 	  
   	  stage = Integer.parseInt(parms.substring(0,1));
-      substage = Integer.parseInt(parms.substring(1,2));
+      animIndex = Integer.parseInt(parms.substring(1,2));
       
       scene = new Actor(host.word,stage);
       scene.anchor = new Point(Globals.keyPositions[stage - 1][0], Globals.keyPositions[stage - 1][1]);
       
-      substage = Integer.parseInt(parms.substring(1));
+      animIndex = Integer.parseInt(parms.substring(1));
 
       scene.imageOn = host.effectAnim;
-      scene.imageOn.setAnimation(substage);
+      scene.imageOn.setAnimation(animIndex);
       scene.imageOn.setPosition(Globals.keyPositions[stage - 1][0], Globals.keyPositions[stage - 1][1]);
 
       host.word.setWordIndex(0);

@@ -3,52 +3,52 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class LoadingTrack extends TextScreen implements Runnable {
-  private boolean started;
+  private boolean promptShown;
   private DanceScreen game;
   public PlayStats stats;
 
- public LoadingTrack(DanceScreen owner, String textAndVideo)
+ public LoadingTrack(DanceScreen owner, String text)
   {
-	super(textAndVideo.substring(textAndVideo.indexOf("|") + 1));  //only the text after the first '|' is shown
+	super(text.substring(text.indexOf("|") + 1));  //only the text after the first '|' is shown
 	new KeyState();
     stats = new PlayStats();
     this.game = owner;
     new Thread(this).start();
  }
 
- private int tallyScores() 
+ private int tallyHits() 
  {
-    int actions = 0;
+    int hits = 0;
 
     for(int i = 0; i < stats.hitCounts.length; i++) 
     {
-      GameScreen2.history[i] += stats.hitCounts[i];
+      GameScreen2.hitCounts[i] += stats.hitCounts[i];
       if (i != 2) {
-        actions += stats.hitCounts[i];
+        hits += stats.hitCounts[i];
       }
     }
     GameScreen2.moves += stats.actionCount;
-    return actions;
+    return hits;
   }
 
   public final boolean advance() 
   {
     if (!GameScreen2.musicPending)
 	{
-      if (started) {
+      if (promptShown) {
         if (!super.advance()) {
           return false;
         }
         game.word.hide();
         game.restart();
         
-        stats.maxScore = GameScreen2.bonus;
+        stats.maxScore = GameScreen2.maxScore;
         stats.score = GameScreen2.score;
         
         AudioPlayer.getInstance().playLooped(Globals.songs[Globals.altSongIndex].fileBase+".mid", "audio/midi", -1);
         AudioPlayer.getInstance().resume();
         
-        started = false;
+        promptShown = false;
         GameScreen2.musicPending = true;
         GameScreen2.musicDeferred = false;
       }
@@ -57,16 +57,16 @@ public final class LoadingTrack extends TextScreen implements Runnable {
 
     if (GameScreen2.musicDeferred) {
       GameScreen2.musicPending = false;
-      started = true;
+      promptShown = true;
       return false;
     }
 
     int hits = 0;
-    if (game.elapsedTime != 0 && game.songTime >= stats.endTime && ((hits = tallyScores()) < (stats.actionCount * 70) / 100))
+    if (game.elapsedTime != 0 && game.songTime >= stats.endTime && ((hits = tallyHits()) < (stats.actionCount * 70) / 100))
 	{
       game.dancer.setAnimation(0);
       GameScreen2.musicPending = false;
-      started = true;
+      promptShown = true;
       return false;
 	} 
     else if (game.elapsedTime != 0 && game.songTime >= stats.endTime && hits >= (stats.actionCount * 70) / 100)
@@ -84,7 +84,7 @@ public final class LoadingTrack extends TextScreen implements Runnable {
 
   public final void draw(Graphics canvas) 
   {
-    if (started)
+    if (promptShown)
       super.draw(canvas);
     }
 
@@ -95,13 +95,13 @@ public final class LoadingTrack extends TextScreen implements Runnable {
       stats = game.playState;
       game.restart();
       
-      stats.maxScore = GameScreen2.bonus;
+      stats.maxScore = GameScreen2.maxScore;
       stats.score = GameScreen2.score;
       
       AudioPlayer.getInstance().play(Globals.songs[Globals.altSongIndex].fileBase+".mid", "audio/midi");
       AudioPlayer.getInstance().resume();
       
-      started = false;
+      promptShown = false;
       GameScreen2.musicPending = true;
    }
 }

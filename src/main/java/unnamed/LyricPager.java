@@ -51,7 +51,7 @@ public final class LyricPager {
     }
 
     public final void render(Graphics g, int x, int y) {
-        if (!ProgressState.getInstance().isVisible(g, x, y)) return;
+        if (!ProgressState.getInstance().drawBox(g, x, y)) return;
 
         g.setColor(0xececec);
 

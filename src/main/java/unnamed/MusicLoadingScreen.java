@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 // Loading screen that synchronizes music and score transfer
 public final class MusicLoadingScreen extends TextScreen implements Runnable {
 	// Whether the prompt text is shown and awaiting confirmation
-	private boolean musicStarted;
+	private boolean promptShown;
 
 	// The game screen providing note positions and timing info
 	private GameScreen game;
@@ -21,29 +21,29 @@ public MusicLoadingScreen(GameScreen game, String text) {
 		}
 
 	// Adds this level's hit counts to the totals; returns their sum excluding index 2
-	private int accumulateScore() {
-		int score = 0;
-		for (int song = 0; song < levelStats.hitCounts.length; song++) {
-			GameScreen2.history[song] += levelStats.hitCounts[song];
-			if (song != 2) {
-				score += levelStats.hitCounts[song];
+	private int tallyHits() {
+		int hits = 0;
+		for (int i = 0; i < levelStats.hitCounts.length; i++) {
+			GameScreen2.hitCounts[i] += levelStats.hitCounts[i];
+			if (i != 2) {
+				hits += levelStats.hitCounts[i];
 			}
 		}
 		GameScreen2.moves += levelStats.actionCount;
-		return score;
+		return hits;
 	}
 
 	// Returns true once the level ends with at least 70% hits; otherwise shows the prompt and restarts
 	public final boolean advance() {
 		if (!GameScreen2.musicPending) {
-			if (musicStarted && super.advance()) {
+			if (promptShown && super.advance()) {
 				game.effectView.hide();
 				game.reset();
-				levelStats.maxScore = GameScreen2.bonus;
+				levelStats.maxScore = GameScreen2.maxScore;
 				levelStats.score = GameScreen2.score;
 				AudioPlayer.getInstance().playLooped( Globals.songs[Globals.songIndex].fileBase + ".mid", "audio/midi", -1);
 				AudioPlayer.getInstance().resume();
-				musicStarted = false;
+				promptShown = false;
 				GameScreen2.musicPending = true;
 				GameScreen2.musicDeferred = false;
 				
@@ -52,13 +52,13 @@ public MusicLoadingScreen(GameScreen game, String text) {
 		}
 		if (GameScreen2.musicDeferred) {
 			GameScreen2.musicPending = false;
-			musicStarted = true;
+			promptShown = true;
 			return false;
 		}
 		int hits = 0;
-		if (game.startTime != 0L && game.elapsedMillis >= levelStats.endTime && (hits = accumulateScore()) < levelStats.actionCount * 70 / 100) {
+		if (game.startTime != 0L && game.elapsedMillis >= levelStats.endTime && (hits = tallyHits()) < levelStats.actionCount * 70 / 100) {
 			GameScreen2.musicPending = false;
-			musicStarted = true;
+			promptShown = true;
 			return false;
 		}
 		if (game.startTime != 0L && game.elapsedMillis >= levelStats.endTime && hits >= levelStats.actionCount * 70 / 100) {
@@ -75,7 +75,7 @@ public MusicLoadingScreen(GameScreen game, String text) {
 
 	// Draws the text only while the prompt is shown
 	public final void draw(Graphics g) {
-		if (musicStarted) {
+		if (promptShown) {
 			super.draw(g);
 		}
 	}
@@ -86,11 +86,11 @@ public MusicLoadingScreen(GameScreen game, String text) {
 		game.trackSprites = game.createWindow(game.songData.slot);
 		levelStats = game.gameState;
 		game.reset();
-		levelStats.maxScore = GameScreen2.bonus;
+		levelStats.maxScore = GameScreen2.maxScore;
 		levelStats.score = GameScreen2.score;
 		AudioPlayer.getInstance().play( Globals.songs[Globals.songIndex].fileBase + ".mid", "audio/midi");
 		AudioPlayer.getInstance().resume();
-		musicStarted = false;
+		promptShown = false;
 		GameScreen2.musicPending = true;
 		
 	}

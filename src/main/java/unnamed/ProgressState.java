@@ -40,7 +40,7 @@ public final class ProgressState {
 	}
 
 	// Draws the box at (x, y) and advances its opening; true when the text may be drawn
-	public final boolean isVisible(Graphics g, int x, int y) {
+	public final boolean drawBox(Graphics g, int x, int y) {
 		if (opening < OPEN_FRAMES) {
 			++opening;
 		}

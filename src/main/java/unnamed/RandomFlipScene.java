@@ -11,7 +11,7 @@ public final class RandomFlipScene extends TextScreen {
     private GameScreen2 screen;
 
     // 评分类型，决定图标与星位精灵组。
-    private int flipType;
+    private int grade;
 
     // 当前评分类型对应的星位精灵数组（来自 GameScreen.starSprites）。
     public Animation[] tiles;
@@ -28,10 +28,10 @@ public final class RandomFlipScene extends TextScreen {
         super(text);
 
         this.screen = screen;
-        flipType = Integer.parseInt(text);
+        grade = Integer.parseInt(text);
 
-        if (flipType != 3) {
-            tiles = screen.starSprites[flipType - 1];
+        if (grade != Globals.rankPoor) {
+            tiles = screen.starSprites[grade - 1];
             rng = new Random();
 
             for (int i = 0; i < tiles.length; i++) {
@@ -42,7 +42,7 @@ public final class RandomFlipScene extends TextScreen {
 
     // 绘制评分图标，(120, 80) 为顶部居中锚点。
     private void drawIcon(Graphics g) {
-        g.drawImage(screen.gradeImages[flipType], 120, 80, 17);
+        g.drawImage(screen.gradeImages[grade], 120, 80, 17);
         frameCount++;
     }
 
@@ -57,7 +57,7 @@ public final class RandomFlipScene extends TextScreen {
     public final void draw(Graphics g) {
         drawIcon(g);
 
-        if (flipType != 3) {
+        if (grade != Globals.rankPoor) {
             drawTiles(g);
         }
     }

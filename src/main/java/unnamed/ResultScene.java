@@ -72,13 +72,12 @@ public final class ResultScene extends Window {
             Thread.sleep(80L);
             this.starImages = new Image[2];
             while (true) {
-                int i2 = i;
-                if (i2 >= this.starImages.length) {
+                if (i >= this.starImages.length) {
                     break;
                 }
-                this.starImages[i2] = this.imageLoader
-                        .loadImage(new StringBuffer().append("/image/score/star").append(i2).append(".png").toString());
-                i = i2 + 1;
+                this.starImages[i] = this.imageLoader
+                        .loadImage(new StringBuffer().append("/image/score/star").append(i).append(".png").toString());
+                i++;
             }
             if (this.grade < Globals.gradeThreshold) {
                 int[] xs = {175, 185, 192};
@@ -94,7 +93,6 @@ public final class ResultScene extends Window {
             }
             updateProgress(100);
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
         }
     }

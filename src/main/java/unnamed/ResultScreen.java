@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Graphics;
 public final class ResultScreen extends Scene {
 	private GameScreen game;
 	private int level;
-	private int timer;
+	private int animIndex;
    private KeyButton animation;
 
 	public ResultScreen(GameScreen game, String cfg) {
 		this.game = game;
 		level = Integer.parseInt(cfg.substring(0, 1));
-		timer = Integer.parseInt(cfg.substring(1, 2));
+		animIndex = Integer.parseInt(cfg.substring(1, 2));
       animation = new TimingBar(game.backdrop, game.effectView,  level);
-		timer = Integer.parseInt(cfg.substring(1));
+		animIndex = Integer.parseInt(cfg.substring(1));
 		animation.imageOn = game.keyAnims[(animation.keyIndex % 3)];
-		animation.imageOn.setAnimation(timer);
+		animation.imageOn.setAnimation(animIndex);
 		game.effectView.setWordIndex(0);
 	}
 

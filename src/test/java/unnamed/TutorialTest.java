@@ -45,9 +45,9 @@ public class TutorialTest {
             sleep(200);
         }
         key(FIRE);
-        waitFor("tutorial", () -> scene() instanceof GameScreen2 && field(scene(), "gameplay") != null
-                && field(field(scene(), "gameplay"), "step") != null, 20000);
-        return (EventScript) field(scene(), "gameplay");
+        waitFor("tutorial", () -> scene() instanceof GameScreen2 && field(scene(), "script") != null
+                && field(field(scene(), "script"), "step") != null, 20000);
+        return (EventScript) field(scene(), "script");
     }
 
     private static String[] saved(int song) {
@@ -76,7 +76,7 @@ public class TutorialTest {
                 steps.add(index + name);
             }
             if (step instanceof MusicLoadingScreen || step instanceof LoadingTrack) {
-                assertFalse(script.canAdvance());
+                assertFalse(script.canSkip());
                 waitFor("practice", () -> GameScreen2.musicPending && clock.getAsLong() < 100000, 10000);
                 autoPlay(lanes.get(), clock);
                 waitFor("practice passed", () -> field(script, "step") != step, 60000);
@@ -89,7 +89,7 @@ public class TutorialTest {
                     && !(Boolean) field(step, "confirmed")) {
                 key(52);
             } else if (step != null && Arrays.binarySearch(skipAt, index) >= 0) {
-                assertTrue(script.canAdvance());
+                assertTrue(script.canSkip());
                 skip.run();
                 waitFor("skip", () -> field(script, "step") != step, 2000);
             } else {
@@ -159,7 +159,7 @@ public class TutorialTest {
         GameScreen2 owner = new GameScreen2(Globals.songs[song], song == 0);
         owner.loadResources();
         GameScreen2.musicPending = GameScreen2.musicDeferred = false;
-        GameScreen2.history = new int[3];
+        GameScreen2.hitCounts = new int[3];
         return owner;
     }
 
@@ -172,13 +172,13 @@ public class TutorialTest {
                     {king ? "MusicLoadingScreen" : "LoadingTrack", king ? "retry" : "x|retry"}, {"TextScreen", "b"}});
             Globals.songs[song].slot = 0;
             script.update();
-            script.skipToTalk();
+            script.skipTalk();
             script.update();
             TextScreen step = (TextScreen) field(script, "step");
             assertEquals(king ? MusicLoadingScreen.class : LoadingTrack.class, step.getClass());
-            assertFalse(script.canAdvance());
+            assertFalse(script.canSkip());
             waitFor("practice loaded", () -> GameScreen2.musicPending, 5000);
-            script.skipToTalk();
+            script.skipTalk();
             script.update();
             assertSame(step, field(script, "step"));
             PlayStats stats = king ? owner.modeScene.gameState : owner.classicScene.playState;
@@ -199,7 +199,7 @@ public class TutorialTest {
                 }
                 assertSame(step, field(script, "step"));
                 assertEquals(0, Globals.songs[song].slot);
-                assertTrue((Boolean) field(step, king ? "musicStarted" : "started"));
+                assertTrue((Boolean) field(step, "promptShown"));
                 assertEquals("retry", ((String[]) field(step.pager, "lines"))[0]);
                 for (int i = 0; i < 4; i++) {
                     step.draw(g);
@@ -218,7 +218,7 @@ public class TutorialTest {
     public void e_scriptRunsOneStepAfterAnotherAndFinishesOnce() {
         GameScreen2 owner = owner(0);
         GameScreen2.score = 0;
-        GameScreen2.bonus = GameScreen2.moves = 10;
+        GameScreen2.maxScore = GameScreen2.moves = 10;
         EventScript script = new EventScript(owner, new String[][] {{"CountdownScene", "3"}, {"*CountdownScene", "2"}});
         GameScene songSelect = scene();
         List<Object> steps = new ArrayList<>();
