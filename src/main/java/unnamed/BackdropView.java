@@ -225,8 +225,6 @@ public final class BackdropView {
 
    // Random value between min and max, both inclusive.
    private int randomInRange(int min, int max) {
-      int offset;
-      int absValue;
-      return (offset = (absValue = Math.abs(this.random.nextInt())) % (max - min + 1)) + min;
+      return Math.abs(this.random.nextInt()) % (max - min + 1) + min;
    }
 }

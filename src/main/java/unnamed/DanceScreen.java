@@ -204,7 +204,7 @@ public final class DanceScreen extends Window {
         playState.setNotes(d);
         playState.setSteps(n);
         playState.effects = crowd;
-        playState.setDifficulty(session.playTime, session.slot);
+        playState.setSong(session.playTime, session.slot);
     }
 
     public final void restart() {

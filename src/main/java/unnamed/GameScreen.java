@@ -10,7 +10,7 @@ public final class GameScreen extends Window {
     public long startTime;
     private long pauseBase;
     public SaveData songData;
-    private BackdropView progressView;
+    private BackdropView sceneEffect;
     private Image scoreLineImage;
     private Image[] gwImages;
     private Image roundImage;
@@ -29,21 +29,21 @@ public final class GameScreen extends Window {
     private Animation[] useAnims;
     public KeyState keyHandler = new KeyState();
     public PlayStats gameState = new PlayStats();
-    public KeyButton[] trackSprites;
-    public static int loadIndex = 0;
-    public static int loadCount = 0;
+    public KeyButton[] notes;
+    public static int lastHoldKey = 0;
+    public static int lastHoldEnd = 0;
     public Animation[] keyAnims;
     public Rect3DModel backdrop;
     public WordAnimation effectView;
-    public CroppedComboDisplay scoreView;
+    public CroppedComboDisplay comboDisplay;
     public ResourceUtil uiLoader = new ResourceUtil();
     private MarqueeText titleBar;
     private Graphics currentGraphics;
     public final String[] menuItems = { "\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9", "\u8fd4\u56de\u9009\u6b4c" };
     private int menuIndex;
     private int frameCount;
-    private int menuY = 278;
-    private int[] menuX = { 182, 25, 103 };
+    private int keyLightY = 278;
+    private int[] keyLightX = { 182, 25, 103 };
     private int introFrame;
     private int nextState = 0;
     public SettingWindow settingsScreen;
@@ -56,15 +56,15 @@ public final class GameScreen extends Window {
         this.songData = songData;
     }
 
-    public final KeyButton[] createWindow(final int slot) {
+    public final KeyButton[] loadChart(final int slot) {
         try {
             final DataInputStream dataInputStream = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().
                 	    append(this.songData.fileBase).
                 	    append(Globals.resourcePaths[slot + 1]).toString()));
             final KeyButton[] notes = new KeyButton[dataInputStream.readShort()];
             final LevelStep2[] steps = new LevelStep2[notes.length];
-            loadIndex = 0;
-            loadCount = 0;
+            lastHoldKey = 0;
+            lastHoldEnd = 0;
             for (int i = 0; i < notes.length; ++i) {
                 final int flags;
                 (steps[i] = new LevelStep2()).readFrom(dataInputStream);
@@ -91,8 +91,8 @@ public final class GameScreen extends Window {
     private void initGameState(final KeyButton[] notes, final LevelStep2[] steps) {
         this.gameState.setNotes(notes);
         this.gameState.setSteps(steps);
-        this.gameState.effects = this.scoreView;
-        this.gameState.setDifficulty(this.songData.playTime, this.songData.slot);
+        this.gameState.effects = this.comboDisplay;
+        this.gameState.setSong(this.songData.playTime, this.songData.slot);
     }
 
     public final void loadResources() {
@@ -100,7 +100,7 @@ public final class GameScreen extends Window {
         try {
             this.backdrop = new Rect3DModel();
             this.effectView = new WordAnimation();
-            this.scoreView = new CroppedComboDisplay();
+            this.comboDisplay = new CroppedComboDisplay();
             this.updateProgress(10);
             Thread.sleep(80L);
             this.keyAnims = new Animation[3];
@@ -110,14 +110,14 @@ public final class GameScreen extends Window {
             }
             this.updateProgress(20);
             Thread.sleep(80L);
-            this.trackSprites = this.createWindow(this.songData.slot);
+            this.notes = this.loadChart(this.songData.slot);
             this.updateProgress(30);
             Thread.sleep(80L);
             if (Globals.effectIndex == 3) {
-                this.progressView = new BackdropView(this.uiLoader.randomRange(0, 2), 160);
+                this.sceneEffect = new BackdropView(this.uiLoader.randomRange(0, 2), 160);
             }
             else {
-                this.progressView = new BackdropView(Globals.effectIndex, 160);
+                this.sceneEffect = new BackdropView(Globals.effectIndex, 160);
             }
             this.updateProgress(40);
             Thread.sleep(80L);
@@ -199,20 +199,20 @@ public final class GameScreen extends Window {
         ++this.frameCount;
     }
 
-    public final void drawProgress(final Graphics graphics) {
+    public final void drawEffects(final Graphics graphics) {
         if (this.gameState.combo < 5) {
-            this.progressView.drawBackground(graphics);
+            this.sceneEffect.drawBackground(graphics);
             return;
         }
-        this.progressView.drawScene(graphics);
+        this.sceneEffect.drawScene(graphics);
     }
 
     private void drawGameScreen() {
         this.drawCover(this.currentGraphics);
-        this.drawProgress(this.currentGraphics);
+        this.drawEffects(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
+        this.drawComboLights(this.currentGraphics);
         this.drawScoreBar(this.currentGraphics);
-        this.drawBackground(this.currentGraphics);
         this.drawScore(this.currentGraphics);
         this.drawTitleBar(this.currentGraphics);
         this.drawGoodsBar(this.currentGraphics);
@@ -222,8 +222,8 @@ public final class GameScreen extends Window {
         Globals.buttonBar.paintButtons(this.currentGraphics, 3, -1, -1);
     }
 
-    public final void drawScoreBar(final Graphics graphics) {
-        this.scoreView.drawLights(graphics, new int[] { 2, 24, 36, 44, 51 }, new int[] { 241, 215, 205, 192, 183 });
+    public final void drawComboLights(final Graphics graphics) {
+        this.comboDisplay.drawLights(graphics, new int[] { 2, 24, 36, 44, 51 }, new int[] { 241, 215, 205, 192, 183 });
     }
 
     private void drawGoodsBar(final Graphics graphics) {
@@ -249,14 +249,11 @@ public final class GameScreen extends Window {
                     ());
             }
             DrawUtil.drawImagePart(graphics, this.timeImage, digitXs[4], 66, this.timeImage.getWidth() * 10 / 11, 0, this.timeImage.getWidth() / 11, this.timeImage.getHeight());
-            final PlayStats gameState = this.gameState;
-            --gameState.pauseTicks;
+            --this.gameState.pauseTicks;
         }
         for (int k = 0; k < this.goodImages.length; ++k) {
             this.useAnims[k].draw(graphics);
-            boolean finished = false;
             if (this.useAnims[k].advanceFrame()) {
-                finished = true;
                 this.useAnims[k].setAnimation(-1);
             }
         }
@@ -264,10 +261,10 @@ public final class GameScreen extends Window {
 
     private void drawSettingsScreen() {
         this.drawCover(this.currentGraphics);
-        this.drawProgress(this.currentGraphics);
+        this.drawEffects(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
+        this.drawComboLights(this.currentGraphics);
         this.drawScoreBar(this.currentGraphics);
-        this.drawBackground(this.currentGraphics);
         this.drawScore(this.currentGraphics);
         this.drawTitleBar(this.currentGraphics);
         this.settingsScreen.paint(this.currentGraphics);
@@ -276,10 +273,10 @@ public final class GameScreen extends Window {
 
     private void drawHelpScreen() {
         this.drawCover(this.currentGraphics);
-        this.drawProgress(this.currentGraphics);
+        this.drawEffects(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
+        this.drawComboLights(this.currentGraphics);
         this.drawScoreBar(this.currentGraphics);
-        this.drawBackground(this.currentGraphics);
         this.drawScore(this.currentGraphics);
         this.drawTitleBar(this.currentGraphics);
         this.helpScreen.paint(this.currentGraphics);
@@ -288,10 +285,10 @@ public final class GameScreen extends Window {
 
     private void drawMenuScreen() {
         this.drawCover(this.currentGraphics);
-        this.drawProgress(this.currentGraphics);
+        this.drawEffects(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
+        this.drawComboLights(this.currentGraphics);
         this.drawScoreBar(this.currentGraphics);
-        this.drawBackground(this.currentGraphics);
         this.drawScore(this.currentGraphics);
         this.drawTitleBar(this.currentGraphics);
         this.drawMenuBox(this.currentGraphics);
@@ -319,10 +316,10 @@ public final class GameScreen extends Window {
     }
 
     private void drawCombo(final Graphics graphics) {
-        this.scoreView.drawCombo(graphics, this.gameState.combo, 120, 160);
+        this.comboDisplay.drawCombo(graphics, this.gameState.combo, 120, 160);
     }
 
-    public final void drawBackground(final Graphics graphics) {
+    public final void drawScoreBar(final Graphics graphics) {
         graphics.drawImage(this.scoreImage, 35, 5, 0);
         if (this.gameState.score < this.gameState.maxScore) {
             graphics.setClip(42, 26, this.gameState.score * this.scoreLineImage.getWidth() / this.gameState.maxScore, this.scoreLineImage.getHeight());
@@ -349,13 +346,11 @@ public final class GameScreen extends Window {
         }
         for (int i = 0; i < this.keyAnims.length; ++i) {
             this.keyAnims[i].draw(graphics);
-            boolean finished = false;
             if (this.keyAnims[i].advanceFrame()) {
-                finished = true;
                 this.keyAnims[i].setAnimation(-1);
             }
             if (this.keyAnims[i].animIndex != -1) {
-                graphics.drawImage(this.numlightImages[i], this.menuX[i], this.menuY, 20);
+                graphics.drawImage(this.numlightImages[i], this.keyLightX[i], this.keyLightY, 20);
             }
         }
         if (this.gameState.combo >= 5) {
@@ -367,9 +362,9 @@ public final class GameScreen extends Window {
 
     private void drawIntro() {
         this.drawCover(this.currentGraphics);
-        this.drawProgress(this.currentGraphics);
+        this.drawEffects(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
-        this.drawScoreBar(this.currentGraphics);
+        this.drawComboLights(this.currentGraphics);
         this.drawIntroAnim(this.currentGraphics);
         Globals.buttonBar.paintButtons(this.currentGraphics, -1, -1, -1);
         ++this.introFrame;
@@ -492,7 +487,7 @@ public final class GameScreen extends Window {
         this.startTime = 0L;
         this.pauseBase = 0L;
         this.elapsedMillis = 0;
-        this.initGameState(this.trackSprites, null);
+        this.initGameState(this.notes, null);
         this.gameState.restart();
         for (int i = 0; i < this.keyAnims.length; ++i) {
             this.keyAnims[i].setAnimation(-1);
@@ -651,7 +646,7 @@ public final class GameScreen extends Window {
 
     public final void drawCover(final Graphics graphics) {
         DrawUtil.fillScreen(graphics, 0);
-        if (this.gameState.combo >= 5 && this.scoreView.comboStage == 1) {
+        if (this.gameState.combo >= 5 && this.comboDisplay.comboStage == 1) {
             graphics.drawImage(this.cdImages[1], 120, 75, 17);
         }
         else if (this.gameState.combo < 5 && this.effectView.frame < 4 && this.effectView.wordIndex != 2) {

@@ -199,15 +199,15 @@ public final class GameScreen2 extends Window {
    private void drawCompositeScene() {
       if (this.showBackdrop) {
          this.modeScene.drawCover(this.graphics);
-         this.modeScene.drawProgress(this.graphics);
+         this.modeScene.drawEffects(this.graphics);
          this.modeScene.drawBackdrop(this.graphics);
-         this.modeScene.drawScoreBar(this.graphics);
+         this.modeScene.drawComboLights(this.graphics);
       } else {
          DrawUtil.fillScreen(this.graphics, 0);
       }
 
       if (this.showTop) {
-         this.modeScene.drawBackground(this.graphics);
+         this.modeScene.drawScoreBar(this.graphics);
       }
 
       if (this.showSide) {

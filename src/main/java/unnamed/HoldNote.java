@@ -26,14 +26,14 @@ public final class HoldNote extends KeyButton {
 
 		// do not generate overlapping hold notes
 		keyIndex = (keyIndex % 3 + 4);
-		if (keyIndex == GameScreen.loadIndex) {
+		if (keyIndex == GameScreen.lastHoldKey) {
 			keyIndex += 1;
 			if (keyIndex > 6) {
 				keyIndex = 4;
 			}
 		}
-		GameScreen.loadIndex = keyIndex;
-		GameScreen.loadCount = start + length;
+		GameScreen.lastHoldKey = keyIndex;
+		GameScreen.lastHoldEnd = start + length;
 	}
 
    @Override

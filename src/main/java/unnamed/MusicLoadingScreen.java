@@ -83,7 +83,7 @@ public MusicLoadingScreen(GameScreen game, String text) {
 	// Loads the song data and starts music in a background thread
 	public final void run() {
 		game.effectView.hide();
-		game.trackSprites = game.createWindow(game.songData.slot);
+		game.notes = game.loadChart(game.songData.slot);
 		levelStats = game.gameState;
 		game.reset();
 		levelStats.maxScore = GameScreen2.maxScore;

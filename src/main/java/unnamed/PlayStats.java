@@ -8,7 +8,7 @@ public final class PlayStats {
    public int[] hitCounts;
    public int maxScore;
    public int endTime;
-   public int difficulty = 0;
+   public int songIndex = 0;
    public int level = 0;
    public int spawnIndex;
    public CroppedComboDisplay effects;
@@ -41,7 +41,7 @@ public final class PlayStats {
       }
 
       int multiplier;
-      if (this.difficulty != 2 && this.difficulty != 3) {
+      if (this.songIndex != 2 && this.songIndex != 3) {
          multiplier = this.level + 2;
       } else {
          multiplier = (this.level + 4) / 2;
@@ -120,8 +120,7 @@ public final class PlayStats {
    // Returns true once all steps have been triggered.
    public final boolean checkSteps(Animation animation, int time) {
       if (this.stepIndex >= 0 && this.stepIndex < this.steps.length) {
-         boolean triggered;
-         if (triggered = this.steps[this.stepIndex].tryTrigger(animation, time)) {
+         if (this.steps[this.stepIndex].tryTrigger(animation, time)) {
             ++this.stepIndex;
          }
 
@@ -139,8 +138,8 @@ public final class PlayStats {
       }
    }
 
-   public final void setDifficulty(int difficulty, int level) {
-      this.difficulty = difficulty;
+   public final void setSong(int songIndex, int level) {
+      this.songIndex = songIndex;
       this.level = level;
    }
 

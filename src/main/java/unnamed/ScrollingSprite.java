@@ -40,8 +40,7 @@ public final void draw(Graphics g) {
 
 	// Returns a random value between min and max inclusive
 private static int randomInRange(Random rng, int min, int max) {
-		int temp1 = Math.abs(rng.nextInt()) % (max - min + 1) + min;
-		return temp1;
+		return Math.abs(rng.nextInt()) % (max - min + 1) + min;
 	}
 
 	// Scrolls left/down and respawns at the opposite edge when out of bounds

@@ -23,7 +23,7 @@ public final class TimingBar extends KeyButton {
 		keyIndex = (keyIndex % 3 + 4);
 
     	//按键4,5,6，开始时防止在同一按键上重叠
-    	if (start <= GameScreen.loadCount && keyIndex == GameScreen.loadIndex) {
+    	if (start <= GameScreen.lastHoldEnd && keyIndex == GameScreen.lastHoldKey) {
 			keyIndex--;
 			if (keyIndex < 4) {
 				keyIndex = 6;

@@ -114,7 +114,7 @@ public class DanceKingTest {
         PlayStats stats = new PlayStats();
         stats.setNotes(new KeyButton[] {n});
         stats.effects = new CroppedComboDisplay();
-        stats.setDifficulty(2, 0);
+        stats.setSong(2, 0);
         stats.restart();
         return n;
     }

@@ -108,7 +108,7 @@ public class SongKingTest {
         assertEquals(0, state(select()));
         Globals.effectIndex = 2;
         GameScreen game = startSongKing();
-        Object backdrop = field(game, "progressView");
+        Object backdrop = field(game, "sceneEffect");
         assertEquals(2, (int) field(backdrop, "mode"));
         waitFor("the rope moves", () -> (int) field(backdrop, "ropeStep") != 0, 3000);
     }
