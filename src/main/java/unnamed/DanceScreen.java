@@ -16,7 +16,7 @@ public final class DanceScreen extends Window {
     private final static int STATE_MENU = 2;
     private final static int STATE_PAUSE_HELP = 3;
     private final static int STATE_RANK_HELP = 4;
-    public long elapsedTime;
+    public long startTime;
     private long lastTime;
     public SaveData session;
     public KeyState keyHandler = new KeyState();
@@ -25,7 +25,7 @@ public final class DanceScreen extends Window {
     public Animation[] mirrorDancers;
     public Animation effectAnim;
     public WordAnimation word;
-    public CroppedComboDisplay crowd;
+    public CroppedComboDisplay comboDisplay;
     public KeyButton[] notes;
     public LevelStep2[] noteLists;
     public SettingWindow pauseScreen;
@@ -35,7 +35,7 @@ public final class DanceScreen extends Window {
     public int songTime;
     public static CircleTable circle;
 
-    private BackdropView scoreBoard;
+    private BackdropView sceneEffect;
     private Image scoreImage, roundImage, scoreLineImage, numImage;
     public static Image keyNumImage, keyNumBackImage;
     public static Image keepRoundImage, keepLineImage, lineStartImage,
@@ -47,7 +47,7 @@ public final class DanceScreen extends Window {
     private Animation[] useAnims;
     private int frameCount;
     private MarqueeText titleBar;
-    private int state, nextScreen = 0;
+    private int state, nextState = 0;
     private Graphics currentGraphics;
     public final String[] menuItems = {"\u7ee7\u7eed\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u6e38\u620f\u5e2e\u52a9",
             "\u8fd4\u56de\u9009\u6b4c"};
@@ -121,7 +121,7 @@ public final class DanceScreen extends Window {
             updateProgress(progress += size);
             Thread.sleep(80);
             word = new WordAnimation();
-            crowd = new CroppedComboDisplay();
+            comboDisplay = new CroppedComboDisplay();
             updateProgress(progress += size);
             Thread.sleep(80);
             at = new TileMap("/image/dance/effect.ani");
@@ -135,9 +135,9 @@ public final class DanceScreen extends Window {
             updateProgress(progress += size);
             Thread.sleep(80);
             if (Globals.effectIndex == 3) {
-                scoreBoard = new BackdropView(imageLoader.randomRange(0, 2), 200);
+                sceneEffect = new BackdropView(imageLoader.randomRange(0, 2), 200);
             } else {
-                scoreBoard = new BackdropView(Globals.effectIndex, 200);
+                sceneEffect = new BackdropView(Globals.effectIndex, 200);
             }
             updateProgress(progress += size);
             Thread.sleep(80);
@@ -203,13 +203,13 @@ public final class DanceScreen extends Window {
     private void initPlayState(KeyButton[] d, LevelStep2[] n) {
         playState.setNotes(d);
         playState.setSteps(n);
-        playState.effects = crowd;
+        playState.effects = comboDisplay;
         playState.setSong(session.playTime, session.slot);
     }
 
     public final void restart() {
         endPoseSet = false;
-        elapsedTime = lastTime = 0;
+        startTime = lastTime = 0;
         songTime = 0;
         initPlayState(notes, noteLists);
         playState.restart();
@@ -285,8 +285,8 @@ public final class DanceScreen extends Window {
             return;
         }
         AudioPlayer.getInstance().resume();
-        elapsedTime += System.currentTimeMillis() - (lastTime + songTime);
-        lastTime = elapsedTime;
+        startTime += System.currentTimeMillis() - (lastTime + songTime);
+        lastTime = startTime;
     }
 
     public final void onKeyPressed(int i) {
@@ -305,7 +305,7 @@ public final class DanceScreen extends Window {
                 break;
             case STATE_RANK_HELP:
                 if (i == -7) {
-                    nextScreen = STATE_MENU;
+                    nextState = STATE_MENU;
                 }
                 break;
         }
@@ -313,7 +313,7 @@ public final class DanceScreen extends Window {
 
     private void handlePauseKey(int i) {
         if (i == -7) {
-            nextScreen = STATE_MENU;
+            nextState = STATE_MENU;
             return;
         }
         pauseScreen.handleCommand(i);
@@ -333,7 +333,7 @@ public final class DanceScreen extends Window {
     private void handlePlayKey(int i) {
         keyHandler.press(i);
         if (i == -6) {
-            nextScreen = STATE_MENU;
+            nextState = STATE_MENU;
             return;
         }
         // '*' 键
@@ -374,14 +374,14 @@ public final class DanceScreen extends Window {
 
     private void drawIntro() {
         drawBackground(currentGraphics);
-        drawScoreBoard(currentGraphics);
+        drawSceneEffect(currentGraphics);
         drawStage(currentGraphics);
         drawDancer(currentGraphics);
         drawTitleAnim(currentGraphics);
         Globals.buttonBar.paintButtons(currentGraphics, -1, -1, -1);
         frameCount++;
         if (frameCount > 32) {
-            nextScreen = STATE_GAME;
+            nextState = STATE_GAME;
         }
     }
 
@@ -453,19 +453,19 @@ public final class DanceScreen extends Window {
         }
     }
 
-    public final void drawScoreBoard(Graphics g) {
+    public final void drawSceneEffect(Graphics g) {
         if (playState.combo < 4) {
-            scoreBoard.drawLights(g);
-            scoreBoard.drawBackground(g);
+            sceneEffect.drawLights(g);
+            sceneEffect.drawBackground(g);
         } else {
-            scoreBoard.drawLights(g);
-            scoreBoard.drawScene(g);
+            sceneEffect.drawLights(g);
+            sceneEffect.drawScene(g);
         }
     }
 
     private void drawPlaying() {
         drawBackground(currentGraphics);
-        drawScoreBoard(currentGraphics);
+        drawSceneEffect(currentGraphics);
         drawStage(currentGraphics);
         drawDancer(currentGraphics);
         drawHud(currentGraphics);
@@ -504,11 +504,11 @@ public final class DanceScreen extends Window {
         if (!GameScreen2.musicPending) {
             return;
         }
-        if (elapsedTime == 0) {
-            elapsedTime = AudioPlayer.getInstance().now();
-            lastTime = elapsedTime;
+        if (startTime == 0) {
+            startTime = AudioPlayer.getInstance().now();
+            lastTime = startTime;
         }
-        songTime = (int) (AudioPlayer.getInstance().now() - elapsedTime);
+        songTime = (int) (AudioPlayer.getInstance().now() - startTime);
         for (int i = 0; i < playState.notes.length; i++) {
             if (playState.notes[i].handleKey(songTime)
                     && pressDetected == false) {
@@ -531,7 +531,7 @@ public final class DanceScreen extends Window {
             effectAnim.setAnimation(-1);
         }
         if (playState.combo >= 5) {
-            crowd.drawCombo(g, playState.combo, 120, 100);
+            comboDisplay.drawCombo(g, playState.combo, 120, 100);
         } else {
             word.paint(g, 120, 100);
         }
@@ -573,7 +573,7 @@ public final class DanceScreen extends Window {
     public final void drawStage(Graphics g) {
         final int[] x = {1, 17, 28, 36};
         final int[] y = {245, 230, 223, 217};
-        crowd.drawLights(g, x, y);
+        comboDisplay.drawLights(g, x, y);
     }
 
     private void drawGoods(Graphics g) {
@@ -614,7 +614,7 @@ public final class DanceScreen extends Window {
 
     private void drawSettings() {
         drawBackground(currentGraphics);
-        drawScoreBoard(currentGraphics);
+        drawSceneEffect(currentGraphics);
         drawStage(currentGraphics);
         drawDancer(currentGraphics);
         drawHud(currentGraphics);
@@ -626,7 +626,7 @@ public final class DanceScreen extends Window {
 
     private void drawHelp() {
         drawBackground(currentGraphics);
-        drawScoreBoard(currentGraphics);
+        drawSceneEffect(currentGraphics);
         drawStage(currentGraphics);
         drawDancer(currentGraphics);
         drawHud(currentGraphics);
@@ -639,7 +639,7 @@ public final class DanceScreen extends Window {
     private void drawMenuScreen() {
         frameCount++;
         drawBackground(currentGraphics);
-        drawScoreBoard(currentGraphics);
+        drawSceneEffect(currentGraphics);
         drawStage(currentGraphics);
         drawDancer(currentGraphics);
         drawHud(currentGraphics);
@@ -693,13 +693,13 @@ public final class DanceScreen extends Window {
     private void selectMenuItem() {
         switch (menuIndex) {
             case 0:
-                nextScreen = STATE_GAME;
+                nextState = STATE_GAME;
                 break;
             case 1:
-                nextScreen = STATE_PAUSE_HELP;
+                nextState = STATE_PAUSE_HELP;
                 break;
             case 2:
-                nextScreen = STATE_RANK_HELP;
+                nextState = STATE_RANK_HELP;
                 break;
             case 3:
                 Globals.sceneManager.setScene(new SongSelectCanvas(session.playTime, session.slot));
@@ -708,7 +708,7 @@ public final class DanceScreen extends Window {
     }
 
     public final void onUpdate() {
-        setState(nextScreen);
+        setState(nextState);
         switch (state) {
             case STATE_GAME:
                 checkSongEnd();
@@ -787,7 +787,7 @@ public final class DanceScreen extends Window {
     public final void onPause() {
         AudioPlayer.getInstance().stop();
         if (state == STATE_GAME) {
-            nextScreen = STATE_MENU;
+            nextState = STATE_MENU;
         }
     }
 
@@ -808,14 +808,14 @@ public final class DanceScreen extends Window {
                 break;
             case STATE_PAUSE_HELP:
                 if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
-                    nextScreen = STATE_MENU;
+                    nextState = STATE_MENU;
                     return;
                 }
                 pauseScreen.handlePointer(x, y);
                 break;
             case STATE_RANK_HELP:
                 if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
-                    nextScreen = STATE_MENU;
+                    nextState = STATE_MENU;
                 }
                 break;
         }
@@ -862,7 +862,7 @@ public final class DanceScreen extends Window {
 
     public final void handlePlayTouch(int x, int y) {
         if (Globals.buttonBar.getTouchedButton(x, y) == 0) {
-            nextScreen = STATE_MENU;
+            nextState = STATE_MENU;
             return;
         }
         // 点击物品

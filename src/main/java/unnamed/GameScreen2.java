@@ -229,7 +229,7 @@ public final class GameScreen2 extends Window {
    private void drawClassicScene() {
       if (this.showBackdrop) {
          DanceScreen.drawBackground(this.graphics);
-         this.classicScene.drawScoreBoard(this.graphics);
+         this.classicScene.drawSceneEffect(this.graphics);
          this.classicScene.drawStage(this.graphics);
          this.classicScene.drawDancer(this.graphics);
       } else {

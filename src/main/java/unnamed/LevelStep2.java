@@ -3,15 +3,14 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class LevelStep2 {
-   public int amount;
+   public int animIndex;
    public int triggerTime;
 
    public final void readFrom(DataInputStream stream) {
       try {
-         this.amount = stream.readShort() & '\uffff';
-         this.triggerTime = (stream.readShort() & '\uffff') * 100;
+         this.animIndex = stream.readShort() & 0xFFFF;
+         this.triggerTime = (stream.readShort() & 0xFFFF) * 100;
       } catch (Exception e) {
-         Exception caught = e;
          e.printStackTrace();
       }
 
@@ -20,7 +19,7 @@ public final class LevelStep2 {
    public final boolean tryTrigger(Animation animation, int time) {
       if (time >= this.triggerTime) {
          if (!animation.isAtTarget()) {
-            animation.setAnimation(this.amount);
+            animation.setAnimation(this.animIndex);
          }
 
          return true;

@@ -62,14 +62,14 @@ public final class LoadingTrack extends TextScreen implements Runnable {
     }
 
     int hits = 0;
-    if (game.elapsedTime != 0 && game.songTime >= stats.endTime && ((hits = tallyHits()) < (stats.actionCount * 70) / 100))
+    if (game.startTime != 0 && game.songTime >= stats.endTime && ((hits = tallyHits()) < (stats.actionCount * 70) / 100))
 	{
       game.dancer.setAnimation(0);
       GameScreen2.musicPending = false;
       promptShown = true;
       return false;
 	} 
-    else if (game.elapsedTime != 0 && game.songTime >= stats.endTime && hits >= (stats.actionCount * 70) / 100)
+    else if (game.startTime != 0 && game.songTime >= stats.endTime && hits >= (stats.actionCount * 70) / 100)
 	{
       game.dancer.setAnimation(0);
       GameScreen2.musicPending = false;

@@ -65,7 +65,7 @@ public class DanceKingTest {
         key(FIRE);
         waitFor("playing again", () -> (int) field(dance, "state") == 1, 2000);
 
-        autoPlay(dance.notes, () -> AudioPlayer.now() - dance.elapsedTime, ring);
+        autoPlay(dance.notes, () -> AudioPlayer.now() - dance.startTime, ring);
         Set<Integer> moves = new HashSet<>();
         waitFor("result", () -> {
             moves.add(dance.dancer.animIndex);
@@ -73,7 +73,7 @@ public class DanceKingTest {
         }, 60000);
         int steps = 0;
         for (LevelStep2 step : dance.noteLists) {
-            steps += moves.contains(step.amount) ? 1 : 0;
+            steps += moves.contains(step.animIndex) ? 1 : 0;
         }
         assertTrue("dancer moves " + moves, steps > 1);
         PlayStats stats = dance.playState;

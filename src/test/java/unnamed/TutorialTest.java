@@ -146,7 +146,7 @@ public class TutorialTest {
         EventScript script = open(1);
         GameScreen2 owner = (GameScreen2) scene();
         List<String> steps = play(script, () -> owner.classicScene.playState.notes,
-                () -> System.currentTimeMillis() - owner.classicScene.elapsedTime,
+                () -> System.currentTimeMillis() - owner.classicScene.startTime,
                 () -> tap(2, 318), 9, 11);
         assertEquals(Arrays.asList("0TextScreen", "1MessagePanel", "2BlinkScene", "3ProgressMenuItem",
                 "4BlinkMenuItem", "5TimedTextScene", "6LevelStep", "7IntroScreen", "8StageIntroPanel", "9TextScreen",
@@ -188,7 +188,7 @@ public class TutorialTest {
                     owner.modeScene.startTime = 1;
                     owner.modeScene.elapsedMillis = stats.endTime;
                 } else {
-                    owner.classicScene.elapsedTime = 1;
+                    owner.classicScene.startTime = 1;
                     owner.classicScene.songTime = stats.endTime;
                 }
                 stats.actionCount = 10;
