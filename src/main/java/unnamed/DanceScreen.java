@@ -192,7 +192,7 @@ public final class DanceScreen extends Window {
                 useAnims[i] = new Animation(at);
                 useAnims[i].setPosition(x[i], 48);
             }
-            titleBar = new MarqueeText(session.playerName, 57, 22, 87);
+            titleBar = new MarqueeText(session.title, 57, 22, 87);
             dancer.setAnimation(imageLoader.randomRange(30, 32));
             songTime = 0;
             updateProgress(progress);
@@ -386,8 +386,8 @@ public final class DanceScreen extends Window {
     }
 
     private void drawTitleAnim(Graphics g) {
-        int x = (87 - 12 * session.playerName.length()) / 2 + 22;
-        if (12 * session.playerName.length() >= 87) {
+        int x = (87 - 12 * session.title.length()) / 2 + 22;
+        if (12 * session.title.length() >= 87) {
             x = 22;
         }
         if (frameCount == 20 || frameCount == 21 || frameCount == 24) {
@@ -400,7 +400,7 @@ public final class DanceScreen extends Window {
                     roundImage.getWidth(), y, 0);
             g.drawImage(rankImages[0], 5, y + 5, 0);
             g.setColor(0xb68e51);
-            Globals.bitmapFont.drawString(g, session.playerName, 35 + x, y + 19, 32 | 4);
+            Globals.bitmapFont.drawString(g, session.title, 35 + x, y + 19, 32 | 4);
         } else if (frameCount == 22 || frameCount == 23) {
             int y = 110;
             // 闪白
@@ -420,7 +420,7 @@ public final class DanceScreen extends Window {
                     roundImage.getWidth(), y, 0);
             g.drawImage(rankImages[0], 5, y + 5, 0);
             g.setColor(0xb68e51);
-            Globals.bitmapFont.drawString(g, session.playerName, 35 + x, tY + 17, 32 | 4);
+            Globals.bitmapFont.drawString(g, session.title, 35 + x, tY + 17, 32 | 4);
         } else if (frameCount >= 31) {
             int y = 0;
             g.drawImage(scoreImage, 35, y + 5, 0);
@@ -431,7 +431,7 @@ public final class DanceScreen extends Window {
                     roundImage.getWidth(), y, 0);
             g.drawImage(rankImages[0], 5, y + 5, 0);
             g.setColor(0xb68e51);
-            Globals.bitmapFont.drawString(g, session.playerName, 35 + x, y + 22, 32 | 4);
+            Globals.bitmapFont.drawString(g, session.title, 35 + x, y + 22, 32 | 4);
         } else {
             // 滑入
             int roundX = 100 - 5 * frameCount;
@@ -444,10 +444,10 @@ public final class DanceScreen extends Window {
                     2,
                     roundX + roundImage.getWidth(), 110, 0);
             g.drawImage(rankImages[0], roundX + 5, 115, 0);
-            int textWidth = 12 * session.playerName.length();
+            int textWidth = 12 * session.title.length();
             g.setClip(tX + x, 115, textWidth, scoreImage.getHeight());
             g.setColor(0xb68e51);
-            Globals.bitmapFont.drawString(g, session.playerName,
+            Globals.bitmapFont.drawString(g, session.title,
                     tX - (scoreImage.getWidth() - index) + x, 132, 32 | 4);
             g.setClip(0, 0, 240, 320);
         }

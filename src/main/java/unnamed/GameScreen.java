@@ -163,7 +163,7 @@ public final class GameScreen extends Window {
             for (int n = 0; n < this.useAnims.length; ++n) {
                 (this.useAnims[n] = new Animation(tileMap2)).setPosition(useXs[n], 48);
             }
-            this.titleBar = new MarqueeText(this.songData.playerName, 57, 22, 87);
+            this.titleBar = new MarqueeText(this.songData.title, 57, 22, 87);
             this.elapsedMillis = 0;
             this.updateProgress(100);
         }
@@ -375,8 +375,8 @@ public final class GameScreen extends Window {
 
     private void drawIntroAnim(final Graphics graphics) {
         int textOffset = 22;
-        if (this.songData.playerName.length() * 12 < 87) {
-            textOffset = 22 + (43 - this.songData.playerName.length() * 12 / 2);
+        if (this.songData.title.length() * 12 < 87) {
+            textOffset = 22 + (43 - this.songData.title.length() * 12 / 2);
         }
         if (this.introFrame == 20 || this.introFrame == 21 || this.introFrame == 24) {
             // title bar resting in the middle of the screen
@@ -385,7 +385,7 @@ public final class GameScreen extends Window {
             DrawUtil.drawImageRegion(graphics, this.roundImage, 0, 0, this.roundImage.getWidth(), this.roundImage.getHeight(), 2, this.roundImage.getWidth(), 110, 0);
             graphics.drawImage(this.gwImages[0], 5, 115, 0);
             graphics.setColor(11963985);
-            Globals.bitmapFont.drawString(graphics, this.songData.playerName, 35 + textOffset, 129, 36);
+            Globals.bitmapFont.drawString(graphics, this.songData.title, 35 + textOffset, 129, 36);
             return;
         }
         if (this.introFrame == 22 || this.introFrame == 23) {
@@ -405,7 +405,7 @@ public final class GameScreen extends Window {
             DrawUtil.drawImageRegion(graphics, this.roundImage, 0, 0, this.roundImage.getWidth(), this.roundImage.getHeight(), 2, this.roundImage.getWidth(), roundY, 0);
             graphics.drawImage(this.gwImages[0], 5, roundY + 5, 0);
             graphics.setColor(11963985);
-            Globals.bitmapFont.drawString(graphics, this.songData.playerName, 35 + textOffset, barY + 17, 36);
+            Globals.bitmapFont.drawString(graphics, this.songData.title, 35 + textOffset, barY + 17, 36);
             return;
         }
         if (this.introFrame >= 31) {
@@ -414,7 +414,7 @@ public final class GameScreen extends Window {
             DrawUtil.drawImageRegion(graphics, this.roundImage, 0, 0, this.roundImage.getWidth(), this.roundImage.getHeight(), 2, this.roundImage.getWidth(), 0, 0);
             graphics.drawImage(this.gwImages[0], 5, 5, 0);
             graphics.setColor(11963985);
-            Globals.bitmapFont.drawString(graphics, this.songData.playerName, 35 + textOffset, 22, 36);
+            Globals.bitmapFont.drawString(graphics, this.songData.title, 35 + textOffset, 22, 36);
             return;
         }
         // title bar growing into place
@@ -425,9 +425,9 @@ public final class GameScreen extends Window {
         graphics.drawImage(this.roundImage, roundX, 110, 0);
         DrawUtil.drawImageRegion(graphics, this.roundImage, 0, 0, this.roundImage.getWidth(), this.roundImage.getHeight(), 2, roundX + this.roundImage.getWidth(), 110, 0);
         graphics.drawImage(this.gwImages[0], roundX + 5, 115, 0);
-        graphics.setClip(barX + textOffset, 115, this.songData.playerName.length() * 12, this.scoreImage.getHeight());
+        graphics.setClip(barX + textOffset, 115, this.songData.title.length() * 12, this.scoreImage.getHeight());
         graphics.setColor(11963985);
-        Globals.bitmapFont.drawString(graphics, this.songData.playerName, barX - (this.scoreImage.getWidth() - visibleWidth) + textOffset, 132, 36);
+        Globals.bitmapFont.drawString(graphics, this.songData.title, barX - (this.scoreImage.getWidth() - visibleWidth) + textOffset, 132, 36);
         graphics.setClip(0, 0, 240, 320);
     }
 

@@ -194,7 +194,7 @@ public final class ResourceUtil {
                     String[] fields = splitString(entries[i], '%');
                     Globals.songs[i] = new SaveData();
                     Globals.songs[i].playTime = i;
-                    Globals.songs[i].playerName = fields[0];
+                    Globals.songs[i].title = fields[0];
                     Globals.songs[i].artist = fields[1];
                     Globals.songs[i].fileBase = fields[2];
                     Globals.songs[i].reset();

@@ -50,7 +50,7 @@ public final class ResultScene extends Window {
                     .loadImage(new StringBuffer().append("/image/song/songback/cd").append(this.game.playTime).append("_.png").toString());
             this.nameBack = this.imageLoader.loadImage("/image/song/songback/nameback.png");
             int i = 0;
-            this.songNameBar = new MarqueeText(this.game.playerName, 12, 60, 72);
+            this.songNameBar = new MarqueeText(this.game.title, 12, 60, 72);
             this.cdButton = new MarqueeText(this.game.artist, 93, 154, 36);
             updateProgress(40);
             Thread.sleep(80L);

@@ -4,13 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-// Save record with player info and per-stage statistics
+// One song: title, artist, file base, index and best results per difficulty
 public final class SaveData {
-	// Slot number
+	// Difficulty played
 	public int slot;
 
-	// Player name
-	public String playerName;
+	// Song title
+	public String title;
 
 	// Artist
 	public String artist;
@@ -27,7 +27,7 @@ public final class SaveData {
 	// Reads all fields from a DataInputStream (fields keep their values on error)
 	public final void readFrom(DataInputStream stream) {
 		try {
-			playerName = stream.readUTF();
+			title = stream.readUTF();
 			artist = stream.readUTF();
 			fileBase = stream.readUTF();
 			playTime = stream.readInt();
@@ -60,7 +60,7 @@ public final class SaveData {
 		try {
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
-			dataStream.writeUTF(playerName);
+			dataStream.writeUTF(title);
 			dataStream.writeUTF(artist);
 			dataStream.writeUTF(fileBase);
 			dataStream.writeInt(playTime);

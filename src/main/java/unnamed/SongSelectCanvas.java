@@ -167,7 +167,7 @@ public final class SongSelectCanvas extends Window {
             Thread.sleep(80L);
             loadBanner();
             nameBackImage = imageLoader.loadImage(new StringBuffer().append("/image/song/songback/nameback.png").toString());
-            titleMarquee = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
+            titleMarquee = new MarqueeText(Globals.songs[selectedIndex].title, 60, 55, 60);
             artistMarquee = new MarqueeText(Globals.songs[selectedIndex].artist, 140, 147, 36);
             progress = 45;
             updateProgress(progress);
@@ -248,10 +248,10 @@ public final class SongSelectCanvas extends Window {
         graphics = g;
         switch (state) {
             case 0:
-                drawUnlockScene();
+                drawSongScene();
                 break;
             case 1:
-                drawIntroScene();
+                drawSettingsScene();
                 break;
             case 2:
                 drawModeScene();
@@ -260,7 +260,7 @@ public final class SongSelectCanvas extends Window {
                 drawHelpScene();
                 break;
             case 4:
-                drawSongListScene();
+                drawShopScene();
                 break;
         }
     }
@@ -350,7 +350,7 @@ public final class SongSelectCanvas extends Window {
         graphics.setClip(0, 0, 240, 320);
     }
 
-    private void drawSongListScene() {
+    private void drawShopScene() {
         drawBackground();
         drawArrows();
         drawCarousel();
@@ -438,7 +438,7 @@ public final class SongSelectCanvas extends Window {
         }
     }
 
-    private void drawIntroScene() {
+    private void drawSettingsScene() {
         boolean done = drawIntroFrame();
         if (done) drawMenu();
 
@@ -572,7 +572,7 @@ public final class SongSelectCanvas extends Window {
         frameTick++;
     }
 
-    private void drawUnlockScene() {
+    private void drawSongScene() {
         drawBackground();
         drawArrows();
         drawCarousel();
@@ -584,7 +584,7 @@ public final class SongSelectCanvas extends Window {
         if (pendingUnlockIndex >= 0) {
             Globals.sceneManager.push(new BorderedPanel(
                 "\u606d\u559c\u60a8\u83b7\u5f97\u91d1\u676f\uff0c\u8d60\u9001\u60a8\u7684\u201c"  // congratulations you got a golden cup gifting your "
-                + Globals.songs[pendingUnlockIndex + 2].playerName
+                + Globals.songs[pendingUnlockIndex + 2].title
                 + "\u201d\u6b4c\u66f2\u5df2\u5f00\u542f\u3002",  // song has been unlocked.
                 30, 240, 180, 34));
             pendingUnlockIndex = -1;
@@ -725,7 +725,7 @@ public final class SongSelectCanvas extends Window {
                 ++phase;
             } else if (phase == 1) {
                 selectedIndex = (selectedIndex + 1 >= Globals.songs.length) ? 0 : selectedIndex + 1;
-                titleMarquee = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
+                titleMarquee = new MarqueeText(Globals.songs[selectedIndex].title, 60, 55, 60);
                 artistMarquee = new MarqueeText(Globals.songs[selectedIndex].artist, 140, 147, 36);
                 offsetX = 15;
                 slidingNext = false;
@@ -743,7 +743,7 @@ public final class SongSelectCanvas extends Window {
                 ++phase;
             } else if (phase == 1) {
                 selectedIndex = (selectedIndex - 1 < 0) ? Globals.songs.length - 1 : selectedIndex - 1;
-                titleMarquee = new MarqueeText(Globals.songs[selectedIndex].playerName, 60, 55, 60);
+                titleMarquee = new MarqueeText(Globals.songs[selectedIndex].title, 60, 55, 60);
                 artistMarquee = new MarqueeText(Globals.songs[selectedIndex].artist, 140, 147, 36);
                 offsetX = -15;
                 slidingPrev = false;
@@ -865,12 +865,12 @@ public final class SongSelectCanvas extends Window {
                 }
                 break;
             case 4:
-                onKeySongScene(keyCode);
+                onKeyShopScene(keyCode);
                 break;
         }
     }
 
-    private void onKeySongScene(int keyCode) {
+    private void onKeyShopScene(int keyCode) {
         switch (keyCode) {
             case -7:
                 setState(0);
@@ -1231,7 +1231,7 @@ public final class SongSelectCanvas extends Window {
                 }
                 break;
             case 4:
-                onPointerSongScene(x, y);
+                onPointerShopScene(x, y);
                 break;
         }
     }
@@ -1341,7 +1341,7 @@ public final class SongSelectCanvas extends Window {
         }
     }
 
-    private void onPointerSongScene(int x, int y) {
+    private void onPointerShopScene(int x, int y) {
         if (Globals.buttonBar.getTouchedButton(x, y) == 2) {
             setState(0);
             return;
