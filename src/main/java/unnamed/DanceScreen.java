@@ -501,7 +501,7 @@ public final class DanceScreen extends Window {
 
     public final void drawNotes(Graphics g) {
         boolean pressDetected = false;
-        if (!GameScreen2.musicPending) {
+        if (!GameScreen2.notesRunning) {
             return;
         }
         if (startTime == 0) {
@@ -523,7 +523,7 @@ public final class DanceScreen extends Window {
     }
 
     public final void drawCrowd(Graphics g) {
-        if (!GameScreen2.musicPending) {
+        if (!GameScreen2.notesRunning) {
             return;
         }
         effectAnim.draw(g);

@@ -52,15 +52,15 @@ public final class EventScript {
 		case 6: return new CountdownScene(arg);
 		case 7: return new MenuScreen(arg, 16, 127);
 		case 8: return new Highlight(arg);
-		case 9: return new IntroScreen2(owner.modeScene, arg);
-		case 10: return new StageOutroPanel(owner.modeScene, arg);
-		case 11: return new ResultScreen(owner.modeScene, arg);
-		case 12: return new TimedTextScene(owner.classicScene, arg);
-		case 13: return new IntroScreen(owner.classicScene, arg);
-		case 14: return new StageIntroPanel(owner.classicScene, arg);
-		case 15: return new LevelStep(owner.classicScene, arg);
-		case 16: return new MusicLoadingScreen(owner.modeScene, arg);
-		case 17: return new LoadingTrack(owner.classicScene, arg);
+		case 9: return new IntroScreen2(owner.songKingScreen, arg);
+		case 10: return new StageOutroPanel(owner.songKingScreen, arg);
+		case 11: return new ResultScreen(owner.songKingScreen, arg);
+		case 12: return new TimedTextScene(owner.danceKingScreen, arg);
+		case 13: return new IntroScreen(owner.danceKingScreen, arg);
+		case 14: return new StageIntroPanel(owner.danceKingScreen, arg);
+		case 15: return new LevelStep(owner.danceKingScreen, arg);
+		case 16: return new MusicLoadingScreen(owner.songKingScreen, arg);
+		case 17: return new LoadingTrack(owner.danceKingScreen, arg);
 		default: return new TextScreen(arg);
 		}
 	}

@@ -341,7 +341,7 @@ public final class GameScreen extends Window {
     }
 
     public final void drawKeys(final Graphics graphics) {
-        if (!GameScreen2.musicPending) {
+        if (!GameScreen2.notesRunning) {
             return;
         }
         for (int i = 0; i < this.keyAnims.length; ++i) {
@@ -619,7 +619,7 @@ public final class GameScreen extends Window {
 
     public final void drawNotes(final Graphics graphics) {
         boolean anyHit = false;
-        if (!GameScreen2.musicPending) {
+        if (!GameScreen2.notesRunning) {
             return;
         }
         if (this.startTime == 0L) {

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen2 extends Window {
    private int state;
-   public GameScreen modeScene;
-   public DanceScreen classicScene;
+   public GameScreen songKingScreen;
+   public DanceScreen danceKingScreen;
    private EventScript script;
    private boolean songKing;
    private SaveData session;
@@ -27,29 +27,29 @@ public final class GameScreen2 extends Window {
    public boolean showSide = false;
    public boolean showExtra = false;
    private int grade = 0;
-   public static boolean musicPending = true;
-   public static boolean musicDeferred = false;
+   public static boolean notesRunning = true;
+   public static boolean practiceInterrupted = false;
    public static int lastTouchY = -1;
    public static int lastTouchX = -1;
 
    public GameScreen2(SaveData session, boolean songKing) {
       this.session = session;
       this.songKing = songKing;
-      this.modeScene = new GameScreen(session);
-      this.classicScene = new DanceScreen(session);
+      this.songKingScreen = new GameScreen(session);
+      this.danceKingScreen = new DanceScreen(session);
    }
 
    public final void loadResources() {
       try {
          this.updateProgress(5);
          if (songKing) {
-            this.modeScene.loadResources();
-            this.keyState = this.modeScene.keyHandler;
-            this.scoreModel = this.modeScene.gameState;
+            this.songKingScreen.loadResources();
+            this.keyState = this.songKingScreen.keyHandler;
+            this.scoreModel = this.songKingScreen.gameState;
          } else {
-            this.classicScene.loadResources();
-            this.keyState = this.classicScene.keyHandler;
-            this.scoreModel = this.classicScene.playState;
+            this.danceKingScreen.loadResources();
+            this.keyState = this.danceKingScreen.keyHandler;
+            this.scoreModel = this.danceKingScreen.playState;
          }
 
          this.updateProgress(85);
@@ -135,9 +135,9 @@ public final class GameScreen2 extends Window {
       case 1:
          lastKey = 0;
          if (this.songKing) {
-            this.modeScene.releaseKey(key);
+            this.songKingScreen.releaseKey(key);
          } else {
-            this.classicScene.releaseKey(key);
+            this.danceKingScreen.releaseKey(key);
          }
       }
 
@@ -150,16 +150,16 @@ public final class GameScreen2 extends Window {
          break;
       case 1:
          if (this.songKing) {
-            this.modeScene.reset();
+            this.songKingScreen.reset();
             this.script = new EventScript(this, Globals.songKingTutorial);
             AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
          } else {
-            this.classicScene.restart();
+            this.danceKingScreen.restart();
             this.script = new EventScript(this, Globals.danceKingTutorial);
             AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.altSongIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
          }
 
-         musicPending = false;
+         notesRunning = false;
          score = 0;
          maxScore = this.scoreModel.maxScore;
          moves = 0;
@@ -198,58 +198,58 @@ public final class GameScreen2 extends Window {
 
    private void drawCompositeScene() {
       if (this.showBackdrop) {
-         this.modeScene.drawCover(this.graphics);
-         this.modeScene.drawEffects(this.graphics);
-         this.modeScene.drawBackdrop(this.graphics);
-         this.modeScene.drawComboLights(this.graphics);
+         this.songKingScreen.drawCover(this.graphics);
+         this.songKingScreen.drawEffects(this.graphics);
+         this.songKingScreen.drawBackdrop(this.graphics);
+         this.songKingScreen.drawComboLights(this.graphics);
       } else {
          DrawUtil.fillScreen(this.graphics, 0);
       }
 
       if (this.showTop) {
-         this.modeScene.drawScoreBar(this.graphics);
+         this.songKingScreen.drawScoreBar(this.graphics);
       }
 
       if (this.showSide) {
-         this.modeScene.drawScore(this.graphics);
+         this.songKingScreen.drawScore(this.graphics);
       }
 
       if (this.showExtra) {
-         this.modeScene.drawTitleBar(this.graphics);
+         this.songKingScreen.drawTitleBar(this.graphics);
       }
 
-      this.modeScene.drawNotes(this.graphics);
+      this.songKingScreen.drawNotes(this.graphics);
       if (this.showBackdrop) {
-         this.modeScene.drawBottomBar(this.graphics);
+         this.songKingScreen.drawBottomBar(this.graphics);
       }
 
-      this.modeScene.drawKeys(this.graphics);
+      this.songKingScreen.drawKeys(this.graphics);
    }
 
    private void drawClassicScene() {
       if (this.showBackdrop) {
          DanceScreen.drawBackground(this.graphics);
-         this.classicScene.drawSceneEffect(this.graphics);
-         this.classicScene.drawStage(this.graphics);
-         this.classicScene.drawDancer(this.graphics);
+         this.danceKingScreen.drawSceneEffect(this.graphics);
+         this.danceKingScreen.drawStage(this.graphics);
+         this.danceKingScreen.drawDancer(this.graphics);
       } else {
          DrawUtil.fillScreen(this.graphics, 0);
       }
 
       if (this.showTop) {
-         this.classicScene.drawHud(this.graphics);
+         this.danceKingScreen.drawHud(this.graphics);
       }
 
       if (this.showSide) {
-         this.classicScene.drawScoreNumber(this.graphics);
+         this.danceKingScreen.drawScoreNumber(this.graphics);
       }
 
       if (this.showExtra) {
-         this.classicScene.drawTitleBar(this.graphics);
+         this.danceKingScreen.drawTitleBar(this.graphics);
       }
 
-      this.classicScene.drawNotes(this.graphics);
-      this.classicScene.drawCrowd(this.graphics);
+      this.danceKingScreen.drawNotes(this.graphics);
+      this.danceKingScreen.drawCrowd(this.graphics);
    }
 
    public final void finish() {
@@ -280,8 +280,8 @@ public final class GameScreen2 extends Window {
    }
 
    public final void onResume() {
-      if (musicPending) {
-         musicDeferred = true;
+      if (notesRunning) {
+         practiceInterrupted = true;
       } else {
          if (this.songKing) {
             AudioPlayer.getInstance().playLooped(new StringBuffer().append(Globals.songs[Globals.songIndex].fileBase).append(".mid").toString(), "audio/midi", -1);
@@ -313,11 +313,11 @@ public final class GameScreen2 extends Window {
          if (this.songKing) {
             lastTouchX = x;
             lastTouchY = y;
-            this.modeScene.handleGameTap(x, y);
+            this.songKingScreen.handleGameTap(x, y);
          } else {
             lastTouchX = x;
             lastTouchY = y;
-            this.classicScene.handlePlayTouch(x, y);
+            this.danceKingScreen.handlePlayTouch(x, y);
          }
       }
 

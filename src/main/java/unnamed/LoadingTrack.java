@@ -33,7 +33,7 @@ public final class LoadingTrack extends TextScreen implements Runnable {
 
   public final boolean advance() 
   {
-    if (!GameScreen2.musicPending)
+    if (!GameScreen2.notesRunning)
 	{
       if (promptShown) {
         if (!super.advance()) {
@@ -49,14 +49,14 @@ public final class LoadingTrack extends TextScreen implements Runnable {
         AudioPlayer.getInstance().resume();
         
         promptShown = false;
-        GameScreen2.musicPending = true;
-        GameScreen2.musicDeferred = false;
+        GameScreen2.notesRunning = true;
+        GameScreen2.practiceInterrupted = false;
       }
       return false;
     }
 
-    if (GameScreen2.musicDeferred) {
-      GameScreen2.musicPending = false;
+    if (GameScreen2.practiceInterrupted) {
+      GameScreen2.notesRunning = false;
       promptShown = true;
       return false;
     }
@@ -65,14 +65,14 @@ public final class LoadingTrack extends TextScreen implements Runnable {
     if (game.startTime != 0 && game.songTime >= stats.endTime && ((hits = tallyHits()) < (stats.actionCount * 70) / 100))
 	{
       game.dancer.setAnimation(0);
-      GameScreen2.musicPending = false;
+      GameScreen2.notesRunning = false;
       promptShown = true;
       return false;
 	} 
     else if (game.startTime != 0 && game.songTime >= stats.endTime && hits >= (stats.actionCount * 70) / 100)
 	{
       game.dancer.setAnimation(0);
-      GameScreen2.musicPending = false;
+      GameScreen2.notesRunning = false;
       GameScreen2.score = stats.score;
       game.session.slot++;
       AudioPlayer.getInstance().playLooped(Globals.songs[Globals.altSongIndex].fileBase+".mid", "audio/midi", -1);
@@ -102,6 +102,6 @@ public final class LoadingTrack extends TextScreen implements Runnable {
       AudioPlayer.getInstance().resume();
       
       promptShown = false;
-      GameScreen2.musicPending = true;
+      GameScreen2.notesRunning = true;
    }
 }

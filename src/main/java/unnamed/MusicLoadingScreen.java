@@ -35,7 +35,7 @@ public MusicLoadingScreen(GameScreen game, String text) {
 
 	// Returns true once the level ends with at least 70% hits; otherwise shows the prompt and restarts
 	public final boolean advance() {
-		if (!GameScreen2.musicPending) {
+		if (!GameScreen2.notesRunning) {
 			if (promptShown && super.advance()) {
 				game.effectView.hide();
 				game.reset();
@@ -44,25 +44,25 @@ public MusicLoadingScreen(GameScreen game, String text) {
 				AudioPlayer.getInstance().playLooped( Globals.songs[Globals.songIndex].fileBase + ".mid", "audio/midi", -1);
 				AudioPlayer.getInstance().resume();
 				promptShown = false;
-				GameScreen2.musicPending = true;
-				GameScreen2.musicDeferred = false;
+				GameScreen2.notesRunning = true;
+				GameScreen2.practiceInterrupted = false;
 				
 			}
 			return false;
 		}
-		if (GameScreen2.musicDeferred) {
-			GameScreen2.musicPending = false;
+		if (GameScreen2.practiceInterrupted) {
+			GameScreen2.notesRunning = false;
 			promptShown = true;
 			return false;
 		}
 		int hits = 0;
 		if (game.startTime != 0L && game.elapsedMillis >= levelStats.endTime && (hits = tallyHits()) < levelStats.actionCount * 70 / 100) {
-			GameScreen2.musicPending = false;
+			GameScreen2.notesRunning = false;
 			promptShown = true;
 			return false;
 		}
 		if (game.startTime != 0L && game.elapsedMillis >= levelStats.endTime && hits >= levelStats.actionCount * 70 / 100) {
-			GameScreen2.musicPending = false;
+			GameScreen2.notesRunning = false;
 			GameScreen2.score = levelStats.score;
 			game.songData.slot++;
 			AudioPlayer.getInstance().playLooped(Globals.songs[Globals.songIndex].fileBase + ".mid", "audio/midi", -1);
@@ -91,7 +91,7 @@ public MusicLoadingScreen(GameScreen game, String text) {
 		AudioPlayer.getInstance().play( Globals.songs[Globals.songIndex].fileBase + ".mid", "audio/midi");
 		AudioPlayer.getInstance().resume();
 		promptShown = false;
-		GameScreen2.musicPending = true;
+		GameScreen2.notesRunning = true;
 		
 	}
 }

@@ -832,7 +832,7 @@ public final class SongSelectCanvas extends Window {
 
     private void confirmSong() {
         Globals.songs[selectedIndex].slot = difficultyIndex;
-        GameScreen2.musicPending = true;
+        GameScreen2.notesRunning = true;
         if (modeIndex == 0) {
             normalModeSelected = true;
             Globals.sceneManager.setScene(new GameScreen(Globals.songs[selectedIndex]));

@@ -77,7 +77,7 @@ public class TutorialTest {
             }
             if (step instanceof MusicLoadingScreen || step instanceof LoadingTrack) {
                 assertFalse(script.canSkip());
-                waitFor("practice", () -> GameScreen2.musicPending && clock.getAsLong() < 100000, 10000);
+                waitFor("practice", () -> GameScreen2.notesRunning && clock.getAsLong() < 100000, 10000);
                 autoPlay(lanes.get(), clock);
                 waitFor("practice passed", () -> field(script, "step") != step, 60000);
             } else if (step instanceof StageOutroPanel && (Boolean) field(step, "leaving")
@@ -130,8 +130,8 @@ public class TutorialTest {
         int[] before = {Globals.songs[0].bestScores[0], Globals.songs[0].bestGrades[0]};
         EventScript script = open(0);
         GameScreen2 owner = (GameScreen2) scene();
-        List<String> steps = play(script, () -> owner.modeScene.gameState.notes,
-                () -> System.currentTimeMillis() - owner.modeScene.startTime,
+        List<String> steps = play(script, () -> owner.songKingScreen.gameState.notes,
+                () -> System.currentTimeMillis() - owner.songKingScreen.startTime,
                 () -> key(SOFT_LEFT), 0);
         assertEquals(Arrays.asList("0TextScreen", "8IntroScreen2", "9ResultScreen", "10StageOutroPanel",
                 "11TextScreen", "12MusicLoadingScreen", "13TextScreen", "14RandomFlipScene", "15CountdownScene",
@@ -145,8 +145,8 @@ public class TutorialTest {
         int[] before = {Globals.songs[1].bestScores[0], Globals.songs[1].bestGrades[0]};
         EventScript script = open(1);
         GameScreen2 owner = (GameScreen2) scene();
-        List<String> steps = play(script, () -> owner.classicScene.playState.notes,
-                () -> System.currentTimeMillis() - owner.classicScene.startTime,
+        List<String> steps = play(script, () -> owner.danceKingScreen.playState.notes,
+                () -> System.currentTimeMillis() - owner.danceKingScreen.startTime,
                 () -> tap(2, 318), 9, 11);
         assertEquals(Arrays.asList("0TextScreen", "1MessagePanel", "2BlinkScene", "3ProgressMenuItem",
                 "4BlinkMenuItem", "5TimedTextScene", "6LevelStep", "7IntroScreen", "8StageIntroPanel", "9TextScreen",
@@ -158,7 +158,7 @@ public class TutorialTest {
     private static GameScreen2 owner(int song) {
         GameScreen2 owner = new GameScreen2(Globals.songs[song], song == 0);
         owner.loadResources();
-        GameScreen2.musicPending = GameScreen2.musicDeferred = false;
+        GameScreen2.notesRunning = GameScreen2.practiceInterrupted = false;
         GameScreen2.hitCounts = new int[3];
         return owner;
     }
@@ -177,19 +177,19 @@ public class TutorialTest {
             TextScreen step = (TextScreen) field(script, "step");
             assertEquals(king ? MusicLoadingScreen.class : LoadingTrack.class, step.getClass());
             assertFalse(script.canSkip());
-            waitFor("practice loaded", () -> GameScreen2.musicPending, 5000);
+            waitFor("practice loaded", () -> GameScreen2.notesRunning, 5000);
             script.skipTalk();
             script.update();
             assertSame(step, field(script, "step"));
-            PlayStats stats = king ? owner.modeScene.gameState : owner.classicScene.playState;
+            PlayStats stats = king ? owner.songKingScreen.gameState : owner.danceKingScreen.playState;
             Graphics g = Image.createImage(240, 320).getGraphics();
             for (int hits = 6; hits <= 7; hits++) {
                 if (king) {
-                    owner.modeScene.startTime = 1;
-                    owner.modeScene.elapsedMillis = stats.endTime;
+                    owner.songKingScreen.startTime = 1;
+                    owner.songKingScreen.elapsedMillis = stats.endTime;
                 } else {
-                    owner.classicScene.startTime = 1;
-                    owner.classicScene.songTime = stats.endTime;
+                    owner.danceKingScreen.startTime = 1;
+                    owner.danceKingScreen.songTime = stats.endTime;
                 }
                 stats.actionCount = 10;
                 stats.hitCounts = new int[] {hits - 1, 1, 10 - hits};
@@ -206,7 +206,7 @@ public class TutorialTest {
                 }
                 GameScreen2.lastKey = FIRE;
                 script.update();
-                assertTrue(GameScreen2.musicPending);
+                assertTrue(GameScreen2.notesRunning);
                 assertSame(step, field(script, "step"));
             }
             assertEquals(2, (int) field(script, "index"));
