@@ -199,7 +199,7 @@ public final class GameScreen extends Window {
         ++this.frameCount;
     }
 
-    public final void drawEffects(final Graphics graphics) {
+    public final void drawSceneEffect(final Graphics graphics) {
         if (this.gameState.combo < 5) {
             this.sceneEffect.drawBackground(graphics);
             return;
@@ -209,7 +209,7 @@ public final class GameScreen extends Window {
 
     private void drawGameScreen() {
         this.drawCover(this.currentGraphics);
-        this.drawEffects(this.currentGraphics);
+        this.drawSceneEffect(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
         this.drawComboLights(this.currentGraphics);
         this.drawScoreBar(this.currentGraphics);
@@ -261,7 +261,7 @@ public final class GameScreen extends Window {
 
     private void drawSettingsScreen() {
         this.drawCover(this.currentGraphics);
-        this.drawEffects(this.currentGraphics);
+        this.drawSceneEffect(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
         this.drawComboLights(this.currentGraphics);
         this.drawScoreBar(this.currentGraphics);
@@ -273,7 +273,7 @@ public final class GameScreen extends Window {
 
     private void drawHelpScreen() {
         this.drawCover(this.currentGraphics);
-        this.drawEffects(this.currentGraphics);
+        this.drawSceneEffect(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
         this.drawComboLights(this.currentGraphics);
         this.drawScoreBar(this.currentGraphics);
@@ -285,7 +285,7 @@ public final class GameScreen extends Window {
 
     private void drawMenuScreen() {
         this.drawCover(this.currentGraphics);
-        this.drawEffects(this.currentGraphics);
+        this.drawSceneEffect(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
         this.drawComboLights(this.currentGraphics);
         this.drawScoreBar(this.currentGraphics);
@@ -362,7 +362,7 @@ public final class GameScreen extends Window {
 
     private void drawIntro() {
         this.drawCover(this.currentGraphics);
-        this.drawEffects(this.currentGraphics);
+        this.drawSceneEffect(this.currentGraphics);
         this.drawBackdrop(this.currentGraphics);
         this.drawComboLights(this.currentGraphics);
         this.drawIntroAnim(this.currentGraphics);

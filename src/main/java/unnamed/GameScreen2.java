@@ -199,7 +199,7 @@ public final class GameScreen2 extends Window {
    private void drawCompositeScene() {
       if (this.showBackdrop) {
          this.songKingScreen.drawCover(this.graphics);
-         this.songKingScreen.drawEffects(this.graphics);
+         this.songKingScreen.drawSceneEffect(this.graphics);
          this.songKingScreen.drawBackdrop(this.graphics);
          this.songKingScreen.drawComboLights(this.graphics);
       } else {
