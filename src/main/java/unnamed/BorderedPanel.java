@@ -9,8 +9,8 @@ public final class BorderedPanel extends ScrollingTextPanel {
     private int lineHeight = 16;
 
     // 构造函数：将文本和面板坐标、尺寸交给 ScrollingTextPanel。
-    public BorderedPanel(String lable, int x, int y, int w, int h) {
-        super(lable, x, y, w, h);
+    public BorderedPanel(String text, int x, int y, int w, int h) {
+        super(text, x, y, w, h);
     }
 
     public final void drawBackground(Graphics g) {

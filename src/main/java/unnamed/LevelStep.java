@@ -4,26 +4,26 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelStep extends Scene {
   private DanceScreen host;
-  private int stage;
+  private int key;
   private int animIndex;
-  private KeyButton scene;
+  private KeyButton note;
   
 
   public LevelStep(DanceScreen host, String parms)
   {
 	  this.host = host;
 	  
-  	  stage = Integer.parseInt(parms.substring(0,1));
+  	  key = Integer.parseInt(parms.substring(0,1));
       animIndex = Integer.parseInt(parms.substring(1,2));
       
-      scene = new Actor(host.word,stage);
-      scene.anchor = new Point(Globals.keyPositions[stage - 1][0], Globals.keyPositions[stage - 1][1]);
+      note = new Actor(host.word,key);
+      note.anchor = new Point(Globals.keyPositions[key - 1][0], Globals.keyPositions[key - 1][1]);
       
       animIndex = Integer.parseInt(parms.substring(1));
 
-      scene.imageOn = host.effectAnim;
-      scene.imageOn.setAnimation(animIndex);
-      scene.imageOn.setPosition(Globals.keyPositions[stage - 1][0], Globals.keyPositions[stage - 1][1]);
+      note.imageOn = host.effectAnim;
+      note.imageOn.setAnimation(animIndex);
+      note.imageOn.setPosition(Globals.keyPositions[key - 1][0], Globals.keyPositions[key - 1][1]);
 
       host.word.setWordIndex(0);
   }
@@ -31,15 +31,15 @@ public final class LevelStep extends Scene {
   public final boolean advance() 
   {
 	  GameScreen2.lastKey = 0;
-      if (scene.imageOn.isFinished())
+      if (note.imageOn.isFinished())
         return true;
       return false;
   }
 
   public final void draw(Graphics canvas) 
   {
-	  scene.imageOn.draw(canvas);
-	  scene.imageOn.advanceFrame();
+	  note.imageOn.draw(canvas);
+	  note.imageOn.advanceFrame();
 	  host.word.paint(canvas, 120, 60);
   }
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ResultScene extends Window {
-    private SaveData game;
+    private SaveData song;
     private int grade;
     private PlayStats resultData;
     private Animation[] stars;
@@ -34,8 +34,8 @@ public final class ResultScene extends Window {
     public final String[] difficultyNames = {"简单", "普通", "困难", "魔王"};
     private int animCounter = 0;
 
-    public ResultScene(SaveData game, PlayStats resultData, int grade) {
-        this.game = game;
+    public ResultScene(SaveData song, PlayStats resultData, int grade) {
+        this.song = song;
         this.resultData = resultData;
         this.grade = grade;
         this.random = new Random();
@@ -47,11 +47,11 @@ public final class ResultScene extends Window {
             updateProgress(20);
             Thread.sleep(80L);
             this.discImage = this.imageLoader
-                    .loadImage(new StringBuffer().append("/image/song/songback/cd").append(this.game.playTime).append("_.png").toString());
+                    .loadImage(new StringBuffer().append("/image/song/songback/cd").append(this.song.playTime).append("_.png").toString());
             this.nameBack = this.imageLoader.loadImage("/image/song/songback/nameback.png");
             int i = 0;
-            this.songNameBar = new MarqueeText(this.game.title, 12, 60, 72);
-            this.cdButton = new MarqueeText(this.game.artist, 93, 154, 36);
+            this.songNameBar = new MarqueeText(this.song.title, 12, 60, 72);
+            this.cdButton = new MarqueeText(this.song.artist, 93, 154, 36);
             updateProgress(40);
             Thread.sleep(80L);
             this.wordSmall = this.imageLoader.loadImage("/image/playsong/wordsmall.png");
@@ -117,18 +117,18 @@ public final class ResultScene extends Window {
     }
 
     private void showPurchasePrompt() {
-        if (this.game.playTime == Globals.songKingTutorialIndex && !GoodsStore.getInstance().isShown(0)) {
+        if (this.song.playTime == Globals.songKingTutorialIndex && !GoodsStore.getInstance().isShown(0)) {
             Globals.sceneManager.push(new BorderedPanel(
                     "\u4e0d\u60f3\u82b1\u94b1\u8d2d\u4e70\u97f3\u4e50\uff1f\u60f3\u79ef\u5206\u6392\u540d\u65e0\u4eba\u80fd\u53ca\uff1f\u60a8\u53ea\u9700\u5728\u9009\u6b4c\u754c\u9762\u70b9\u51fb\u53f3\u8f6f\u952e\u8fdb\u5165\u5546\u5e97\u3002\u8d2d\u4e705\u4e2a\u201c\u5b8c\u7f8e\u98ce\u66b4\u5361\u201d\u3002\u5728\u6e38\u620f\u8fc7\u7a0b\u4e2d\u6bcf\u4f7f\u7528\u4e00\u5f20\u53ef\u5c0615\u79d2\u949f\u5185\u6240\u6709\u6309\u952e\u5168\u90e8\u53d8\u6210\u6781\u54c1\u5b8c\u7f8e\u5f39\u594f\u7ed3\u679c\u3002\u9b54\u738b\u96be\u5ea6\u4e0b\uff0c\u5982\u679c\u79ef\u5206\u83b7\u5f97\u201c\u91d1\u5531\u7247\u676f\u201d\u53ef\u4ee5\u514d\u8d39\u83b7\u5f97\u5355\u9996\u97f3\u4e50\u3002\u60f3\u8981\u83b7\u5f97\u66f4\u591a\u514d\u8d39\u97f3\u4e50\uff0c\u4e0d\u518d\u662f\u68a6\u60f3\u3002", 30, 40, 180, 240));
             return;
         }
-        if (this.game.playTime == Globals.danceKingTutorialIndex && !GoodsStore.getInstance().isEquipped(0)) {
+        if (this.song.playTime == Globals.danceKingTutorialIndex && !GoodsStore.getInstance().isEquipped(0)) {
             Globals.sceneManager.push(new BorderedPanel(
                     "\u4e0d\u60f3\u82b1\u94b1\u8d2d\u4e70\u97f3\u4e50\uff1f\u60f3\u79ef\u5206\u6392\u540d\u65e0\u4eba\u80fd\u53ca\uff1f\u60a8\u53ea\u9700\u5728\u9009\u6b4c\u754c\u9762\u70b9\u51fb\u53f3\u8f6f\u952e\u8fdb\u5165\u5546\u5e97\u3002\u8d2d\u4e705\u4e2a\u201c\u8fde\u51fb\u5929\u738b\u5361\u201d\u3002\u5728\u6e38\u620f\u8fc7\u7a0b\u4e2d\u53ef\u4ee5\u4f7f\u8fde\u51fb\u6570\u77ac\u95f4\u589e\u52a050\uff0c\u5206\u6570\u589e\u52a030000\uff0c\u5927\u5927\u589e\u52a0\u4f60\u7684\u7ed3\u7b97\u79ef\u5206\u3002\u9b54\u738b\u96be\u5ea6\u4e0b\uff0c\u5982\u679c\u79ef\u5206\u83b7\u5f97\u201c\u91d1\u5531\u7247\u676f\u201d\u53ef\u4ee5\u514d\u8d39\u83b7\u5f97\u5355\u9996\u97f3\u4e50\u3002\u60f3\u8981\u83b7\u5f97\u66f4\u591a\u514d\u8d39\u97f3\u4e50\uff0c\u4e0d\u518d\u662f\u68a6\u60f3\u3002", 30, 40, 180, 240));
-        } else if (this.game.playTime > Globals.danceKingTutorialIndex && SongSelectCanvas.normalModeSelected && !GoodsStore.getInstance().isShown(1) && GoodsStore.getInstance().bonusCount <= 0) {
+        } else if (this.song.playTime > Globals.danceKingTutorialIndex && SongSelectCanvas.normalModeSelected && !GoodsStore.getInstance().isShown(1) && GoodsStore.getInstance().bonusCount <= 0) {
             Globals.sceneManager.push(new BorderedPanel(
                     "\u4e0d\u60f3\u82b1\u94b1\u8d2d\u4e70\u97f3\u4e50\uff1f\u60f3\u79ef\u5206\u6392\u540d\u65e0\u4eba\u80fd\u53ca\uff1f\u60a8\u53ea\u9700\u5728\u9009\u6b4c\u754c\u9762\u70b9\u51fb\u53f3\u8f6f\u952e\u8fdb\u5165\u5546\u5e97\u3002\u8d2d\u4e705\u4e2a\u201c\u5b8c\u7f8e\u98ce\u66b4\u5361\u201d\u3002\u5728\u6e38\u620f\u8fc7\u7a0b\u4e2d\u6bcf\u4f7f\u7528\u4e00\u5f20\u53ef\u5c0615\u79d2\u949f\u5185\u6240\u6709\u6309\u952e\u5168\u90e8\u53d8\u6210\u6781\u54c1\u5b8c\u7f8e\u5f39\u594f\u7ed3\u679c\u3002\u9b54\u738b\u96be\u5ea6\u4e0b\uff0c\u5982\u679c\u79ef\u5206\u83b7\u5f97\u201c\u91d1\u5531\u7247\u676f\u201d\u53ef\u4ee5\u514d\u8d39\u83b7\u5f97\u5355\u9996\u97f3\u4e50\u3002\u60f3\u8981\u83b7\u5f97\u66f4\u591a\u514d\u8d39\u97f3\u4e50\uff0c\u4e0d\u518d\u662f\u68a6\u60f3\u3002", 30, 40, 180, 240));
-        } else if (this.game.playTime <= Globals.danceKingTutorialIndex || SongSelectCanvas.normalModeSelected || GoodsStore.getInstance().isEquipped(1) || GoodsStore.getInstance().hintCount > 0) {
+        } else if (this.song.playTime <= Globals.danceKingTutorialIndex || SongSelectCanvas.normalModeSelected || GoodsStore.getInstance().isEquipped(1) || GoodsStore.getInstance().hintCount > 0) {
         } else {
             Globals.sceneManager.push(new BorderedPanel(
                     "\u4e0d\u60f3\u82b1\u94b1\u8d2d\u4e70\u97f3\u4e50\uff1f\u60f3\u79ef\u5206\u6392\u540d\u65e0\u4eba\u80fd\u53ca\uff1f\u60a8\u53ea\u9700\u5728\u9009\u6b4c\u754c\u9762\u70b9\u51fb\u53f3\u8f6f\u952e\u8fdb\u5165\u5546\u5e97\u3002\u8d2d\u4e705\u4e2a\u201c\u8fde\u51fb\u5929\u738b\u5361\u201d\u3002\u5728\u6e38\u620f\u8fc7\u7a0b\u4e2d\u53ef\u4ee5\u4f7f\u8fde\u51fb\u6570\u77ac\u95f4\u589e\u52a050\uff0c\u5206\u6570\u589e\u52a030000\uff0c\u5927\u5927\u589e\u52a0\u4f60\u7684\u7ed3\u7b97\u79ef\u5206\u3002\u9b54\u738b\u96be\u5ea6\u4e0b\uff0c\u5982\u679c\u79ef\u5206\u83b7\u5f97\u201c\u91d1\u5531\u7247\u676f\u201d\u53ef\u4ee5\u514d\u8d39\u83b7\u5f97\u5355\u9996\u97f3\u4e50\u3002\u60f3\u8981\u83b7\u5f97\u66f4\u591a\u514d\u8d39\u97f3\u4e50\uff0c\u4e0d\u518d\u662f\u68a6\u60f3\u3002", 30, 40, 180, 240));
@@ -145,7 +145,7 @@ public final class ResultScene extends Window {
                 return;
             case 3:
                 if (key == -5 || key == 53) {
-                    Globals.sceneManager.setScene(new SongSelectCanvas(this.game.playTime, this.game.slot));
+                    Globals.sceneManager.setScene(new SongSelectCanvas(this.song.playTime, this.song.slot));
                     return;
                 }
                 return;
@@ -216,15 +216,15 @@ public final class ResultScene extends Window {
         this.graphics.drawImage(this.loadingIcon, -5, 0, 20);
         DrawUtil.drawImagePart(this.graphics, this.songWord, 60, 10, 0, this.songWord.getHeight() / 5, this.songWord.getWidth(), this.songWord.getHeight() / 5);
         this.graphics.drawImage(this.discImage, 10, 65, 20);
-        if (!(this.game.playTime == Globals.songKingTutorialIndex || this.game.playTime == Globals.danceKingTutorialIndex)) {
+        if (!(this.song.playTime == Globals.songKingTutorialIndex || this.song.playTime == Globals.danceKingTutorialIndex)) {
             drawCdDisc();
         }
         this.graphics.setColor(16777215);
         this.songNameBar.drawScrolling(this.graphics);
-        if (!(this.game.playTime == Globals.songKingTutorialIndex || this.game.playTime == Globals.danceKingTutorialIndex)) {
+        if (!(this.song.playTime == Globals.songKingTutorialIndex || this.song.playTime == Globals.danceKingTutorialIndex)) {
             this.graphics.drawImage(this.levelBack, 129, 45, 24);
             this.graphics.setColor(11369447);
-            Globals.bitmapFont.drawString(this.graphics, this.difficultyNames[this.game.slot], 129 - (this.levelBack.getWidth() / 2), 48, 17);
+            Globals.bitmapFont.drawString(this.graphics, this.difficultyNames[this.song.slot], 129 - (this.levelBack.getWidth() / 2), 48, 17);
         }
         DrawUtil.drawImagePart(this.graphics, this.scoreWord, 140, 45, 0, 0, this.scoreWord.getWidth(), this.scoreWord.getHeight() / 2);
     }
@@ -379,7 +379,7 @@ public final class ResultScene extends Window {
                 return;
             case 3:
                 if (Globals.buttonBar.getTouchedButton(x, y) == 1) {
-                    Globals.sceneManager.setScene(new SongSelectCanvas(this.game.playTime, this.game.slot));
+                    Globals.sceneManager.setScene(new SongSelectCanvas(this.song.playTime, this.song.slot));
                     return;
                 }
                 return;

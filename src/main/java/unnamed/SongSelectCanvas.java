@@ -44,7 +44,7 @@ public final class SongSelectCanvas extends Window {
     private int menuIndex;
 
     // ---- help text scroll ----
-    private String[] lyricLines;
+    private String[] helpLines;
     private int lyricScroll = 0;
 
     // ---- song list ----
@@ -322,14 +322,14 @@ public final class SongSelectCanvas extends Window {
     private void drawLyrics() {
         graphics.setClip(0, 89, 240, 142);
         graphics.setColor(0xaed3e7);
-        for (int line = 0; line < lyricLines.length; line++) {
+        for (int line = 0; line < helpLines.length; line++) {
             int y;
             if ((y = -lyricScroll + line * 14) >= 77 && y < 236) {
                 int lineStart;
-                char[] chars = lyricLines[line].toCharArray();
+                char[] chars = helpLines[line].toCharArray();
                 lineStart = 0;
                 for (int k = 0; k < line; k++) {
-                    lineStart += lyricLines[k].length();
+                    lineStart += helpLines[k].length();
                 }
                 for (int ch = 0; ch < chars.length; ch++) {
                     int px = 5 + ch * 12;
@@ -1095,7 +1095,7 @@ public final class SongSelectCanvas extends Window {
                 modeIndex = 0;
                 break;
             case 3:
-                lyricLines = imageLoader.splitAndWrap(Globals.helpText, '|', 230);
+                helpLines = imageLoader.splitAndWrap(Globals.helpText, '|', 230);
                 lyricScroll = -160;
                 break;
             case 4:
@@ -1168,7 +1168,7 @@ public final class SongSelectCanvas extends Window {
 
     private void scrollLyrics() {
         lyricScroll += 2;
-        if (lyricScroll >= lyricLines.length * 14 - 160 + 76) {
+        if (lyricScroll >= helpLines.length * 14 - 160 + 76) {
             lyricScroll = -160;
         }
     }

@@ -8,9 +8,9 @@ public final class StageIntroPanel extends TextScreen {
    private boolean done;
    private boolean confirmed;
    private int startStep;
-   private KeyButton stage;
+   private KeyButton note;
    private String[] lines;
-   private int stageIndex;
+   private int key;
    public PlayStats scoreModel;
    public ResourceUtil util;
    private int startTime;
@@ -23,15 +23,15 @@ public final class StageIntroPanel extends TextScreen {
       this.util = new ResourceUtil();
       this.startStep = 0;
       this.lines = ResourceUtil.splitString(script, '|');
-      this.stageIndex = Integer.parseInt(script.substring(0, 1));
-      this.stage = new NoteTarget(screen.word, this.stageIndex);
-      this.stage.extra = 12;
-      this.stage.anchor = new Point(Globals.keyPositions[this.stageIndex - 1][0], Globals.keyPositions[this.stageIndex - 1][1]);
-      this.stage.anchorAlt = this.stage.anchor;
-      this.stage.start = 2000;
-      this.stage.length = 2000;
-      this.stage.imageOn = screen.effectAnim;
-      this.stage.timer = this.scoreModel;
+      this.key = Integer.parseInt(script.substring(0, 1));
+      this.note = new NoteTarget(screen.word, this.key);
+      this.note.extra = 12;
+      this.note.anchor = new Point(Globals.keyPositions[this.key - 1][0], Globals.keyPositions[this.key - 1][1]);
+      this.note.anchorAlt = this.note.anchor;
+      this.note.start = 2000;
+      this.note.length = 2000;
+      this.note.imageOn = screen.effectAnim;
+      this.note.timer = this.scoreModel;
    }
 
    public final boolean advance() {
@@ -46,21 +46,21 @@ public final class StageIntroPanel extends TextScreen {
       } else if (!this.leaving) {
          return false;
       } else if (this.leaving && !this.confirmed) {
-         if (GameScreen2.lastKey == 48 + this.stageIndex) {
+         if (GameScreen2.lastKey == 48 + this.key) {
             GameScreen2.lastKey = 53;
          }
 
          if (this.confirmed = super.advance()) {
-            GameScreen2.lastKey = 48 + this.stageIndex;
-            this.stage.imageOn.setAnimation(2);
+            GameScreen2.lastKey = 48 + this.key;
+            this.note.imageOn.setAnimation(2);
             super.pager.setText(this.lines[2]);
          }
 
          return false;
       } else if (!this.done) {
-         GameScreen2.lastKey = 48 + this.stageIndex;
-         if (this.stage.imageOn.animIndex == -1) {
-            this.stage.imageOn.setAnimation(2);
+         GameScreen2.lastKey = 48 + this.key;
+         if (this.note.imageOn.animIndex == -1) {
+            this.note.imageOn.setAnimation(2);
          }
 
          return false;
@@ -94,17 +94,17 @@ public final class StageIntroPanel extends TextScreen {
             this.canFinish = true;
             this.startTime += this.elapsedMs - 2000;
             this.elapsedMs = 2000;
-         } else if (this.elapsedMs >= 2000 + this.stage.length) {
-            this.elapsedMs = 2000 + this.stage.length;
+         } else if (this.elapsedMs >= 2000 + this.note.length) {
+            this.elapsedMs = 2000 + this.note.length;
             this.done = true;
          }
 
-         this.stage.anchorAlt = this.stage.getPosition(this.elapsedMs);
-         this.stage.imageOn.setPosition(this.stage.anchorAlt.x, this.stage.anchorAlt.y);
-         this.stage.tick(this.elapsedMs);
-         this.stage.paint(graphics);
-         this.stage.imageOn.draw(graphics);
-         this.stage.imageOn.advanceFrame();
+         this.note.anchorAlt = this.note.getPosition(this.elapsedMs);
+         this.note.imageOn.setPosition(this.note.anchorAlt.x, this.note.anchorAlt.y);
+         this.note.tick(this.elapsedMs);
+         this.note.paint(graphics);
+         this.note.imageOn.draw(graphics);
+         this.note.imageOn.advanceFrame();
       }
 
       if (this.started && !this.confirmed && !this.leaving || this.leaving && !this.confirmed || this.done) {

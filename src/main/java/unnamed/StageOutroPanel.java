@@ -8,10 +8,10 @@ public final class StageOutroPanel extends TextScreen {
    private boolean done;
    private boolean confirmed;
    private int startStep;
-   private KeyButton stage;
+   private KeyButton note;
    private GameScreen owner;
    private String[] lines;
-   private int stageIndex;
+   private int key;
    public ResourceUtil util;
    private int startTime;
    private boolean canFinish;
@@ -22,12 +22,12 @@ public final class StageOutroPanel extends TextScreen {
       this.startStep = 0;
       this.lines = ResourceUtil.splitString(script, '|');
       this.owner = owner;
-      this.stageIndex = Integer.parseInt(script.substring(0, 1));
-      this.stage = new HoldNote(owner.backdrop, owner.effectView, this.stageIndex);
-      this.stage.anchorAlt = this.stage.anchor;
-      this.stage.start = 2000;
-      this.stage.length = 1000;
-      this.stage.imageOn = owner.keyAnims[this.stage.keyIndex % 3];
+      this.key = Integer.parseInt(script.substring(0, 1));
+      this.note = new HoldNote(owner.backdrop, owner.effectView, this.key);
+      this.note.anchorAlt = this.note.anchor;
+      this.note.start = 2000;
+      this.note.length = 1000;
+      this.note.imageOn = owner.keyAnims[this.note.keyIndex % 3];
    }
 
    public final boolean advance() {
@@ -43,15 +43,15 @@ public final class StageOutroPanel extends TextScreen {
          return false;
       } else if (this.leaving && !this.confirmed) {
          if (this.confirmed = super.advance()) {
-            GameScreen2.lastKey = 48 + this.stageIndex;
-            this.stage.imageOn.setAnimation(2);
+            GameScreen2.lastKey = 48 + this.key;
+            this.note.imageOn.setAnimation(2);
             super.pager.setText(this.lines[2]);
          }
 
          return false;
       } else if (!this.done) {
-         if (this.stage.imageOn.isFinished()) {
-            this.stage.imageOn.setAnimation(2);
+         if (this.note.imageOn.isFinished()) {
+            this.note.imageOn.setAnimation(2);
          }
 
          return false;
@@ -84,19 +84,19 @@ public final class StageOutroPanel extends TextScreen {
          } else if (this.leaving && !this.confirmed) {
             this.startTime += elapsed - 1900;
             elapsed = 1900;
-         } else if (elapsed >= 2000 + this.stage.length - 100 && GameScreen2.lastKey == 48 + this.stageIndex) {
+         } else if (elapsed >= 2000 + this.note.length - 100 && GameScreen2.lastKey == 48 + this.key) {
             this.canFinish = true;
-            elapsed = 2000 + this.stage.length - 100;
+            elapsed = 2000 + this.note.length - 100;
             this.done = true;
-         } else if (elapsed >= 2000 + this.stage.length - 100) {
-            elapsed = 2000 + this.stage.length - 100;
+         } else if (elapsed >= 2000 + this.note.length - 100) {
+            elapsed = 2000 + this.note.length - 100;
             this.done = true;
          }
 
-         this.stage.tick(elapsed);
-         this.stage.paint(graphics);
-         this.stage.imageOn.draw(graphics);
-         this.stage.imageOn.advanceFrame();
+         this.note.tick(elapsed);
+         this.note.paint(graphics);
+         this.note.imageOn.draw(graphics);
+         this.note.imageOn.advanceFrame();
          this.owner.drawBottomBar(graphics);
       }
 

@@ -102,7 +102,7 @@ public class SongKingTest {
         key(DOWN);
         key(FIRE);
         assertEquals(3, state(select()));
-        assertEquals(Globals.helpText.replace("|", ""), String.join("", Harness.<String[]>field(select(), "lyricLines")));
+        assertEquals(Globals.helpText.replace("|", ""), String.join("", Harness.<String[]>field(select(), "helpLines")));
         key(SOFT_RIGHT);
         key(SOFT_RIGHT);
         assertEquals(0, state(select()));
