@@ -130,10 +130,11 @@ public class SongKingTest {
         key(FIRE);
         assertNotNull(game.helpScreen);
         key(SOFT_RIGHT);
+        waitFor("pause menu", () -> state(game) == 2, 3000);
         key(UP);
         key(UP);
         key(FIRE);
-        assertEquals(1, state(game));
+        waitFor("playing again", () -> state(game) == 1, 3000);
         Globals.canvas.hideNotify();
         waitFor("paused", () -> Globals.canvas.pauseScreenShown, 2000);
         key(FIRE);
