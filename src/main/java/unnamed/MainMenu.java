@@ -529,7 +529,7 @@ public final class MainMenu extends Window
 
             case STATE_HELP:
                 {
-                	popup = new ScrollingLyrics(true, Globals.songKingHelp+'|'+Globals.danceKingHelp, Globals.helpTextColors, 1);
+                	popup = new ScrollingLyrics(true, Globals.helpText, Globals.helpTextColors, 1);
                    
                 }
                 break;
